@@ -1,0 +1,77 @@
+package ru.galnero.differences.fivedef;
+
+import android.annotation.SuppressLint;
+import android.graphics.Rect;
+import android.view.animation.AccelerateInterpolator;
+
+import ru.galnero.differences.R;
+import ru.galnero.differences.fivedef.view.LevelMarker;
+
+/**
+ * Emits one marker over gameOverParticles. A correct result uses the "true" icon in topMarkers;
+ * otherwise the "false" icon goes in bottomMarkers.
+ */
+public class HintIconAnimator implements Runnable {
+    public final FragmentCompare fragment;
+    public final boolean correct;
+
+    public HintIconAnimator(FragmentCompare fragmentCompare, boolean correct) {
+        this.fragment = fragmentCompare;
+        this.correct = correct;
+    }
+
+    @Override
+    @SuppressLint("UseCompatLoadingForDrawables")
+    public void run() {
+        if (fragment.isAlive()) {
+            // The previous markers are released before their arrays are replaced below.
+            fragment.releaseMarkers();
+            LevelMarker fVar;
+            Rect hitRect = new Rect();
+            fragment.gameOverParticles.getHitRect(hitRect);
+            // Collapsing the rect to its top edge makes emission start from a line along the top
+            // of the view.
+            hitRect.bottom = hitRect.top;
+            if (!correct) {
+                fragment.bottomMarkers = new LevelMarker[1];
+                int i = 0;
+                while (true) {
+                    if (i >= fragment.bottomMarkers.length) {
+                        break;
+                    }
+                    fragment.bottomMarkers[i] = fVar = new LevelMarker(fragment.gameOverParticles, 80,
+                            fragment.requireActivity().getDrawable(R.drawable.icon_difference_false), 9000L);
+                    fVar.setFadeOut(500L, new AccelerateInterpolator());
+                    fVar.setScaleRange(0.5f, 1.0f);
+                    fVar.setRotationSpeedRange(90.0f, 180.0f);
+                    // The wrong-result marker uses a slower minimum speed (0.05) and a wider angle
+                    // range (80–100) than the correct one.
+                    fVar.setSpeedAndAngleRange(0.05f, 0.15f, 80, 100);
+                    i++;
+                }
+            } else {
+                fragment.topMarkers = new LevelMarker[1];
+                int i = 0;
+                while (true) {
+                    if (i >= fragment.topMarkers.length) {
+                        break;
+                    }
+                    fragment.topMarkers[i] = fVar = new LevelMarker(fragment.gameOverParticles, 80,
+                            fragment.requireActivity().getDrawable(R.drawable.icon_difference_true), 9000L);
+                    fVar.setFadeOut(500L, new AccelerateInterpolator());
+                    fVar.setScaleRange(0.5f, 1.0f);
+                    fVar.setRotationSpeedRange(90.0f, 180.0f);
+                    // The correct-result marker uses speed 0.1–0.15 and angles 80–90.
+                    fVar.setSpeedAndAngleRange(0.1f, 0.15f, 80, 90);
+                    i++;
+                }
+            }
+            // This picks the array just filled; each marker emits 8 from the collapsed rect.
+            LevelMarker[] fVarArr = correct ? fragment.topMarkers : fragment.bottomMarkers;
+            int length = fVarArr.length;
+            for (int i2 = 0; i2 < length; i2++) {
+                fVarArr[i2].emit(hitRect, 8);
+            }
+        }
+    }
+}

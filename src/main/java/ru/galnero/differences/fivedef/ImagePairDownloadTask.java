@@ -1,0 +1,182 @@
+package ru.galnero.differences.fivedef;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import ru.galnero.differences.Apps;
+import ru.galnero.differences.FileUtils;
+import ru.galnero.differences.Navigator;
+import ru.galnero.differences.fivedef.view.StringHelper;
+
+/**
+ * Ensures both the full image and the thumbnail for one level image exist in the level folder, and
+ * downloads whichever is missing.
+ */
+public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
+
+    public ResultCallback<Boolean> callback;
+    public Context context;
+    public int level, imageNumber;
+    public boolean bothReady;
+
+    public ImagePairDownloadTask(Context context, int levelForDownload, int i, ResultCallback<Boolean> callback){
+        this.context = context;
+        level = levelForDownload;
+        imageNumber = i;
+        this.callback = callback;
+    }
+
+    public Navigator navigator;
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        navigator = Navigator.getInstance(context);
+    }
+
+    @Override
+    public Void doInBackground(Void[] record) {
+        String dirPath = context.getApplicationContext().getFilesDir().getAbsolutePath()
+                + File.separator + LevelUtils.getFolderName(level);
+
+        File dir = new File(dirPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+
+        String url = "";
+
+        // Index 0 is the full-size file and index 1 the thumbnail. results uses the same indices.
+        String [] names = new String[] {
+            LevelUtils.buildFileName(level, imageNumber, false),
+            LevelUtils.buildFileName(level, imageNumber, true),
+        };
+
+        boolean [] results = new boolean[2];
+        CountDownLatch doneSignal = new CountDownLatch(2);
+
+
+        for (int i = 0; i < names.length; i++) {
+            String name = names[i];
+
+            // A file already present counts as ready and skips all network access.
+            if(new File(dirPath, name).exists()){
+                results[i] = true;
+                doneSignal.countDown();
+                continue;
+            }
+
+            String filePath = StringHelper.appendTwoStrings(StringHelper.newBuilder(dirPath), File.separator, name);
+
+            try {
+                url = Apps.getInstance().getUrl(context, name);
+
+            } catch (Exception e) {
+                url = "";
+            }
+
+            InputStream inputStream = null;
+
+            if(!TextUtils.isEmpty(url)) {
+                try {
+                    inputStream = navigator.get1(url);
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    inputStream = null;
+                }
+
+                // fall back to the default storage when the configured URL fails
+                if(inputStream == null){
+                    url = "https://files.example/deferences/5/" + name;
+                    try {
+                        inputStream = navigator.get2(url);
+                    } catch (Exception e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        inputStream = null;
+                    }
+                }
+
+            }
+
+            else {
+                url = "https://files.example/deferences/5/" + name;
+                try {
+                    inputStream = navigator.get2(url);
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                    inputStream = null;
+                }
+            }
+
+            // The slot is marked true once a stream is obtained, before the save runs.
+            if(inputStream != null){
+                results[i] = true;
+                FileUtils.newSave(inputStream, new File(filePath));
+            }
+        }
+
+        // bothReady holds the outcome: true only when both files were present or fetched.
+        bothReady = results[0] && results[1];
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        // The callback receives true whatever bothReady is.
+        callback.accept(true);
+    }
+
+    /**
+     * Stores one result at its index and then counts the latch down, so a waiter sees every slot
+     * filled once the count reaches zero.
+     */
+    public static class LatchCountdownCallback implements ResultCallback<Boolean> {
+        public final boolean [] results;
+        public final int index;
+
+        public final CountDownLatch latch;
+
+        public LatchCountdownCallback(boolean [] results, int i, CountDownLatch activeTasks) {
+            this.results = results;
+            this.index = i;
+            this.latch = activeTasks;
+        }
+
+        @Override
+        public void accept(Boolean arg) {
+            results[index] = arg;
+            latch.countDown();
+        }
+    }
+
+    /**
+     * Blocks the calling thread until the latch reaches zero. An interruption is recorded and the
+     * call still returns normally.
+     */
+    public static class LatchAwaitCallable implements Callable<Void> {
+
+        public final CountDownLatch latch;
+
+        public LatchAwaitCallable(CountDownLatch doneSignal) {
+            this.latch = doneSignal;
+        }
+
+        @Override
+        public Void call() throws Exception {
+            try {
+                latch.await();
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package ru.galnero.differences.fivedef;
+
+/**
+ * Callback given a source string.
+ */
+public interface NavigationListener {
+    void onResult(String source);
+}

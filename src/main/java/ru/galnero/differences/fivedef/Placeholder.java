@@ -1,0 +1,8 @@
+package ru.galnero.differences.fivedef;
+
+/**
+ * Empty class with no members, so it carries no state or behaviour of its own.
+ */
+public class Placeholder
+{
+}

@@ -1,0 +1,104 @@
+package ru.galnero.differences.tendef;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Lazy singleton that forwards ad events to a TaskRunner; it does nothing until init is called.
+ */
+public class AdEventManager
+{
+    //***************
+    // MEMBERS
+    //***************
+
+    public Map<Integer, QualityPair> sessions = new ConcurrentHashMap<Integer, QualityPair>();
+    public static AdEventManager instance;
+
+    //***************
+    // PUBLIC STATIC METHODS
+    //***************
+
+    static public AdEventManager getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new AdEventManager();
+        }
+
+        return instance;
+    }
+
+    //***************
+    // PUBLIC METHODS
+    //***************
+
+    public void dispatchEvent(int rawEventid)
+    {
+        if (notifier != null)
+        {
+            try
+            {
+                // The event id fills both fields of the Size.
+                notifier.deliverResult(new Size(rawEventid, rawEventid));
+            }
+            catch (Exception e)
+            {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
+    }
+
+    /**
+     * When newThread is set and the caller is off the UI thread, the event is posted there; in
+     * every other case it runs synchronously.
+     */
+    public void postEvent(Size result, boolean newThread)
+    {
+        if (notifier != null)
+        {
+            try
+            {
+                final Size finalResult = result;
+                EventRunnable follightsRunnable = new EventRunnable(this, finalResult);
+
+                // run on the UI thread when requested and not already on it
+
+                if (newThread)
+                {
+                    // prepare runs even when the event then executes inline.
+                    notifier.dispatcher.prepare();
+
+                    if (executor != null)
+                    {
+                        if (!executor.isUiThread())
+                        {
+                            executor.postOnUiThread(follightsRunnable);
+                            return;
+                        }
+                    }
+                }
+
+                follightsRunnable.run();
+            }
+            catch (Exception e)
+            {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
+    }
+
+    /**
+     * Either argument may be null; a null runner makes both event methods no-ops.
+     */
+    public void init(TaskRunner ads_dispatcher, UiThreadExecutor uiThreadExecutor)
+    {
+        notifier = ads_dispatcher;
+        executor = uiThreadExecutor;
+    }
+
+    public TaskRunner notifier;
+    public UiThreadExecutor executor;
+}

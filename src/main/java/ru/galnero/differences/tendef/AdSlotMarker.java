@@ -1,0 +1,5 @@
+package ru.galnero.differences.tendef;
+
+public interface AdSlotMarker
+{
+}

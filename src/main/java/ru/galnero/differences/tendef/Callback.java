@@ -1,0 +1,7 @@
+package ru.galnero.differences.tendef;
+
+/**
+ * Marker type with no methods.
+ */
+public interface Callback {
+}

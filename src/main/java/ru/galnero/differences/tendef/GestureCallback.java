@@ -1,0 +1,7 @@
+package ru.galnero.differences.tendef;
+
+/**
+ * Declares no methods; TouchGestureHandler casts it to ZoomGestureCallback before use.
+ */
+public interface GestureCallback {
+}

@@ -1,0 +1,7 @@
+package ru.galnero.differences.tendef;
+
+/**
+ * Marker type for payload objects.
+ */
+public interface Payload {
+}

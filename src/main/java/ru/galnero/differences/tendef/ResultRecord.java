@@ -1,0 +1,26 @@
+package ru.galnero.differences.tendef;
+
+/**
+ * Payload with title, subtitle, note and two flags.
+ */
+public class ResultRecord implements Payload {
+    public boolean flagA;
+    public boolean flagB;
+    public String subtitle;
+    public String title;
+    public String note;
+
+    public ResultRecord(String title, String subtitle, String note, boolean flagA, boolean flagB) {
+        this.title = title;
+        this.subtitle = subtitle;
+        this.note = note;
+        this.flagA = flagA;
+        this.flagB = flagB;
+    }
+
+    @Override
+    public String toString() {
+        // Keeps Object's identity-based text.
+        return super.toString();
+    }
+}

@@ -1,0 +1,18 @@
+package ru.galnero.differences.tendef;
+
+/**
+ * Timer state exposed to callers.
+ */
+public interface SessionTimer {
+    long getElapsedTime();
+
+    boolean isPaused();
+
+    boolean isFinished();
+
+    int getCount();
+
+    void reset();
+
+    long getStartTime();
+}

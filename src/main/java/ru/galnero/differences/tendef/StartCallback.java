@@ -1,0 +1,23 @@
+package ru.galnero.differences.tendef;
+
+/**
+ * {@link ProgressListener} delegating download progress to the task's own listener
+ */
+public class StartCallback implements ProgressListener<DownloadTask2> {
+
+	/**
+	 * Initializes a {@link StartCallback} for a {@link DownloadManager}
+	 * 
+	 * @param downloadManager
+	 *            - this {@link StartCallback}'s owner
+	 */
+	public StartCallback(DownloadManager downloadManager) {
+	}
+
+	@Override
+	public void onProgress(DownloadTask2 task, long downloaded, long total) {
+		// Progress is dropped when the task has no listener of its own.
+		if (task.progressListener != null)
+			task.progressListener.onProgress(task, downloaded, total);
+	}
+}

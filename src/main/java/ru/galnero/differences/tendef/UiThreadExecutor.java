@@ -1,0 +1,8 @@
+package ru.galnero.differences.tendef;
+
+public interface UiThreadExecutor
+{
+    void postOnUiThread(Runnable task);
+
+    boolean isUiThread();
+}

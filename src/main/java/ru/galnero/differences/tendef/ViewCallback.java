@@ -1,0 +1,7 @@
+package ru.galnero.differences.tendef;
+
+/**
+ * Declares no methods of its own.
+ */
+public interface ViewCallback {
+}
