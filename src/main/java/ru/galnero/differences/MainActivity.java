@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      * loading, or setup throws. When loading fails, a.start() is not called, so the follow-up
      * action does not run.
      */
-    private void showAd(LoadDD a) {
+    public void showAd(LoadDD a) {
         try {
             // Bumps the Back-to-exit counter, so a single Back press soon after may count as the
             // second press.
