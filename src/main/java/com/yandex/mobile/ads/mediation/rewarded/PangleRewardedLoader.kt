@@ -5,7 +5,7 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.yandex.mobile.ads.mediation.base.MediatedAdLoader
 
-private typealias RewardedAdapterListener = MediatedRewardedAdapterListener
+private typealias RewardedLoaderListener = MediatedRewardedAdapterListener
 
 /**
  * Loads a Pangle rewarded video ad for a code id and bid. Results arrive through callback, and
@@ -16,7 +16,7 @@ internal class PangleRewardedLoader(
     private val codeId: String,
     private val bid: String,
     private val callback: PangleRewardedListener,
-    private val listener: RewardedAdapterListener,
+    private val listener: RewardedLoaderListener,
     private val adapter: PangleRewardedAdapter,
 ) : MediatedAdLoader.LoadCallback {
 
