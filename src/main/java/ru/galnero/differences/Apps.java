@@ -141,7 +141,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public static Storage gameConfigsStorage;
     public static Storage levelsProgressStorage;
 
-    public static PrefsStorage gameUtilsPrefs;
+    public static PrefsStorage prefsStorage;
     static ShareMarker prefsProvider;
     public static String packageTag = "";
     public static boolean update = false;
@@ -157,12 +157,13 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public boolean hasPendingUpdate;
     public GameConfig<GD> gameConfig;
     public UiThreadExecutor mainApp;
-    public GameConfig<GD> activeGameConfig;
+    public GameConfig<GD> activeGameConfig = loadGameConfig();
     public GameConfig<GD> pendingGameConfig;
     private String cachedFileSuffix;
     private boolean init;
     private long cacheTimestamp;
     public int lifeCount = 0;
+    public boolean inGame;
     boolean enablesound =false;
 
     /**
@@ -436,7 +437,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         } catch (Exception e) {
         }
         try {
-            newMaxId = getLevelsMetaOrDefault().getMaxLevelId();
+            newMaxId = getLevelsMeta().getMaxLevelId();
         } catch (Exception e2) {
             newMaxId = -1;
         }
@@ -456,7 +457,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                     try {
                         // Reports the newly added id range. The start is at least 1, so an empty
                         // store (-1) reports from level 1.
-                        AdEventManager.getInstance().postEvent(new Size(Math.max(1, currentMaxId2 + 1), getMaxKnownLevelId()), true);
+                        AdEventManager.getInstance().postEvent(new Size(Math.max(1, currentMaxId2 + 1), getMaxLevelId()), true);
                     } catch (Exception e4) {
                     }
                 }
@@ -464,7 +465,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         }
     }
 
-    public static LevelsMeta loadLevelsMeta() {
+    public static LevelsMeta getPreferredLevelsMetaRepository() {
         // Parsed once and cached. On any failure an empty LevelsMeta is cached, so later calls do
         // not retry.
         if (levelsMetaCached == null) {
@@ -489,13 +490,13 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return levelsMetaCached;
     }
 
-    public static LevelsMeta getLevelsMetaOrDefault() {
+    public static LevelsMeta getLevelsMeta() {
         // Metadata loaded in the background replaces the bundled metadata once it is set.
-        return levelsMetaLoaded == null ? loadLevelsMeta() : levelsMetaLoaded;
+        return levelsMetaLoaded == null ? getPreferredLevelsMetaRepository() : levelsMetaLoaded;
     }
 
     public static void saveLevelsCountPref() {
-        int levelsCount = getLevelsMetaOrDefault().getLevelsCount();
+        int levelsCount = getLevelsMeta().getLevelsCount();
         SharedPreferences prefs = getUpdatePrefs();
         // The stored count only ever grows. A smaller count in new metadata leaves it unchanged.
         if (levelsCount > prefs.getInt(DefaultConfig.countKey, -1)) {
@@ -503,7 +504,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         }
     }
 
-    public static int getMaxKnownLevelId() {
+    public static int getMaxLevelId() {
         int maxIdFromStorage = -1;
         int maxIdFromMeta = -1;
         try {
@@ -511,7 +512,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         } catch (Exception e) {
         }
         try {
-            maxIdFromMeta = getLevelsMetaOrDefault().getMaxLevelId();
+            maxIdFromMeta = getLevelsMeta().getMaxLevelId();
         } catch (Exception e2) {
         }
         return Math.max(maxIdFromStorage, maxIdFromMeta);
@@ -659,7 +660,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         nstall();
     }
 
-    public void checkZoomLimits(float minZoom, float mediumZoom, float maxZoom) {
+    public void validateZoomSteps(float minZoom, float mediumZoom, float maxZoom) {
         // Requires strictly min < medium < max. Equal values are rejected as well.
         if (minZoom >= mediumZoom) {
             throw new IllegalArgumentException("Minimum zoom has to be less than Medium zoom. Call setMinimumZoom() with a more appropriate value");
@@ -710,15 +711,15 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         // A null language removes the stored choice, so getLanguage falls back to its default.
         if (language == null) {
             SharedPrefsStorage storage = (SharedPrefsStorage) getSettingsPrefs();
-            storage.beginEdit();
+            storage.ensureEditor();
             storage.editor.remove("key_pref_setting_language");
-            storage.finishEdit();
+            storage.applyChanges();
             return;
         }
         SharedPrefsStorage storage = (SharedPrefsStorage) getSettingsPrefs();
-        storage.beginEdit();
+        storage.ensureEditor();
         storage.editor.putString("key_pref_setting_language", language.code);
-        storage.finishEdit();
+        storage.applyChanges();
     }
 
     public File getCacheFile(String name) {
@@ -758,7 +759,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
             ArrayList<ServerInfo> rewardServers = new ArrayList<>();
             rewardServers.add(new ServerInfo("srv1.levelhost.example", "80", "/RewardServer/rest/", 100000000));
             List<ServerInfo> updateServers = getUpdateServers();
-            List<Integer> nagSteps = BaseConfig.timerSteps;
+            List<Integer> nagSteps = BaseConfig.hintCooldownSec;
             List<Integer> hintMultipliers = new ArrayList<>();
             hintMultipliers.add(10);
             hintMultipliers.add(30);
@@ -855,6 +856,15 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public void deleteFile(File file) throws IOException {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        if (file.exists() && !file.delete()) {
+            throw new IOException(StringUtils.concat("File '", file, "' cannot be deleted"));
+        }
     }
 
     public String getLevelSuffix(int resolutionCode) {
@@ -893,7 +903,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public QualityPair getLevelResolutionsForPlay(int levelId) {
         // Levels bundled in the metadata always report both resolutions without any file check.
-        if (loadLevelsMeta().isExists(levelId)) {
+        if (getPreferredLevelsMetaRepository().isExists(levelId)) {
             return new QualityPair(GameConstants.Resolution.RESOLUTION_720, GameConstants.Resolution.RESOLUTION_960);
         }
         return getCachedLevelResolutions(levelId);
@@ -915,7 +925,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                 }
             }
         }
-        LevelsMeta.LevelMeta meta = getLevelsMetaOrDefault().getLevelMeta(levelId);
+        LevelsMeta.LevelMeta meta = getLevelsMeta().getLevelMeta(levelId);
         if (meta == null) {
             return false;
         }
@@ -931,7 +941,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return gameData.getDeprecatedByQuality() != null && gameData.getDeprecatedByQuality().contains(meta.getQuality());
     }
 
-    public boolean isPromoPlacementEnabled(PromoPlacement placement) {
+    public boolean isPromoEnabled(PromoPlacement placement) {
         // Placements 0 and 1 are suppressed whenever isFeOffBeRe is set. Any ordinal above 5 is
         // enabled.
         if (placement.ordinal() == 0) {
@@ -981,7 +991,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public GameConstants.TimerPreset getTimedModeSetting() {
         try {
-            String saved = ((SharedPrefsStorage) getSettingsPrefs()).preferences.getString("key_pref_setting_timed_mode", "-1");
+            String saved = ((SharedPrefsStorage) getSettingsPrefs()).prefs.getString("key_pref_setting_timed_mode", "-1");
             GameConstants.TimerPreset def = GameConstants.defaultTimerType;
             for (GameConstants.TimerPreset type : GameConstants.TimerPreset.values()) {
                 // An unknown stored id falls back to the default preset instead of failing.
@@ -999,10 +1009,10 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         SharedPrefsStorage prefs = (SharedPrefsStorage) getSettingsPrefs();
         String key = "key_pref_setting_beautiful_pictures_at_first";
         boolean def = ((GameConstants.ConfigImpl) resourceConfig).giftsEnabled;
-        return prefs.preferences.getBoolean(key, def);
+        return prefs.prefs.getBoolean(key, def);
     }
 
-    public IndexedEntry pickLevelFromTiles(Tile tileA, Tile tileB, boolean requireValid) {
+    public IndexedEntry pickPreferredTile(Tile tileA, Tile tileB, boolean requireValid) {
         EntryList combined = new EntryList();
         if (tileA != null) {
             combined.addAll(tileA.items);
@@ -1013,7 +1023,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return pickRandomLevel(combined, requireValid);
     }
 
-    public final IndexedEntry pickLevelExcluding(EntryList entries, Set<Integer> excluded, boolean requireValid) {
+    public final IndexedEntry pickPreferredEntry(EntryList entries, Set<Integer> excluded, boolean requireValid) {
         removeExcluded(entries, excluded);
         return pickRandomLevel(entries, requireValid);
     }
@@ -1031,7 +1041,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                     // that bucket gets the first (largest) weight.
                     TreeMap<Integer, ArrayList<IndexedEntry>> byQuality = new TreeMap<>(new DescendingIntComparator());
                     for (IndexedEntry entry : entries.entries) {
-                        LevelsMeta.LevelMeta meta = getLevelMeta2(entry.index);
+                        LevelsMeta.LevelMeta meta = getLevelMeta(entry.index);
                         // Entries without metadata never enter a bucket, so the weighted path can
                         // only return levels that have metadata.
                         if (meta != null) {
@@ -1079,15 +1089,15 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return noLevel;
     }
 
-    public void resetHintRecovery(int level, GameConstants.UnlockMethod method) {
+    public void addHintsCount(int level, GameConstants.RecoveryReason method) {
         if (level > 0) {
-            getHintsCount2();
-            StorageManager2.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(0L);
+            StorageManager2.gameParamsStorage.getSto().setHintsCount(Math.min(getHintsCount2() + level, getMaxHints()));
+            StorageManager2.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(isHintsExhausted() ? 0L : getHintRecoveryStartedMsec() + getHintRecoveryPeriodMsec() * level);
             saveGameProgress();
         }
     }
 
-    public void onDialogEvent(DialogObserver.DialogEvent event) {
+    public void logDialogEvent(DialogObserver.DialogEvent event) {
         int ordinal = event.ordinal();
         // Event 0 refills lifeCount to 5. Event 1 decrements it, never below 0.
         if (ordinal != 0) {
@@ -1133,7 +1143,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return false;
     }
 
-    public final Tile pickTile(EntryList entries, Set<Integer> excluded, boolean requireValid) {
+    public final Tile getPredownloadTile(EntryList entries, Set<Integer> excluded, boolean requireValid) {
         // The size is captured before exclusions, so the Tile records the original candidate
         // count.
         int size = entries.size();
@@ -1146,7 +1156,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return noLevelSelection;
     }
 
-    public void grantSkips(int count, GameConstants.UnlockMethod method) {
+    public void grantSkips(int count, GameConstants.RecoveryReason method) {
         if (count > 0) {
             // The count is clamped to getMaxSkips. "before" lets the branch below use the number
             // of skips actually gained, not the number requested.
@@ -1184,7 +1194,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public boolean deleteLevel(int levelId) {
         // Bundled levels are never deleted, and the method reports success for them.
-        if (loadLevelsMeta().isExists(levelId)) {
+        if (getPreferredLevelsMetaRepository().isExists(levelId)) {
             return true;
         }
         if (deleteLevelFiles(levelId)) {
@@ -1214,10 +1224,10 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public int getLevelsAvailableCount(boolean includeDeprecated) {
         if (!includeDeprecated) {
-            return loadLevelsMeta().getLevelsCount();
+            return getPreferredLevelsMetaRepository().getLevelsCount();
         }
         // Counts only ids that are not deprecated. Missing ids count as 0.
-        Set<Integer> ids = loadLevelsMeta().getLevelsIds();
+        Set<Integer> ids = getPreferredLevelsMetaRepository().getLevelsIds();
         if (ids == null) {
             return 0;
         }
@@ -1268,7 +1278,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return false;
     }
 
-    public boolean markLevelPlayed(int levelId) {
+    public boolean markLevelStarted(int levelId) {
         if (StorageManager2.levelsStatusStorage.getSto().markAsPlayed(levelId)) {
             return saveLevelStatus();
         }
@@ -1303,7 +1313,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean hasSettingKey(String key) {
-        return ((SharedPrefsStorage) getSettingsPrefs()).preferences.contains(key);
+        return ((SharedPrefsStorage) getSettingsPrefs()).prefs.contains(key);
     }
 
     public boolean hasLevelsAfterSkip() {
@@ -1326,18 +1336,18 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     @Override
     public Language getLanguage() {
-        return Language.getLangOrDefault(
-                ((SharedPrefsStorage) getSettingsPrefs()).preferences.getString("key_pref_setting_language", null),
+        return Language.fromCode(
+                ((SharedPrefsStorage) getSettingsPrefs()).prefs.getString("key_pref_setting_language", null),
                 null
         );
     }
 
-    public boolean setCurrentLevel(int levelId) {
+    public boolean markLevelOpened(int levelId) {
         StorageManager2.gameParamsStorage.getSto().setCurrentLevelId(levelId);
         return saveGameProgress();
     }
 
-    public boolean unmarkLevelSkipped(int levelId) {
+    public boolean markLevelPlayedAfterSkip(int levelId) {
         if (StorageManager2.levelsStatusStorage.getSto().unmarkAsSkipped(levelId)) {
             return saveLevelStatus();
         }
@@ -1353,7 +1363,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public GameConstants.CircleMode getFoundDiffAppearingMode() {
         try {
-            String raw = ((SharedPrefsStorage) getSettingsPrefs()).preferences.getString("key_pref_setting_found_diff_appearing_mode", "1");
+            String raw = ((SharedPrefsStorage) getSettingsPrefs()).prefs.getString("key_pref_setting_found_diff_appearing_mode", "1");
             GameConstants.CircleMode def = GameConstants.defaultCircleType;
             for (GameConstants.CircleMode mode : GameConstants.CircleMode.values()) {
                 // An unknown stored code falls back to the default mode.
@@ -1434,7 +1444,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         gameConfigsStorage = new Storage(((StorageProvider) prefsProvider).getStorage("ru.galnero.differences_preferences_game_configs.xml"));
         levelsProgressStorage = new Storage(((StorageProvider) prefsProvider).getStorage("ru.galnero.differences_preferences_levels_progress.xml"));
 
-        gameUtilsPrefs = ((StorageProvider) prefsProvider).getStorage("ru.galnero.differences_preferences_game_utils.xml");
+        prefsStorage = ((StorageProvider) prefsProvider).getStorage("ru.galnero.differences_preferences_game_utils.xml");
         analyticsTracker = new StorageManager(context);
         resourceConfig = new GameConstants.ConfigImpl();
         random = new Random(System.currentTimeMillis());
@@ -1453,7 +1463,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         StorageManager2.gameConfigsStorage = new STOWrapper<>(new GameConfigsSTO("game_configs_stkey"));
         StorageManager2.levelsStatusStorage = new STOWrapper<>(new LevelsStatusSTO("levels_status_stkey", new StateMarker() {}));
         StorageManager2.levelsProgressStorage = new STOWrapper<>(new LevelsProgressSTO("levels_progress_stkey"));
-        eventLogger = new GameStats(gameUtilsPrefs, new StatisticsLogger() {
+        eventLogger = new GameStats(prefsStorage, new StatisticsLogger() {
             @Override
             public void logStatisticEvent(String eventName) {
                 FirebaseCrashlytics.getInstance().setCustomKey("logStatisticEvent1", eventName);
@@ -1480,7 +1490,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
             // later starts.
             if (!isFirst()) {
                 tryExtendLevels(LevelsUpdateTrigger.ON_FIRST_BOOT);
-                ((SharedPrefsStorage) gameUtilsPrefs).preferences.edit().putBoolean("f_e_v_s", true).apply();
+                ((SharedPrefsStorage) prefsStorage).prefs.edit().putBoolean("f_e_v_s", true).apply();
             }
         } catch (Exception e) {
         }
@@ -1489,7 +1499,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         adsManager = new ViewBinder<>(this, this, new LocaleProvider(context), new AppNameResolver(context), "!missed_text!", new GameConstants.ConfigImpl().defaultLanguage);
         AdEventManager.getInstance().init(new TaskRunner(1,this, false, false, new ResultCollector(), mainApp),mainApp);
         // Parsing runs off the UI thread. Results are published in onPostExecute on the UI thread,
-        // so activeGameConfig is set only there.
+        // where a parsed config replaces the built-in one in activeGameConfig.
         new AsyncTask<Void, Void, Void>() {
             GameConfig<GD> gameConfig;
             LevelsMeta levelsMeta;
@@ -1567,7 +1577,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                         activeGameConfig = gameConfig;
                         Apps.gameConfigsStorage.save(StorageManager2.gameConfigsStorage);
                     } catch (Exception e) {
-                        levelsLoaded = false;
+                        configLoaded = false;
                     }
                 }
                 // Levels are extended if either asset loaded. Extension uses loaded metadata when
@@ -1595,7 +1605,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean isWcomShown() {
-        return ((SharedPrefsStorage) gameUtilsPrefs).preferences.getBoolean("wcom_shown", true);
+        return ((SharedPrefsStorage) prefsStorage).prefs.getBoolean("wcom_shown", true);
     }
 
     public static AdSlotMarker getAnalyticsTracker() {
@@ -1638,7 +1648,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
      */
     public static boolean isFirst() {
         try {
-            return ((SharedPrefsStorage) gameUtilsPrefs).preferences.getBoolean("f_e_v_s", false);
+            return ((SharedPrefsStorage) prefsStorage).prefs.getBoolean("f_e_v_s", false);
         } catch (Exception e) {
             return false;
         }
@@ -1660,7 +1670,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public boolean isUsingDefaultLevels() {
         // This is an identity check: true while no loaded metadata has replaced the cached bundled
         // one.
-        return getLevelsMetaOrDefault() == loadLevelsMeta();
+        return getLevelsMeta() == getPreferredLevelsMetaRepository();
     }
 
     public static boolean saveLevelStatus() {
@@ -1673,7 +1683,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public int LevelsCount() {
-        return loadLevelsMeta().getLevelsCount();
+        return getPreferredLevelsMetaRepository().getLevelsCount();
     }
 
     public int getLoadAdditionalAttempts() {
@@ -1692,7 +1702,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return true;
     }
 
-    public void storeResult(int levelId, QualityPair result) {
+    public void onLevelPreloaded(int levelId, QualityPair result) {
         AdEventManager.getInstance().sessions.put(levelId, result);
     }
 
@@ -1725,8 +1735,33 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         }
     }
 
+    public boolean isLevelDownloaded(int levelId) {
+        return StorageManager2.levelsStatusStorage.getSto().isLevelDownloaded(levelId);
+    }
+
+    public boolean isLevelCached(int levelId) {
+        return AdEventManager.getInstance().sessions.containsKey(levelId);
+    }
+
+    public boolean isFlagSet(String key) {
+        return ((SharedPrefsStorage) prefsStorage).getBoolean(key, false);
+    }
+
+    // Read only by the hidden level-password builders (LevelLoadTask); they hold plain empty values.
+    public GameData getConcernInfo() {
+        return new GameData();
+    }
+
+    public String getConcernEmail2() {
+        return "";
+    }
+
+    public String getStoredString(String key) {
+        return "";
+    }
+
     public boolean isLevelExists(int levelNum) {
-        return loadLevelsMeta().isExists(levelNum);
+        return getPreferredLevelsMetaRepository().isExists(levelNum);
     }
 
     public boolean isAdsEnabled() {
@@ -1746,7 +1781,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public GameConstants.Resolution getPictureResolution() {
-        boolean useBetter = ((SharedPrefsStorage) getSettingsPrefs()).preferences.getBoolean(
+        boolean useBetter = ((SharedPrefsStorage) getSettingsPrefs()).prefs.getBoolean(
                 "key_pref_setting_better_picture_quality",
                 ((GameConstants.ConfigImpl) resourceConfig).gemsEnabled
         );
@@ -1803,7 +1838,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public boolean isUnlimitedInfoShown() {
         try {
-            return ((SharedPrefsStorage) gameUtilsPrefs).preferences.getBoolean("k_p_u_i_u_w_i_s", false);
+            return ((SharedPrefsStorage) prefsStorage).prefs.getBoolean("k_p_u_i_u_w_i_s", false);
         } catch (Exception e) {
             return false;
         }
@@ -1827,14 +1862,14 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return isAllFeaturesPurchased2() || StorageManager2.gameParamsStorage.getSto().isUnlimitedHintPurchased();
     }
 
-    public Tile pickInitialPlayableTile(Set<Integer> excluded) {
-        return pickTile(StorageManager2.levelsStatusStorage.getSto()
+    public Tile getLevelForInitialPlayMarked(Set<Integer> excluded) {
+        return getPredownloadTile(StorageManager2.levelsStatusStorage.getSto()
                 .getLevelIdsForInitialPlay(true, LevelsStatusSTO.LevelFilterMode.MARKED_AS_DOWNLOADED_OR_EMBEDDED, Boolean.TRUE),
                 excluded, true);
     }
 
-    public IndexedEntry pickReplayLevel(Set<Integer> excluded, boolean flag) {
-        return pickLevelExcluding(StorageManager2.levelsStatusStorage.getSto()
+    public IndexedEntry getReplayLevel(Set<Integer> excluded, boolean flag) {
+        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto()
                 .getLevelIdsForReplay(true, LevelsStatusSTO.LevelFilterMode.MARKED_AS_DOWNLOADED_OR_EMBEDDED, Boolean.TRUE, flag),
                 excluded, false);
     }
@@ -1843,14 +1878,14 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return StorageManager2.gameParamsStorage.getSto().isUnlimitedSkipPurchaseSuspended();
     }
 
-    public Tile pickInitialDownloadedTile(Set<Integer> excluded) {
-        return pickTile(StorageManager2.levelsStatusStorage.getSto()
+    public Tile getLevelDownloadedNotEmbedded(Set<Integer> excluded) {
+        return getPredownloadTile(StorageManager2.levelsStatusStorage.getSto()
                 .getLevelIdsForInitialPlay(true, LevelsStatusSTO.LevelFilterMode.MARKED_AS_DOWNLOADED_NOT_EMBEDDED, Boolean.TRUE),
                 excluded, true);
     }
 
-    public IndexedEntry pickReplayLevelNotEmbedded(Set<Integer> excluded, boolean flag) {
-        return pickLevelExcluding(StorageManager2.levelsStatusStorage.getSto()
+    public IndexedEntry getReplayLevelNotEmbedded(Set<Integer> excluded, boolean flag) {
+        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto()
                 .getLevelIdsForReplay(true, LevelsStatusSTO.LevelFilterMode.ANY_BUT_NOT_EMBEDDED, Boolean.TRUE, flag), excluded, false);
     }
 
@@ -1862,20 +1897,20 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return isAllFeaturesPurchased2() || StorageManager2.gameParamsStorage.getSto().isUnlimitedSkipPurchased();
     }
 
-    public int getTotalLevelsCount(boolean excludeDeprecated) {
+    public int getLevelsCountAvailable(boolean excludeDeprecated) {
         // The larger of the two known counts is used, minus deprecated levels when requested. The
         // result is clamped at 0.
         return Math.max(0,
-                Math.max(getKnownLevelsCount2(), getLevelsMetaOrDefault().getLevelsCount())
+                Math.max(getKnownLevelsCount2(), getLevelsMeta().getLevelsCount())
                 - (excludeDeprecated ? StorageManager2.levelsStatusStorage.getSto().getDeprecatedCount() : 0));
     }
 
-    public Tile pickInitialAnyTile(Set<Integer> excluded) {
-        return pickTile(getInitialPlayLevels(null), excluded, true);
+    public Tile getLevelAfterInitial(Set<Integer> excluded) {
+        return getPredownloadTile(getInitialPlayLevels(null), excluded, true);
     }
 
-    public IndexedEntry pickReplayLevelAny(Set<Integer> excluded, boolean flag) {
-        return pickLevelExcluding(StorageManager2.levelsStatusStorage.getSto().getLevelIdsForReplay(true, LevelsStatusSTO.LevelFilterMode.ANY, null, flag), excluded,
+    public IndexedEntry getAnyReplayLevel(Set<Integer> excluded, boolean flag) {
+        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto().getLevelIdsForReplay(true, LevelsStatusSTO.LevelFilterMode.ANY, null, flag), excluded,
                 false);
     }
 
@@ -1883,36 +1918,36 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return StorageManager2.levelsStatusStorage.getSto().isLevelPlayableAfterSkip(levelId, true, true, extraInfo);
     }
 
-    public IndexedEntry pickLevelAfterSkip(Set<Integer> excluded) {
-        return pickLevelExcluding(StorageManager2.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkip(true, true), excluded, true);
+    public IndexedEntry getLevelAfterSkip(Set<Integer> excluded) {
+        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkip(true, true), excluded, true);
     }
 
-    public IndexedEntry pickReplayLevelNotEmbeddedWithoutFlag(Set<Integer> excluded, boolean flag) {
-        return pickLevelExcluding(StorageManager2.levelsStatusStorage.getSto()
+    public IndexedEntry getReplayLevelUnembedded(Set<Integer> excluded, boolean flag) {
+        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto()
                 .getLevelIdsForReplay(true, LevelsStatusSTO.LevelFilterMode.ANY_BUT_NOT_EMBEDDED, Boolean.FALSE, flag), excluded, false);
     }
 
-    public LevelsMeta.LevelMeta getLevelMeta2(int levelId) {
-        return getLevelsMetaOrDefault().getLevelMeta(levelId);
+    public LevelsMeta.LevelMeta getLevelMeta(int levelId) {
+        return getLevelsMeta().getLevelMeta(levelId);
     }
 
-    public boolean isWontPlayLevelsReplayable() {
+    public boolean isWontPlayReplayable() {
         return getActiveGameData().isWontPlayLevelsReplayable();
     }
 
-    public IndexedEntry pickLevelAfterSkipNotEmbedded(Set<Integer> excluded) {
-        return pickLevelExcluding(StorageManager2.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkipNotEmbedded(true, true), excluded, true);
+    public IndexedEntry getLevelAfterSkipNotEmbedded(Set<Integer> excluded) {
+        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkipNotEmbedded(true, true), excluded, true);
     }
 
-    public boolean isEmbeddedLevel(int levelId) {
-        return loadLevelsMeta().isExists(levelId);
+    public boolean isLevelBuiltIn(int levelId) {
+        return getPreferredLevelsMetaRepository().isExists(levelId);
     }
 
-    public int getPlayedCount(boolean flag) {
+    public int getPlayedCount2(boolean flag) {
         return StorageManager2.levelsStatusStorage.getSto().getPlayedCount(flag);
     }
 
-    public int getSkippedCount(boolean flag) {
+    public int getSkippedCount2(boolean flag) {
         return StorageManager2.levelsStatusStorage.getSto().getSkippedCount(flag);
     }
 

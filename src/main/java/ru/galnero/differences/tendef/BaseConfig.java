@@ -56,7 +56,7 @@ public class BaseConfig implements GameConstants {
 
     public String srv1Host13 = "srv1.games-server.example";
     public String srv1Port7 = "80";
-    public Language defaultLang = Language.EN;
+    public Language defaultLanguage = Language.EN;
     public int srv1Port8 = 100000000;
 
     public boolean showAds = true;
@@ -99,7 +99,7 @@ public class BaseConfig implements GameConstants {
     public String lastActionStr;
     public CacheMode cacheMode;
     public boolean reportingEnabled;
-    public UpdateMode updateMode;
+    public ShowTrigger updateMode;
     public int initialDaysCacheLevel;
     public int daysCacheLevel;
     public int nextLevelCount;
@@ -174,12 +174,12 @@ public class BaseConfig implements GameConstants {
 
     public BaseConfig() {
         // This local is never read after it is assigned.
-        CoinsPolicy coinsPolicy = CoinsPolicy.COINS_FOR_APPS_LIST;
+        CoinSource coinsPolicy = CoinSource.COINS_FOR_APPS_LIST;
         networkSource = "none";
         lastActionStr = null;
         cacheMode = CacheMode.AUTO_CACHE;
         reportingEnabled = true;
-        updateMode = UpdateMode.BY_TIME;
+        updateMode = ShowTrigger.BY_TIME;
         initialDaysCacheLevel = 1;
         daysCacheLevel = 90;
         nextLevelCount = 0;

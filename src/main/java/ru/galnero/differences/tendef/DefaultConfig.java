@@ -31,13 +31,13 @@ public abstract class DefaultConfig extends BaseConfig {
      * Field initializers run in declaration order, so this reads appName as already set:
      * "iloveftd_".
      */
-    public String prefKey = appName + "_";
+    public String storagePrefix = appName + "_";
     public String authorPartOne = "dev.user";
 
     public String notificationChannelId = "levels_ntfc_channel_id";
     public String prefpath = "me";
 
-    public static String bannerShowKey = "count";
+    public static String countKey = "count";
     public String bannerCounterKey = "level";
     public String charset = "UTF8";
     public static int serviceRetryCount = 12345;
@@ -72,7 +72,7 @@ public abstract class DefaultConfig extends BaseConfig {
      */
     public static List<AdNetworkEntry> activeAdNetworks = new ArrayList<>();
 
-    public AdNetworkMode adNetworkMode = AdNetworkMode.NATIVE;
+    public RuntimeKind adNetworkMode = RuntimeKind.NATIVE;
     public boolean isAdsEnabled = true;
 
     /**

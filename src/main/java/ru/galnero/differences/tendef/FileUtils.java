@@ -29,12 +29,12 @@ public class FileUtils
         {
             if (file.isDirectory())
             {
-                throw new IOException(TextConcat.concatAll("File '", file, "' exists but is a directory"));
+                throw new IOException(StringUtils.concat("File '", file, "' exists but is a directory"));
             }
 
             if (!file.canWrite())
             {
-                throw new IOException(TextConcat.concatAll("File '", file, "' cannot be written to"));
+                throw new IOException(StringUtils.concat("File '", file, "' cannot be written to"));
             }
         }
         else
@@ -47,7 +47,7 @@ public class FileUtils
                 // checked before failing.
                 if (!parent.mkdirs() && !parent.isDirectory())
                 {
-                    throw new IOException(TextConcat.concatAll("Directory '", parent, "' could not be created"));
+                    throw new IOException(StringUtils.concat("Directory '", parent, "' could not be created"));
                 }
             }
         }
@@ -136,7 +136,7 @@ public class FileUtils
             }
 
             String part = String.valueOf(c);
-            result = TextConcat.concat(result, part);
+            result = StringUtils.concat(result, part);
         }
 
         return result;
@@ -239,6 +239,15 @@ public class FileUtils
 
         return strbuilder.toString();
 
+    }
+
+    /**
+     * Read only by the hidden name of the download cache (DownloadManager.cacheDirName); it gives a
+     * plain empty value.
+     */
+    static public String pathSegment(String source)
+    {
+        return "";
     }
 
 

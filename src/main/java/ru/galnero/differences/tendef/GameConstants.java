@@ -123,7 +123,7 @@ public interface GameConstants {
     }
   }
 
-  enum UnlockMethod {
+  enum RecoveryReason {
     BY_TIMER_RIGHT_NOW,
     BY_TIMER_IN_THE_PAST,
     BY_REWARDED_VIDEO;
@@ -131,12 +131,26 @@ public interface GameConstants {
 
   interface ConfigMarker { }
 
+  /** Read only by the hidden level-password builders (LevelLoadTask); plain empty values. */
+  interface AppConfig {
+    String defaultBaseUrl = "";
+    String defaultPackageId = "";
+  }
+
   interface ConfigContract extends ConfigMarker, Marker,
       ServiceMarker {}
 
 
   /** Concrete runtime parameters container. */
-  class ConfigImpl extends DefaultConfig implements ConfigContract {
+  class ConfigImpl extends DefaultConfig implements ConfigContract, AppConfig {
+    // Read only by the hidden builders (Apps.buildStorageName, getServerPathPrefix,
+    // getDefaultLocale); they hold plain empty values.
+    public String userPath = "";
+    public String authorName = "";
+    public String appPrefix = "";
+    // Defaults of the "beautiful pictures first" and "better picture quality" settings.
+    public boolean giftsEnabled;
+    public boolean gemsEnabled;
 
     public List<AdNetworkEntry> getAdNetworks() {
       // Returns the static list shared by every config instance, not a per-instance copy.

@@ -31,7 +31,7 @@ public class LevelLoader extends AsyncTask<Size, Object, SizeLabel> {
                 load = Apps.getInstance().isLevelCached(level);
             }
             if (!load) {
-                QualityPair result = Apps.getInstance().getLevelQuality(level);
+                QualityPair result = Apps.getInstance().findLevelResolutions(level);
                 if (task != null) {
                     if (executor) {
                         if (task.listener != null) {
@@ -61,7 +61,7 @@ public class LevelLoader extends AsyncTask<Size, Object, SizeLabel> {
         try {
             if (cacheSession != null) {
                 if (cacheSession.listener != null) {
-                    Apps.getInstance().onRangePreloaded(result);
+                    Apps.getInstance().onResult(result);
                 }
                 cacheSession.isCancelled();
             }

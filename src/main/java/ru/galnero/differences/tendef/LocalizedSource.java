@@ -138,7 +138,7 @@ public abstract class LocalizedSource<M> implements LanguageStore, StringSource
     /**
      * No fallback registry is applied here, unlike getPromoLanguage.
      */
-    public String getPromoString(Map<String, String> stringMap)
+    public String formatReleaseDates(Map<String, String> stringMap)
     {
         Language resulting_language = probeLanguageFrom(LocalePolicy.PlacementType.PROMO, null);
         String result = lookupString(resulting_language, stringMap);

@@ -1,8 +1,9 @@
 package ru.galnero.differences.tendef;
 
 /**
- * Empty marker interface with no methods; it only tags implementing types.
+ * Receives the label of a preloaded level range.
  */
 public interface SessionMarker
 {
+    void onResult(SizeLabel label);
 }

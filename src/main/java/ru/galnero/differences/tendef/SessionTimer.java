@@ -4,7 +4,7 @@ package ru.galnero.differences.tendef;
  * Timer state exposed to callers.
  */
 public interface SessionTimer {
-    long getElapsedTime();
+    long getElapsedMillis();
 
     boolean isPaused();
 

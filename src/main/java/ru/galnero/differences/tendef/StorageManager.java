@@ -110,8 +110,8 @@ public class StorageManager implements AdSlotMarker {
                             c.mkdirs();
                         }
 
-                        extWritable = StorageProbe.probeWritable(c, testSize);
-                        extFast = StorageProbe.hasFreeSpace(c, maxTestTime, l);
+                        extWritable = FileUtils.probeWritable(c, testSize);
+                        extFast = FileUtils.hasFreeSpace(c, maxTestTime, l);
 
                         external = new StorageDir(c, StorageLocations.StorageType.EXTERNAL);
                         external.writable = extWritable;
@@ -131,8 +131,8 @@ public class StorageManager implements AdSlotMarker {
                         c.mkdirs();
                     }
 
-                    boolean intWritable = StorageProbe.probeWritable(c, testSize);
-                    boolean intFast = StorageProbe.hasFreeSpace(c, maxTestTime, l);
+                    boolean intWritable = FileUtils.probeWritable(c, testSize);
+                    boolean intFast = FileUtils.hasFreeSpace(c, maxTestTime, l);
 
                     internal = new StorageDir(c, StorageLocations.StorageType.INTERNAL);
                     internal.writable = intWritable;
@@ -172,8 +172,8 @@ public class StorageManager implements AdSlotMarker {
                             c.mkdirs();
                         }
 
-                        boolean intWritable = StorageProbe.probeWritable(c, testSize);
-                        boolean intFast = StorageProbe.hasFreeSpace(c, maxTestTime, l);
+                        boolean intWritable = FileUtils.probeWritable(c, testSize);
+                        boolean intFast = FileUtils.hasFreeSpace(c, maxTestTime, l);
 
                         StorageDir inturnal = new StorageDir(c, StorageLocations.StorageType.INTERNAL_CACHE);
                         inturnal.writable = intWritable;
@@ -208,13 +208,13 @@ public class StorageManager implements AdSlotMarker {
                     boolean intFast = true;
 
                     try {
-                        intWritable = StorageProbe.probeWritable(c, testSize);
+                        intWritable = FileUtils.probeWritable(c, testSize);
                     } catch (Exception e) {
 
                     }
 
                     try {
-                        intFast = StorageProbe.hasFreeSpace(c, maxTestTime, l);
+                        intFast = FileUtils.hasFreeSpace(c, maxTestTime, l);
                     } catch (Exception e) {
 
                     }

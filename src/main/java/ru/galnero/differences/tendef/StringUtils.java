@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class StringUtils {
     // ROT13: shifts Latin letters by 13 places, other characters stay as they are
-    public static String hjjhj(String input) {
+    public static String transform(String input) {
         StringBuilder result = new StringBuilder();
         char a;
         for (int i = 0; i < input.length(); i++) {
@@ -39,11 +39,11 @@ public class StringUtils {
         return builder.append(value).append(suffix).toString();
     }
 
-    public static String appendTwoStrings(StringBuilder builder, String first, String second) {
+    public static String joinBuilder(StringBuilder builder, String first, String second) {
         return builder.append(first).append(second).toString();
     }
 
-    public static StringBuilder newBuilderFrom(String text) {
+    public static StringBuilder builderOf(String text) {
         return new StringBuilder().append(text);
     }
 
@@ -91,11 +91,11 @@ public class StringUtils {
         return prefix + value;
     }
 
-    public static String concatObjectWrapped2(String prefix, Object value, String suffix) {
+    public static String concat(String prefix, Object value, String suffix) {
         return prefix + value + suffix;
     }
 
-    public static String concatTwo(String first, String second) {
+    public static String concat(String first, String second) {
         return first + second;
     }
 
@@ -106,7 +106,7 @@ public class StringUtils {
     /**
      * Example: value 5, base 2, delta 3, offset 1 gives (5 - 2) * 3 + 1 = 10.
      */
-    public static float interpolate(float value, float base, float delta, float offset) {
+    public static float computeTerm(float value, float base, float delta, float offset) {
         return (value - base) * delta + offset;
     }
 
@@ -119,11 +119,11 @@ public class StringUtils {
     }
 
     public static int offsetByCompare(Integer value, int offset, int factor) {
-        return NumericOps.compareInteger(offset, value) + factor;
+        return Integer.compare(offset, value) + factor;
     }
 
     public static int offsetByLong(Long value, int offset, int factor) {
-        return NumericOps.compareLong(offset, value) + factor;
+        return Long.compare(offset, value) + factor;
     }
 
     /**

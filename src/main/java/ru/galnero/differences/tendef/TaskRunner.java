@@ -17,6 +17,8 @@ public class TaskRunner {
   public SessionMarker listener;
   public UiThreadExecutor resultSink;
   public int threshold;
+  // Prepared before an event is posted (AdEventManager.postEvent).
+  public final TaskRunner dispatcher = this;
 
   public TaskRunner(int threshold, StateMarker levelData, boolean cacheEnabled,
                     boolean forceReload, SessionMarker listener, UiThreadExecutor resultSink) {
@@ -34,10 +36,17 @@ public class TaskRunner {
     // Null sizes and sizes outside the range are dropped without a callback.
     if (size != null && this.isInRange(size)) {
       LevelLoader l = new LevelLoader(levelData, cacheEnabled, forceReload, resultSink);
-      l.callback = this;
+      l.cacheSession = this;
       // Runs on the shared thread pool, so several loads can proceed in parallel.
       l.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, size);
     }
+  }
+
+  /**
+   * Gives deliverResult a fresh loader for the next event.
+   */
+  public void prepare() {
+    this.loader = new LevelLoader(levelData, cacheEnabled, forceReload, resultSink);
   }
 
   public final boolean isCancelled() {
@@ -46,7 +55,7 @@ public class TaskRunner {
 
   public void deliverResult(Size size) {
     if (size != null && this.isInRange(size)) {
-      SizeLabel sizeLabel = this.loader.createLabel(size, false, this);
+      SizeLabel sizeLabel = this.loader.preloadRange(size, false, this);
 
       try {
         SessionMarker callback = listener;

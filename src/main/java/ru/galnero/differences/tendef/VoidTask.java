@@ -1,7 +1,7 @@
 package ru.galnero.differences.tendef;
 
 /**
- * Background step always yields null, so subclasses get no background result to work with.
+ * The background step runs the source; a Void task's result is always null.
  */
 public abstract class VoidTask extends BaseTask<Void, Void, Void> {
 
@@ -11,7 +11,7 @@ public abstract class VoidTask extends BaseTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        return null;
+        return super.doInBackground(params);
     }
 
 }

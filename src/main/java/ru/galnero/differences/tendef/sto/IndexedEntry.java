@@ -1,7 +1,7 @@
 package ru.galnero.differences.tendef.sto;
 
 import ru.galnero.differences.tendef.QualityPair;
-import ru.galnero.differences.tendef.Resolutions.Resolution;
+import ru.galnero.differences.tendef.GameConstants.Resolution;
 
 public class IndexedEntry {
   public int index;

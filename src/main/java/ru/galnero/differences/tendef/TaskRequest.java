@@ -1,0 +1,7 @@
+package ru.galnero.differences.tendef;
+
+/**
+ * Marker for a queued download request.
+ */
+public interface TaskRequest {
+}
