@@ -206,8 +206,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     /**
-     * Write errors are recorded and swallowed, so the caller cannot tell whether the bytes were
-     * written.
+     * Write errors are recorded and rethrown.
      */
     public static void writeBytesToFile(File file, byte[] bytes) throws IOException {
         int length = bytes.length;
@@ -220,12 +219,14 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 fos.close();
+                throw e;
             }
         } catch (Throwable th) {
             FirebaseCrashlytics.getInstance().recordException(th);
             if (fos != null) {
                 fos.close();
             }
+            throw th;
         }
     }
 
@@ -1176,7 +1177,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                     } else {
                         int gained = getSkipsCount2() - before;
                         // The recovery start moves forward by one period per skip actually gained.
-                        // For example, 2 gained skips at 1,200,000 ms each move it by 2,400,000
+                        // For example, 2 gained skips at the built-in 900,000 ms each move it by 1,800,000
                         // ms.
                         StorageManager2.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(getSkipRecoveryStartedMsec() + (getSkipRecoveryPeriodMsec() * gained));
                     }
@@ -1810,8 +1811,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public long getSkipRecoveryPeriodMsec() {
-        // This is 20 minutes per recovered skip.
-        return 1200000;
+        return getActiveGameData().getSkipRecoveryPeriodSec() * 1000L;
     }
 
     public long getSkipRecoveryStartedMsec() {
