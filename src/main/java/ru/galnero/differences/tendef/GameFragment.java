@@ -216,7 +216,7 @@ public class GameFragment extends DBFragment
 		this.isGameThreadRun = true;
 		// The game loop starts in the constructor, before any view exists. gameThreadTick guards
 		// this with isAdded.
-		this.gameThread = new Thread(new GameLoopRunnable(this));
+		this.gameThread = new Thread(new GameThreadLoop(this));
 		this.gameThread.start();
 	}
 	
@@ -1120,7 +1120,7 @@ public class GameFragment extends DBFragment
 	
 	private void showSaveError()
 	{
-		this.tempText = Apps.getInstance().getStringResource(R.string.turn_on_internet_to_check_levels)
+		this.tempText = Apps.getInstance().getStringResource(R.string.error_no)
 				+ this.loadResult.getDownloadError().getId() + this.pendingDetail
 				+ Apps.getInstance().getStringResource(R.string.while_saving);
 		notifyStatus();
@@ -1214,7 +1214,7 @@ public class GameFragment extends DBFragment
 	
 	private void showStorageSaveError()
 	{
-		this.pendingTitle = Apps.getInstance().getStringResource(R.string.turn_on_internet_to_check_levels)
+		this.tempText = Apps.getInstance().getStringResource(R.string.error_no)
 				+ this.loadResult.getDownloadError().getId() + "("
 				+ this.pendingNote + ") "
 				+ Apps.getInstance().getStringResource(R.string.while_saving_to_storage);
@@ -1225,7 +1225,7 @@ public class GameFragment extends DBFragment
 	{
 		try
 		{
-			this.pendingNote = Apps.getInstance().getStringResource(R.string.turn_on_internet_to_check_levels) + this.loadResult.downloadError.code + "/" + this.loadResult.responseCode + this.pendingDetail + Apps.getInstance().getStringResource(R.string.while_downloading);
+			this.tempText = Apps.getInstance().getStringResource(R.string.turn_on_internet_to_check_levels) + this.loadResult.downloadError.id + "/" + this.loadResult.responseCode + this.pendingDetail + Apps.getInstance().getStringResource(R.string.while_downloading);
 			this.pendingButton = this.pendingMessage + this.loadResult.getReason().name();
 			this.pendingDetail = "failNetworkReason";
 			String reason = this.pendingAction = this.loadResult.getDownloadError().name();
@@ -1299,7 +1299,7 @@ public class GameFragment extends DBFragment
 			{
 				SharedPrefsStorage storage = (SharedPrefsStorage)Apps.prefsStorage;
 				storage.putBoolean(key, true);
-				storage.save();
+				storage.applyChanges();
 				if(this.userGameplayStatsCollector != null)
 				{
 					this.userGameplayStatsCollector.analytics.logStatisticEvent("levelsOver", status, "" + levelsCount);
@@ -1336,6 +1336,20 @@ public class GameFragment extends DBFragment
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		this.Mainview = inflater.inflate(R.layout.content_game, container, false);
+		if(!this.isGameThreadRun)
+		{
+			// onDestroyView stopped the game loop; a rebuilt view needs it again, once the old one has ended
+			try
+			{
+				this.gameThread.join();
+			}
+			catch(InterruptedException ignored)
+			{
+			}
+			this.isGameThreadRun = true;
+			this.gameThread = new Thread(new GameThreadLoop(this));
+			this.gameThread.start();
+		}
 		
 		this.mainActivity = (MainActivity)getActivity();
 		this.interactionListener = this;
@@ -1396,7 +1410,7 @@ public class GameFragment extends DBFragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		// Clearing this flag stops the game loop thread that the constructor started.
+		// Clearing this flag stops the game loop thread; onCreateView starts it again.
 		isGameThreadRun = false;
 		Apps.levelFileManager.cancelTasksFor(this);
 	}
@@ -1500,9 +1514,10 @@ public class GameFragment extends DBFragment
 	{
 		super.onPause();
 		this.isPaused = true;
-		if((this.userGameplayStatsCollector != null && !this.userGameplayStatsCollector.disabled) && this.userGameplayStatsCollector.paused)
+		if((this.userGameplayStatsCollector != null && !this.userGameplayStatsCollector.disabled) && !this.userGameplayStatsCollector.paused)
 		{
 			this.userGameplayStatsCollector.saveStats();
+			this.userGameplayStatsCollector.paused = true;
 		}
 		if((this.gameState != GameState.PLAY) || this.isReplay)
 		{
@@ -1692,6 +1707,7 @@ public class GameFragment extends DBFragment
 		if((this.userGameplayStatsCollector != null && !this.userGameplayStatsCollector.disabled) && this.userGameplayStatsCollector.paused)
 		{
 			this.userGameplayStatsCollector.setSessionActive(true);
+			this.userGameplayStatsCollector.paused = false;
 		}
 		manageHint();
 		manageSkip();
@@ -1867,7 +1883,7 @@ public class GameFragment extends DBFragment
 		percentText.setText("0%");
 		final GameConstants.Resolution resolution = res;
 		final boolean z2 = skipped;
-		new LevelLoadTask(new LevelLoadCallback(
+		new LevelLoadTask(new LevelLoadHandler(
 				this,
 				z2,
 				resume,
@@ -2123,9 +2139,9 @@ public class GameFragment extends DBFragment
 			paint22.setStyle(Paint.Style.STROKE);
 			paint22.setAntiAlias(true);
 			paint22.setStrokeWidth(4 * coeff + paintWidth2);
+			int alpha = paint22.getAlpha();
 			paint22.setColor(Color.parseColor("#ffd5c50e"));
 			paint22.setColor(Color.LTGRAY);
-			int alpha = paint22.getAlpha();
 			paint22.setAlpha(alpha);
 			if(top != null)
 			{
@@ -2389,11 +2405,11 @@ public class GameFragment extends DBFragment
 				// time goes negative, the images are hidden instead.
 				float progress = Math.max(this.timeInGameStateLeft / this.timeInGameStateWas, 0f);
 				progress = Math.min(progress, 1f);
-				requireActivity().runOnUiThread(new LoadingProgressRunnable(this, progress));
+				requireActivity().runOnUiThread(new ImageAlphaTask(this, progress));
 			}
 			else if(this.imageTop.getAlpha() > 0.0f || this.imageBottom.getAlpha() > 0.0f)
 			{
-				requireActivity().runOnUiThread(new LoadingHideRunnable(this));
+				requireActivity().runOnUiThread(new HideImagesTask(this));
 			}
 			
 			this.timeInGameStateLeft -= f;
@@ -2411,7 +2427,7 @@ public class GameFragment extends DBFragment
 			{
 				// When the PRE_PLAY window runs out, the game moves to PLAY. That is the only move
 				// into PLAY that this class shows.
-				requireActivity().runOnUiThread(new PrePlayStartRunnable(this));
+				requireActivity().runOnUiThread(new ShowImagesTask(this));
 				setGameState(GameState.PLAY);
 			}
 			else
@@ -2420,7 +2436,7 @@ public class GameFragment extends DBFragment
 				// 0.33 s of PRE_PLAY.
 				float hiddenCircleLevel = Math.max(1f - this.timeInGameStateLeft / this.timeInGameStateWas, 0f);
 				hiddenCircleLevel = Math.min(hiddenCircleLevel, 1f);
-				requireActivity().runOnUiThread(new PrePlayProgressRunnable(this, hiddenCircleLevel));
+				requireActivity().runOnUiThread(new ImageAlphaFadeTask(this, hiddenCircleLevel));
 			}
 			this.timeInGameStateLeft -= sec;
 		}
@@ -2439,7 +2455,7 @@ public class GameFragment extends DBFragment
 				// Float.MAX_VALUE keeps the end-of-level runnable from being posted more than once
 				// while the state stays the same.
 				this.timeInGameStateLeft = Float.MAX_VALUE;
-				requireActivity().runOnUiThread(new EndLevelRunnable(this));
+				requireActivity().runOnUiThread(new ShowNextButtonTask(this));
 			}
 			this.timeInGameStateLeft -= sec;
 		}
@@ -2466,9 +2482,9 @@ public class GameFragment extends DBFragment
 				}
 				this.prevSec = ((int)this.passedTimerTime);
 				manageTimer();
-				// Time-over fires only on the exact second equal to initialSecsTillGameOver. A
-				// negative value disables timed mode, because prevSec never becomes negative.
-				if(this.prevSec != this.initialSecsTillGameOver)
+				// Time-over fires on the first second that reaches initialSecsTillGameOver, also when
+				// a long tick steps over it. A negative value disables timed mode (checked above).
+				if(this.prevSec < this.initialSecsTillGameOver)
 				{
 					return;
 				}
@@ -3410,13 +3426,13 @@ public class GameFragment extends DBFragment
 	}
 	
 	@Override
-	public void interstitialStarted(InterstitialEvent event)
+	public void interstitialStarted(AdNetwork event)
 	{
 	
 	}
 	
 	@Override
-	public void interstitialStopped(InterstitialEvent event)
+	public void interstitialStopped(AdNetwork event)
 	{
 	
 	}

@@ -510,18 +510,18 @@ public class LevelLoadTask extends AsyncTask<LevelLoadTask.LoadParams, LevelLoad
                 int levelId = result.params.levelId;
                 if (result.success) {
                     if (handler.afterSkip) {
-                        handler.fragment.addToAlreadyTried(GameFragment.TriedType.TO_PLAY_AFTER_SKIP, levelId);
+                        handler.fragment.addToAlreadyTried(GameFragment.LevelStage.TO_PLAY_AFTER_SKIP, levelId);
                     }
                     GameFragment fragment = handler.fragment;
                     fragment.level = result.level;
                     fragment.levelIdToPlay = levelId;
-                    UserGameplayStatsCollector statsCollector = fragment.userGameplayStatsCollector;
+                    GameStats statsCollector = fragment.userGameplayStatsCollector;
                     boolean replay = fragment.isReplay();
                     // firstPlay is read before the level is marked started or opened further down.
                     statsCollector.firstPlay = !Apps.getInstance().isLevelPlayed(handler.fragment.levelIdToPlay);
                     statsCollector.replay = replay;
                     statsCollector.levelLoaded = true;
-                    statsCollector.startSession(true);
+                    statsCollector.setSessionActive(true);
                     // A replay only resets level state. A restart skips the start and open marks.
                     // A level reached after a skip is marked started but not opened.
                     if (!handler.fragment.isReplay()) {
@@ -536,12 +536,12 @@ public class LevelLoadTask extends AsyncTask<LevelLoadTask.LoadParams, LevelLoad
                         }
                     }
                     if (handler.fragment.isReplay()) {
-                        Apps.getInstance().resetLevelState(levelId);
+                        Apps.getInstance().resetLevelProgress(levelId);
                     }
                     handler.fragment.imageTop.setImageBitmap(result.topBitmap);
                     handler.fragment.imageBottom.setImageBitmap(result.bottomBitmap);
                     fragment = handler.fragment;
-                    fragment.bg = result.backgroundBitmap;
+                    fragment.background = result.backgroundBitmap;
                     fragment.itemsSeparated = result.bitmaps;
                     fragment.canvasTop = result.topCanvas;
                     fragment.canvasBottom = result.bottomCanvas;
@@ -564,12 +564,12 @@ public class LevelLoadTask extends AsyncTask<LevelLoadTask.LoadParams, LevelLoad
                 }
                 // On failure the attempt is recorded and level state reset. Once incLoadFailCount
                 // returns true, a non-built-in level is removed and the first screen is shown.
-                handler.fragment.addToAlreadyTried(GameFragment.TriedType.TO_LOAD, levelId);
-                Apps.getInstance().resetLevelState(levelId);
+                handler.fragment.addToAlreadyTried(GameFragment.LevelStage.TO_LOAD, levelId);
+                Apps.getInstance().resetLevelProgress(levelId);
                 if (handler.fragment.incLoadFailCount()) {
                     try {
                         if (!Apps.getInstance().isLevelBuiltIn(levelId)) {
-                            LevelDownloadManager.getInstance().removeLevel(levelId);
+                            Apps.getInstance().deleteLevel(levelId);
                         }
                     } catch (Exception ignored) {
                     }
@@ -579,11 +579,11 @@ public class LevelLoadTask extends AsyncTask<LevelLoadTask.LoadParams, LevelLoad
                 try {
                     // A download of every level from 1 to the maximum is requested. Its errors are
                     // swallowed so the failure screen still appears.
-                    LevelDownloadManager.getInstance().downloadLevels(new Size(1, Apps.getMaxLevelId()), true);
+                    AdEventManager.getInstance().postEvent(new Size(1, Apps.getMaxLevelId()), true);
                 } catch (Exception ignored) {
                 }
                 handler.fragment.resetLoadFailCount();
-                handler.fragment.showDownloadOrFinishSkipped(new GameFragment.LoadFailure(GameFragment.LoadFailure.Reason.CANNOT_LOAD,
+                handler.fragment.showDownloadOrFinishSkipped(new GameFragment.LevelLoadResult(GameFragment.LevelLoadResult.FailReason.CANNOT_LOAD,
                         result.errorCode, levelId, null));
             }
         }
