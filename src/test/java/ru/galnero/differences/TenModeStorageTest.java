@@ -102,7 +102,7 @@ public class TenModeStorageTest {
         assertTrue(app.markLevelWontPlay(5));
 
         STOWrapper<LevelsStatusSTO, ?> reloaded = new STOWrapper<>(new LevelsStatusSTO("levels_status_stkey", new StateMarker() {}));
-        Storage storage = new Storage(StorageProvider.getInstance(ApplicationProvider.getApplicationContext()).getStorage(STATUS_PREFS));
+        Storage storage = new Storage(((StorageProvider) StorageProvider.getInstance(ApplicationProvider.getApplicationContext())).getStorage(STATUS_PREFS));
         assertTrue(storage.load(reloaded, false, true, true));
         LevelsStatusSTO status = reloaded.getSto();
         assertEquals("levels_status_stkey", status.getId());
