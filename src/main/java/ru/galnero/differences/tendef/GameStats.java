@@ -40,6 +40,11 @@ public class GameStats {
 
     public boolean loggingEnabled;
 
+    // The level the session runs on, set when it is loaded (LevelLoadTask).
+    public boolean firstPlay;
+    public boolean replay;
+    public boolean levelLoaded;
+
     public GameStats(PrefsStorage storage, StatisticsLogger analytics) {
         this.storage = storage;
         this.analytics = analytics;
