@@ -40,7 +40,7 @@ public class GameStats {
 
     public boolean loggingEnabled;
 
-    // The level of the session, set when it is loaded.
+    // The level the session runs on, set when it is loaded (LevelLoadTask).
     public boolean firstPlay;
     public boolean replay;
     public boolean levelLoaded;
