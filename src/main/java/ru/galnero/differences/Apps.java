@@ -1736,12 +1736,20 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         }
     }
 
+    /**
+     * Marked downloaded and its files found in the cache, so LevelLoader need not look again.
+     */
     public boolean isLevelDownloaded(int levelId) {
-        return StorageManager2.levelsStatusStorage.getSto().isLevelDownloaded(levelId);
+        return StorageManager2.levelsStatusStorage.getSto().isLevelDownloaded(levelId) && isLevelCached(levelId);
     }
 
+    /**
+     * The cached resolutions hold at least one; a level cached without files (for example before
+     * its download) is looked at again when a level event asks for it.
+     */
     public boolean isLevelCached(int levelId) {
-        return AdEventManager.getInstance().sessions.containsKey(levelId);
+        QualityPair cached = AdEventManager.getInstance().sessions.get(levelId);
+        return cached != null && cached.hasAny();
     }
 
     public boolean isFlagSet(String key) {

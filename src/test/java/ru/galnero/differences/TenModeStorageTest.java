@@ -153,13 +153,15 @@ public class TenModeStorageTest {
     }
 
     @Test
-    public void pickedLevelCarriesTheResolutionsFoundOnDisk() throws Exception {
-        LevelsStatusSTO status = StorageManager2.levelsStatusStorage.getSto();
-        status.extendTillLevelId(3);
-        status.markAsDownloaded(3, true);
+    public void downloadedLevelIsPickedWithTheResolutionsFoundOnDisk() throws Exception {
+        StorageManager2.levelsStatusStorage.getSto().extendTillLevelId(3);
+        // Listing the levels to download caches level 3 as having no files.
+        assertEquals(Arrays.asList(1, 2, 3), ids(app.getInitialPlayLevels(null)));
         File dir = app.buildResolutionFile(3, GameConstants.Resolution.RESOLUTION_720);
         assertTrue(dir.mkdirs());
         assertTrue(new File(dir, app.getLevelSuffix(1)).createNewFile());
+        assertTrue(app.markLevelDownloaded(3, true));
+        AdEventManager.getInstance().dispatchEvent(3);
 
         IndexedEntry picked = app.getLevelForInitialPlayMarked(null).spec;
         assertEquals(3, picked.index);
