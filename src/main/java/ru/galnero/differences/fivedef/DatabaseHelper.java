@@ -25,6 +25,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(context, "diffrences.db", null, 10);
         this.context = context;
         prefs = context.getSharedPreferences(context.getPackageName() + ".database_versions", Context.MODE_PRIVATE);
+        // Copied before the first open, so the open never meets an empty database.
+        copyDatabaseFromAssets();
     }
 
     /**
