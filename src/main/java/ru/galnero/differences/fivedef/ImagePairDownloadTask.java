@@ -115,10 +115,9 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
                 }
             }
 
-            // The slot is marked true once a stream is obtained, before the save runs.
+            // The slot is marked true once the stream is saved.
             if(inputStream != null){
-                results[i] = true;
-                FileUtils.newSave(inputStream, new File(filePath));
+                results[i] = FileUtils.newSave(inputStream, new File(filePath));
             }
         }
 
@@ -130,8 +129,7 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // The callback receives true whatever bothReady is.
-        callback.accept(true);
+        callback.accept(bothReady);
     }
 
     /**

@@ -121,8 +121,8 @@ public class DownloadManager {
             if (currentTask != null) {
                 boolean used = false;
                 boolean assigned = false;
-                // An ownerless task of the same type is claimed without changing its type.
-                if (currentTask.owner == null && currentTask.type == downloadType) {
+                // An ownerless task of the same type and level is claimed; its type stays.
+                if (currentTask.owner == null && currentTask.type == downloadType && currentTask.slot == slot) {
                     currentTask.owner = owner;
                     currentTask.progressListener = progressListener;
                     currentTask.resultPredicate = resultPredicate;
@@ -132,7 +132,8 @@ public class DownloadManager {
                 if (assigned) {
                     currentTask.replay = replay;
                     currentTask.initial = initial;
-                } else if (currentTask.owner == null || currentTask.slot == slot) {
+                    used = true;
+                } else if (currentTask.slot == slot) {
                     currentTask.reinitialize(owner, downloadType, replay, initial, progressListener, resultPredicate);
                     used = true;
                 }
@@ -140,10 +141,10 @@ public class DownloadManager {
                     if (preloadTask != null &&
                             preloadTask.tryReuse(owner, downloadType, replay, initial, progressListener, resultPredicate)) {
                         if (preloadTask.listener != null) {
-                            // The preload's callback is flagged cancelled once the task becomes
-                            // current.
+                            // The preload's callback is switched to the current slot once the
+                            // task becomes current.
                             if (preloadTask.listener instanceof ResultFilter) {
-                                ((CancelHandler) preloadTask.listener).cancelled = true;
+                                ((CancelHandler) preloadTask.listener).isPreload = true;
                             }
                         }
                         currentTask = preloadTask;
@@ -157,7 +158,7 @@ public class DownloadManager {
             } else if (preloadTask != null && preloadTask.tryReuse(owner, downloadType, replay, initial, progressListener, resultPredicate)) {
                 if (preloadTask.listener != null) {
                     if (preloadTask.listener instanceof ResultFilter) {
-                        ((CancelHandler) preloadTask.listener).cancelled = true;
+                        ((CancelHandler) preloadTask.listener).isPreload = true;
                     }
                 }
                 currentTask = preloadTask;
