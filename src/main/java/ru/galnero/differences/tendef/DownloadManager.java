@@ -45,8 +45,8 @@ public class DownloadManager {
     public static String buildUrl(String prefix, String suffix, ServerSelector<ServerInfo> serverHelper, String extra) {
         String url = serverHelper.getSelectedIp();
         // Without a selected server, port and endpoint are appended as the text "null".
-        String port = serverHelper.hasSelection() ? serverHelper.current.getPort() : null;
-        String endpoint = serverHelper.hasSelection() ? serverHelper.current.getName() : null;
+        String port = serverHelper.hasSelection() ? serverHelper.selected.getPort() : null;
+        String endpoint = serverHelper.hasSelection() ? serverHelper.selected.getName() : null;
         return formatUrl(prefix, suffix, url, port, endpoint, extra);
     }
 
@@ -56,7 +56,7 @@ public class DownloadManager {
         boolean hasEq = index != -1;
         // Example: suffix "a1?x=1" with extra "y=2" ends in "a1?x=1&y=2"; without '?' it ends in
         // "a1?y=2".
-        return StringUtils.startBuilder("http://").append(url).append(":").append(port).append(endpoint).append(prefix).append(suffix).append(extra == null ? "" : StringUtils.joinBuilder(new StringBuilder(), hasEq ? "&" : "?", extra)).toString();
+        return StringUtils.builderOf("http://").append(url).append(":").append(port).append(endpoint).append(prefix).append(suffix).append(extra == null ? "" : StringUtils.joinBuilder(new StringBuilder(), hasEq ? "&" : "?", extra)).toString();
     }
 
     public final DownloadTask2 createTask(Object owner, DownloadTask.DownloadType downloadType, String baseName, int slot, boolean replay, boolean initial, GameConstants.Resolution quality, ProgressListener progressListener, ResultPredicate resultPredicate) {
