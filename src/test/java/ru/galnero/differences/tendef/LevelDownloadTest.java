@@ -125,4 +125,14 @@ public class LevelDownloadTest {
         await(() -> result != null);
         assertSame(task, result.task);
     }
+
+    @Test
+    public void predownloadTakenOverByTheDownloadLeavesNoCurrentTaskWhenDone() throws Exception {
+        server.start(80);
+        DownloadTask task = Apps.levelFileManager.preload(this, DownloadTask.DownloadType.INITIAL_PLAY_PREDOWNLOAD,
+                "pic", 505, false, true, RES, null, null);
+        assertSame(task, obtain(this, 505, null));
+        await(() -> result != null);
+        assertNull(Apps.levelFileManager.currentTask);
+    }
 }
