@@ -45,8 +45,8 @@ public class DownloadManager {
     public static String buildUrl(String prefix, String suffix, ServerSelector<ServerInfo> serverHelper, String extra) {
         String url = serverHelper.getSelectedIp();
         // Without a selected server, port and endpoint are appended as the text "null".
-        String port = serverHelper.hasSelection() ? serverHelper.current.getPort() : null;
-        String endpoint = serverHelper.hasSelection() ? serverHelper.current.getName() : null;
+        String port = serverHelper.hasSelection() ? serverHelper.selected.getPort() : null;
+        String endpoint = serverHelper.hasSelection() ? serverHelper.selected.getName() : null;
         return formatUrl(prefix, suffix, url, port, endpoint, extra);
     }
 
@@ -56,7 +56,7 @@ public class DownloadManager {
         boolean hasEq = index != -1;
         // Example: suffix "a1?x=1" with extra "y=2" ends in "a1?x=1&y=2"; without '?' it ends in
         // "a1?y=2".
-        return StringUtils.startBuilder("http://").append(url).append(":").append(port).append(endpoint).append(prefix).append(suffix).append(extra == null ? "" : StringUtils.joinBuilder(new StringBuilder(), hasEq ? "&" : "?", extra)).toString();
+        return StringUtils.builderOf("http://").append(url).append(":").append(port).append(endpoint).append(prefix).append(suffix).append(extra == null ? "" : StringUtils.joinBuilder(new StringBuilder(), hasEq ? "&" : "?", extra)).toString();
     }
 
     public final DownloadTask2 createTask(Object owner, DownloadTask.DownloadType downloadType, String baseName, int slot, boolean replay, boolean initial, GameConstants.Resolution quality, ProgressListener progressListener, ResultPredicate resultPredicate) {
@@ -121,8 +121,8 @@ public class DownloadManager {
             if (currentTask != null) {
                 boolean used = false;
                 boolean assigned = false;
-                // An ownerless task of the same type is claimed without changing its type.
-                if (currentTask.owner == null && currentTask.type == downloadType) {
+                // An ownerless task of the same type and level is claimed; its type stays.
+                if (currentTask.owner == null && currentTask.type == downloadType && currentTask.slot == slot) {
                     currentTask.owner = owner;
                     currentTask.progressListener = progressListener;
                     currentTask.resultPredicate = resultPredicate;
@@ -132,7 +132,8 @@ public class DownloadManager {
                 if (assigned) {
                     currentTask.replay = replay;
                     currentTask.initial = initial;
-                } else if (currentTask.owner == null || currentTask.slot == slot) {
+                    used = true;
+                } else if (currentTask.slot == slot) {
                     currentTask.reinitialize(owner, downloadType, replay, initial, progressListener, resultPredicate);
                     used = true;
                 }
@@ -140,10 +141,10 @@ public class DownloadManager {
                     if (preloadTask != null &&
                             preloadTask.tryReuse(owner, downloadType, replay, initial, progressListener, resultPredicate)) {
                         if (preloadTask.listener != null) {
-                            // The preload's callback is flagged cancelled once the task becomes
-                            // current.
+                            // The preload's callback is switched to the current slot once the
+                            // task becomes current.
                             if (preloadTask.listener instanceof ResultFilter) {
-                                ((CancelHandler) preloadTask.listener).cancelled = true;
+                                ((CancelHandler) preloadTask.listener).isPreload = true;
                             }
                         }
                         currentTask = preloadTask;
@@ -157,7 +158,7 @@ public class DownloadManager {
             } else if (preloadTask != null && preloadTask.tryReuse(owner, downloadType, replay, initial, progressListener, resultPredicate)) {
                 if (preloadTask.listener != null) {
                     if (preloadTask.listener instanceof ResultFilter) {
-                        ((CancelHandler) preloadTask.listener).cancelled = true;
+                        ((CancelHandler) preloadTask.listener).isPreload = true;
                     }
                 }
                 currentTask = preloadTask;
