@@ -16,7 +16,7 @@ public abstract class BaseTask<P, Q, R> extends AsyncTask<P, Q, R> {
     }
 
     public void start() {
-        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (P[]) null);
     }
 
     @Override
