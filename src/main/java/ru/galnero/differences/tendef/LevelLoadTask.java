@@ -577,7 +577,7 @@ public class LevelLoadTask extends AsyncTask<LevelLoadTask.LoadParams, LevelLoad
                     return;
                 }
                 try {
-                    // A download of every level from 1 to the maximum is requested. Its errors are
+                    // The files of every level from 1 to the maximum are checked again. Its errors are
                     // swallowed so the failure screen still appears.
                     AdEventManager.getInstance().postEvent(new Size(1, Apps.getMaxLevelId()), true);
                 } catch (Exception ignored) {
