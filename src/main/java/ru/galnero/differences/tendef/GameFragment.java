@@ -3400,6 +3400,13 @@ public class GameFragment extends DBFragment
 	
 	}
 	
+	@Override
+	public void backToHome(MainActivity activity)
+	{
+		userPressedBackButton();
+		super.backToHome(activity);
+	}
+	
 	public Application getApp()
 	{
 		return MainApplication.getInstance();
