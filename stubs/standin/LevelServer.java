@@ -1,9 +1,10 @@
 // Stand-in for the game's download servers, which can't be had here: the level servers
 // (download1-4/srv1-2/assets.levelhost.example) and the storage host storage.example (10-mode
-// level zips), the image host files.example (5-mode image pairs). A test starts it on this machine on
-// the port the code's URLs name; the JVM's hosts file (pom.xml, surefire argLine) points those
-// names at 127.0.0.1. It answers GET with the bytes handed to put() or the file under its folder,
-// 404 otherwise.
+// level zips), the image host files.example (5-mode image pairs). A test starts it on this
+// machine on the port the code's URLs name; the JVM's hosts file (pom.xml, surefire argLine)
+// points those names at 127.0.0.1. It answers GET with the bytes handed to put() or the file
+// under its folder, 404 otherwise; over HTTP, or HTTPS (the https hosts) with the TLS context the
+// test hands it.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
