@@ -89,7 +89,7 @@ import ru.galnero.differences.fivedef.view.SoundProvider;
 import ru.galnero.differences.provider.Info;
 import ru.galnero.differences.tendef.GameConstants;
 import ru.galnero.differences.tendef.GameFragment;
-import ru.galnero.differences.tendef.GameStartInfo;
+import ru.galnero.differences.tendef.ResultRecord;
 import ru.galnero.differences.tendef.StorageManager;
 
 /**
@@ -1007,7 +1007,8 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             // Sound Manager
             boardController = new SoundManager(this, settings);
             Apps.getInstance().setEnablesound(settings.hasSound());
-            musicOn = settings.prefs.getBoolean("musik_set_on", false);
+            musicOn = settings.hasMusic();
+            boardController.playMusic();
         } catch (Exception er) {
             FirebaseCrashlytics.getInstance().recordException(er);
         }
@@ -1180,10 +1181,10 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
     public void showAppRate() {
         try {
-            // The rate prompt is set up only until "rate" has been stored, which happens on the
-            // positive button. The "later" and "never" buttons leave it unset, so AppRate's own
+            // The rate prompt is set up only until "ratedApp" has been stored, which the positive
+            // button and the menu's rate item do. "Later" and "never" leave it unset, so AppRate's own
             // conditions decide whether the dialog appears again.
-            if (prefs != null && !prefs.contains("rate")) {
+            if (prefs != null && !prefs.contains("ratedApp")) {
                 AppRate.with(this)
                         .setInstallDays((byte) NUMBER_INSTALL_DAYS)
                         .setLaunchTimes((byte) NUMBER_LAUNCH_TIMES)
@@ -1194,7 +1195,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
                         .setDebug(false)
                         .setOnClickButtonListener(which -> { // callback listener.
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                prefs.edit().putBoolean("rate", true).apply();
+                                prefs.edit().putBoolean("ratedApp", true).apply();
                                 try {
                                     feed(MainActivity.this);
                                 } catch (Exception efgh) {
@@ -1401,7 +1402,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     public void showPostponeDialog() {
     }
 
-    public void showUnableToStartDialog(GameStartInfo startInfo) {
+    public void showUnableToStartDialog(ResultRecord startInfo) {
         try {
             UnableToStartDialogFragment.create(startInfo).show(getSupportFragmentManager(), "UnTSDF");
         } catch (Exception e) {
@@ -1778,9 +1779,9 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     }
 
     public void incrementRateShowCount() {
-        // The counter increases only while "has_rated" is false. Once rated, it stays frozen.
+        // The counter increases only while "ratedApp" is false. Once rated, it stays frozen.
         int number = settings.prefs.getInt("rateshow_count", 0);
-        boolean hasRated = settings.prefs.getBoolean("has_rated", false);
+        boolean hasRated = prefs != null && prefs.getBoolean("ratedApp", false);
 
         if (!hasRated) {
             settings.prefs.edit().putInt("rateshow_count", ++number).apply();

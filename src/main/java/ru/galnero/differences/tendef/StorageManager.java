@@ -295,6 +295,7 @@ public class StorageManager implements AdSlotMarker {
 
         // Constant first in equals, so an empty or null state cannot throw.
         mounted = Environment.MEDIA_MOUNTED.equals(mountState);
+        locations = new StorageLocations(context, true, 10 * 1024 * 1024, 1024);
     }
 
     /**
