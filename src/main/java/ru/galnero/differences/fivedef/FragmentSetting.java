@@ -46,7 +46,7 @@ public class FragmentSetting extends DialogFragment {
         Apps apps = Apps.getInstance();
         try {
             // Read by MainActivity.statUserSettingsIfUserWasInSettings.
-            SharedPrefsStorage utils = (SharedPrefsStorage) Apps.gameUtilsPrefs;
+            SharedPrefsStorage utils = (SharedPrefsStorage) Apps.prefsStorage;
             utils.putBoolean("k_p_u_i_u_w_i_s", true);
             utils.applyChanges();
         } catch (Exception e) {
