@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import dalvik.system.CloseGuard;
+
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -36,6 +38,8 @@ public class Launch {
 
     @Test
     public void run() throws Exception {
+        // No leak warnings from the garbage collector in the output.
+        CloseGuard.setEnabled(false);
         // By name, so that this class compiles before MainActivity does.
         Class<? extends Activity> main = Class.forName("ru.galnero.differences.MainActivity").asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main).setup().get();
