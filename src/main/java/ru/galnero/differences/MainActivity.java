@@ -101,13 +101,14 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         FragmentCompare.CompareCallbacks, ToggleCallbacks, ImageListFragment.ImageListListener, SoundProvider, FragmentSetting.SettingListener {
 
     /**
-     * Column order of the level rows read through Info.NAME_PROVIDER. It is passed as the
+     * Column order of the level rows read through Info.STAGES_URI. It is passed as the
      * projection both here and by queryNextLevel, so code that reads a Cursor by position depends
      * on this order.
      */
     public static final String[] PROJECTION = {"_id", "image_nr", "score", "max", "completed", "no_hearts", "no_hints",
             "locked", "order_id", "wascompleted", "time_spent", "chapter_id"};
     public static boolean isStarted = false;
+    public static boolean isFlagSet;
 
     private AppBarLayout mAppBarLayout;
 
@@ -158,8 +159,6 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
     @Override
     public void onSettingsRequested() {
-        // Hands over to showFragment, which in this class only calls isDestroyed(), so no settings
-        // screen appears through this path.
         showFragment(new FragmentSetting(), "settings", true, true);
     }
 
@@ -290,10 +289,10 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             return;
         }
         // The image is not bundled and not downloaded yet
-        if (imageData.imageNr > LevelUtils.getBundledImageCount(imageData.chapterId) && !LevelUtils.isImageDownloaded(this, imageData.chapterId, imageData.imageNr)) {
+        if (imageData.imageNumber > LevelUtils.getSizeThreshold(imageData.chapterId) && !LevelUtils.imagesExist(this, imageData.chapterId, imageData.imageNumber)) {
             // The row's spinner is shown and the tap is ignored. The user has to tap again once
             // the image has been downloaded.
-            viewHolder.progressView.setVisibility(View.VISIBLE);
+            viewHolder.loader.setVisibility(View.VISIBLE);
             Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1583,7 +1582,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             showHideLayoutContainer(true);
             setActionBarTitle("");
 
-            settings.prefs.edit().putInt("last_played_position", sgd.id).apply();
+            settings.prefs.edit().putInt("last_played_position", sgd.levelId).apply();
             Fragment mFragmentHint = new FragmentCompare();
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("imagedata", sgd);
@@ -1635,7 +1634,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         // Passing "LIMIT 1" inside the sort order relies on the provider appending it verbatim to
         // a SQL query. It returns one row at most, and order_id or image_nr must be at least
         // position.
-        Cursor cursor = cr.query(Info.NAME_PROVIDER, MainActivity.PROJECTION,
+        Cursor cursor = cr.query(Info.STAGES_URI, MainActivity.PROJECTION,
                 "completed = ? AND locked = ? AND (order_id >= ? OR image_nr >= ?)  AND (chapter_id =? OR chapter_id =? ) ",
                 new String[]{"0", "0", String.valueOf(position), String.valueOf(position), "2", "1"}, "order_id ASC,image_nr ASC LIMIT 1");
 
@@ -1659,7 +1658,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         cursor.close();
         // The fallback does not use order_id or image_nr, so it can pick a level before position,
         // for example after the last level has been reached.
-        cursor = getContentResolver().query(Info.NAME_PROVIDER, MainActivity.PROJECTION,
+        cursor = getContentResolver().query(Info.STAGES_URI, MainActivity.PROJECTION,
                 "completed = ? AND locked = ? AND _id != ? AND chapter_id =? ",
                 new String[]{"0", "0", String.valueOf(position), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
         return cursor;
@@ -1725,8 +1724,8 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         // as the provider.
         ContentValues values = new ContentValues();
         values.put("found", 0);
-        getContentResolver().update(Info.STAGES, values, "stage_id = ? ",
-                new String[]{String.valueOf(imageData.id)});
+        getContentResolver().update(Info.ERRORS_URI, values, "stage_id = ? ",
+                new String[]{String.valueOf(imageData.levelId)});
 
         ContentValues values1 = new ContentValues();
         values1.put("score", 0);
@@ -1735,9 +1734,9 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         values1.put("no_hints", 0);
         values1.put("time_spent", 0);
 
-        getContentResolver().update(Info.NAME_PROVIDER, values1,
+        getContentResolver().update(Info.STAGES_URI, values1,
                 "_id = ? ",
-                new String[]{String.valueOf(imageData.id)});
+                new String[]{String.valueOf(imageData.levelId)});
 
         // Зануляем текущие данные
         imageData.score = 0;
@@ -1754,7 +1753,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      */
     public void openCompareScreen(ImageData imageData, boolean isClearBackStack) {
         // Remembered so that goGame5 resumes from this level.
-        settings.prefs.edit().putInt("last_played_position", imageData.id).apply();
+        settings.prefs.edit().putInt("last_played_position", imageData.levelId).apply();
         Fragment mFragmentHint = new FragmentCompare();
         Bundle mBundle = new Bundle();
 
@@ -1765,9 +1764,8 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     }
 
     public void showFragment(Fragment fragment, String name, boolean isShow, boolean isReplace) {
-        // The arguments are ignored and nothing is shown. Every caller of showFragment, including
-        // openCompareScreen and openImagesScreen, therefore changes no screen.
-        isDestroyed();
+        showHideLayoutContainer(true);
+        goToFragment(name, R.id.container, fragment, 0, fragment.getArguments());
     }
 
     /**

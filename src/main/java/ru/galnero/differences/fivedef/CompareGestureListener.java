@@ -48,8 +48,8 @@ public class CompareGestureListener extends GestureDetector.SimpleOnGestureListe
                         // parent's.
                         PointF pressPoint = new PointF(motionEvent.getX() - ((float) hitRect.left),
                                 motionEvent.getY() - ((float) hitRect.top));
-                        for (int j = 0; j < imageView.diffs.size(); j++) {
-                            DiffArea diff = imageView.diffs.get(j);
+                        for (int j = 0; j < imageView.diffAreas.size(); j++) {
+                            DiffArea diff = imageView.diffAreas.get(j);
                             if (imageView.getDiffRect(j,
                                     compare.requireActivity().getResources().getDimension(R.dimen.extra_diff_pad))
                                     .contains(pressPoint.x, pressPoint.y)) {
@@ -125,7 +125,7 @@ public class CompareGestureListener extends GestureDetector.SimpleOnGestureListe
                             fragment.imageData.noHearts = 5 - level;
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("no_hearts", fragment.imageData.noHearts);
-                            fragment.requireActivity().getContentResolver().update(Info.STAGES_URI_FIELD,
+                            fragment.requireActivity().getContentResolver().update(Info.STAGES_URI,
                                     contentValues, "_id=?", new String[]{String.valueOf(fragment.imageData.levelId)});
                             // heartIcons is indexed by hearts left (0–4), so it needs at least
                             // five entries.

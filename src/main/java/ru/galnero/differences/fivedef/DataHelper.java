@@ -19,6 +19,7 @@ public class DataHelper {
     public boolean hintsAvailable = true;
     public int hintCounter = 0;
     public boolean timerRunning = false;
+    public boolean adShowing;
     public Activity activity;
     public SharedPreferences prefs;
 

@@ -93,7 +93,7 @@ public class FragmentCompare extends DBFragment {
     public ImageView gameOverNextIcon, livesMarker;
     public TextView gameOverNextText;
     public SoundProvider host;
-    public LoadTask[] loadTasks = new LoadTask[2];
+    public BitmapLoadTask[] loadTasks = new BitmapLoadTask[2];
     public Bitmap originalBitmap;
     public boolean pendingHomeNavigation = false;
     public boolean pendingFragmentReturn = false;
@@ -124,6 +124,7 @@ public class FragmentCompare extends DBFragment {
     private FragmentManager fragmentManager;
     private Dialog mProgressDialog;
     public int startTime;
+    public int currentHintStep;
 
     /*-----------------------------------------------------------------------------------------------
     Utility
@@ -154,21 +155,21 @@ public class FragmentCompare extends DBFragment {
         if (!isAlive()) {
             return null;
         } else if (!lastbool) {
-            Cursor cursor = requireActivity().getContentResolver().query(Info.IMAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND (order_id > ? OR ( order_id = ? AND image_nr > ?))  AND (chapter_id =? ) ", new String[]{"0", "0", StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.levelNumber, ""), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
+            Cursor cursor = requireActivity().getContentResolver().query(Info.STAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND (order_id > ? OR ( order_id = ? AND image_nr > ?))  AND (chapter_id =? ) ", new String[]{"0", "0", StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.imageNumber, ""), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
             if (cursor.getCount() != 0) {
                 return cursor;
             }
             cursor.close();
-            return requireActivity().getContentResolver().query(Info.IMAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND _id != ? AND chapter_id =? ", new String[]{"0", "0", StringHelper.appendIntAndString(new StringBuilder(), this.imageData.levelId, ""), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
+            return requireActivity().getContentResolver().query(Info.STAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND _id != ? AND chapter_id =? ", new String[]{"0", "0", StringHelper.appendIntAndString(new StringBuilder(), this.imageData.levelId, ""), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
         } else {
-            Cursor cursor = requireActivity().getContentResolver().query(Info.IMAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND (order_id > ? OR ( order_id = ? AND image_nr > ?))  AND (chapter_id =? OR chapter_id =? ) ", new String[]{"0", "0", StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.levelNumber, ""), "2", "1"}, "order_id ASC,image_nr ASC LIMIT 1");
+            Cursor cursor = requireActivity().getContentResolver().query(Info.STAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND (order_id > ? OR ( order_id = ? AND image_nr > ?))  AND (chapter_id =? OR chapter_id =? ) ", new String[]{"0", "0", StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.imageNumber, ""), "2", "1"}, "order_id ASC,image_nr ASC LIMIT 1");
             if (cursor.getCount() > 0 && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("chapter_id")) == 2) {
                 return cursor;
             } else if (cursor.getCount() > 0 && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("chapter_id")) == 1) {
                 return cursor;
             } else {
                 cursor.close();
-                return requireActivity().getContentResolver().query(Info.IMAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND _id != ? AND chapter_id =? ", new String[]{"0", "0", StringHelper.appendIntAndString(new StringBuilder(), this.imageData.levelId, ""), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
+                return requireActivity().getContentResolver().query(Info.STAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND _id != ? AND chapter_id =? ", new String[]{"0", "0", StringHelper.appendIntAndString(new StringBuilder(), this.imageData.levelId, ""), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
             }
         }
     }
@@ -180,21 +181,21 @@ public class FragmentCompare extends DBFragment {
         }
         Random rnd = new Random();
         int id = rnd.nextInt(4715);
-        Cursor cursor = requireActivity().getContentResolver().query(Info.IMAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND (order_id >= ? OR image_nr >= ?)  AND (chapter_id =? OR chapter_id =? ) ", new String[]{"0", "0", String.valueOf(id), String.valueOf(id), "2", "1"}, "order_id ASC,image_nr ASC LIMIT 1");
+        Cursor cursor = requireActivity().getContentResolver().query(Info.STAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND (order_id >= ? OR image_nr >= ?)  AND (chapter_id =? OR chapter_id =? ) ", new String[]{"0", "0", String.valueOf(id), String.valueOf(id), "2", "1"}, "order_id ASC,image_nr ASC LIMIT 1");
         if (cursor.getCount() > 0 && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("chapter_id")) == 2) {
             return cursor;
         } else if (cursor.getCount() > 0 && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("chapter_id")) == 1) {
             return cursor;
         } else {
             cursor.close();
-            return requireActivity().getContentResolver().query(Info.IMAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND _id != ? AND chapter_id =? ", new String[]{"0", "0", String.valueOf(id), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
+            return requireActivity().getContentResolver().query(Info.STAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND _id != ? AND chapter_id =? ", new String[]{"0", "0", String.valueOf(id), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
         }
     }
 
     @SuppressLint("Recycle")
     public Pair<Boolean, Boolean> saveProgress(ContentValues contentValues) {
         int imageWasCompleted = 0;
-        if (this.imageData.foundCount != this.imageData.totalDiffs) {
+        if (this.imageData.score != this.imageData.max) {
             MainActivity.isFlagSet = false;
             return new Pair<>(false, false);
         }
@@ -206,25 +207,25 @@ public class FragmentCompare extends DBFragment {
         if (this.imageData.wasCompleted == 0) {
             this.imageData.wasCompleted = 1;
             contentValues.put("wascompleted", 1L);
-            if (this.imageData.levelType != 2) {
+            if (this.imageData.chapterId != 2) {
                 imageWasCompleted = 1;
             }
         }
         if (imageWasCompleted == 0) {
             return new Pair<>(false, false);
         }
-        Cursor cursor = requireActivity().getContentResolver().query(Info.IMAGES_URI, new String[]{"_id", "image_nr", "order_id"}, "locked = ? AND chapter_id = ? ", new String[]{"1", "1"}, "order_id ASC,image_nr ASC LIMIT 1");
+        Cursor cursor = requireActivity().getContentResolver().query(Info.STAGES_URI, new String[]{"_id", "image_nr", "order_id"}, "locked = ? AND chapter_id = ? ", new String[]{"1", "1"}, "order_id ASC,image_nr ASC LIMIT 1");
         if (cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
             values.put("locked", 0);
             int id = cursor.getInt(0);
-            requireActivity().getContentResolver().update(Info.IMAGES_URI, values, "_id = ? ", new String[]{"" + id});
+            requireActivity().getContentResolver().update(Info.STAGES_URI, values, "_id = ? ", new String[]{"" + id});
 
             int levelType = 1;
 
-            if (id > LevelUtils.getLevelLimit(levelType)) {
-                if (!LevelUtils.isLevelCached(requireActivity(), levelType, id)) {
-                    new LoadImageTask(requireContext(), levelType, id, new ScoreSaveCallback(this, id)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (cursor.getInt(1) > LevelUtils.getSizeThreshold(levelType)) {
+                if (!LevelUtils.imagesExist(requireActivity(), levelType, cursor.getInt(1))) {
+                    new ImagePairDownloadTask(requireContext(), levelType, cursor.getInt(1), new ScoreSaveCallback(this, cursor.getInt(1))).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
 
@@ -232,7 +233,7 @@ public class FragmentCompare extends DBFragment {
             int specialUnlocked = 0;
             if (cursor.getInt(1) % 10 == 0) {
                 specialUnlocked = 1;
-                Uri uri = Info.IMAGES_URI;
+                Uri uri = Info.STAGES_URI;
                 ContentResolver contentResolver = requireActivity().getContentResolver();
                 ContentValues values1 = values;
                 String str = "order_id = ? AND chapter_id =? ";
@@ -282,21 +283,21 @@ public class FragmentCompare extends DBFragment {
 
         ContentValues values = new ContentValues();
         values.put("found", 1);
-        requireActivity().getContentResolver().update(Info.DIFFS_URI, values, "_id=?",
+        requireActivity().getContentResolver().update(Info.ERRORS_URI, values, "_id=?",
                 new String[]{StringHelper.concatStringWithInt("", diffIdx)});
 
-        this.imageData.foundCount++;
+        this.imageData.score++;
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("score", this.imageData.foundCount);
+        contentValues.put("score", this.imageData.score);
         Pair<Boolean, Boolean> saveProgressPair = saveProgress(contentValues);
         boolean b = saveProgressPair.first;
         boolean b2 = saveProgressPair.second;
 
-        requireActivity().getContentResolver().update(Info.IMAGES_URI, contentValues, "_id=?",
+        requireActivity().getContentResolver().update(Info.STAGES_URI, contentValues, "_id=?",
                 new String[]{String.valueOf(imageData.levelId)});
 
-        if (this.imageData.foundCount != this.imageData.totalDiffs) {
+        if (this.imageData.score != this.imageData.max) {
             return;
         }
 
@@ -351,9 +352,9 @@ public class FragmentCompare extends DBFragment {
         Bundle arguments = getArguments();
         if (showAd) {
             this.imageData = imageData;
-            if (imageData.levelNumber > LevelUtils.getLevelLimit(imageData.levelType) && !LevelUtils.isLevelCached(requireContext(), imageData.levelType, imageData.levelNumber)) {
+            if (imageData.imageNumber > LevelUtils.getSizeThreshold(imageData.chapterId) && !LevelUtils.imagesExist(requireContext(), imageData.chapterId, imageData.imageNumber)) {
                 Toast.makeText(requireContext(), R.string.loading, Toast.LENGTH_SHORT).show();
-                new LoadImageTask(requireContext(), imageData.levelType, imageData.levelNumber, new LevelLoadCallback(imageData, flag)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ImagePairDownloadTask(requireContext(), imageData.chapterId, imageData.imageNumber, new LevelLoadCallback(imageData, flag)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 startLevelWithAd(imageData, flag);
             }
@@ -381,7 +382,7 @@ public class FragmentCompare extends DBFragment {
 
         completedDiffsContainer.removeAllViews();
 
-        int diffsCount = imageData.totalDiffs;
+        int diffsCount = imageData.max;
         int viewsMargin, width;
 
         width = (int) (8.0F * (float) diffLeafSize / (diffsCount > 8 ? diffsCount : 8.0F));
@@ -405,14 +406,14 @@ public class FragmentCompare extends DBFragment {
             marker1.setLayoutParams(lp2);
         }
 
-        if (isLevelComplete() && imageData.hintsUsed == 0) {
+        if (isLevelComplete() && imageData.noHints == 0) {
             this.hintsEnabled = false;
         } else {
             updateHintsLabel();
         }
 
         int maxWrongPositions = 5;
-        int i2 = isLevelComplete() && imageData.heartsLost == 0 ? maxWrongPositions : maxWrongPositions - imageData.heartsLost;
+        int i2 = isLevelComplete() && imageData.noHearts == 0 ? maxWrongPositions : maxWrongPositions - imageData.noHearts;
         livesMarker.setImageResource(heartIcons[i2]);
 
         diffsImageViews[0].setImageDrawable(null);
@@ -430,11 +431,11 @@ public class FragmentCompare extends DBFragment {
 
         System.gc();
 
-        imagesContainer.post(new ParticleEmitterRunnable(this, compareCallbacks.getTotalMemoryMb() <= 1500.0f ? compareCallbacks.getTotalMemoryMb() <= 600.0f ? 3 : 2 : 1));
+        imagesContainer.post(new LoadImagesRunnable(this, compareCallbacks.getTotalMemoryMb() <= 1500.0f ? compareCallbacks.getTotalMemoryMb() <= 600.0f ? 3 : 2 : 1));
 
         if (isAlive()) {
             Cursor cursor = requireActivity().getContentResolver().query(
-                    Info.DIFFS_URI,
+                    Info.ERRORS_URI,
                     new String[]{"_id", "left_side", "right_side", "top_side", "bottom_side", "found"},
                     "stage_id=?", new String[]{StringHelper.appendIntAndString(new StringBuilder(), this.imageData.levelId, "")},
                     "_id ASC"
@@ -464,9 +465,9 @@ public class FragmentCompare extends DBFragment {
 
             updateDiffMarkers();
 
-            diffsImageViews[0].setupErrorPaints(imageData.levelType == 2);
+            diffsImageViews[0].setupErrorPaints(imageData.chapterId == 2);
             diffsImageViews[0].diffAreas = diffList;
-            diffsImageViews[1].setupErrorPaints(imageData.levelType == 2);
+            diffsImageViews[1].setupErrorPaints(imageData.chapterId == 2);
             diffsImageViews[1].diffAreas = diffList;
         }
     }
@@ -487,7 +488,7 @@ public class FragmentCompare extends DBFragment {
         for (int index = 0; index < completedDiffsContainer.getChildCount(); index++) {
             View view = completedDiffsContainer.getChildAt(index);
             if (view instanceof ImageView) {
-                ((ImageView) view).setImageResource(isLevelComplete() || index < imageData.foundCount ? R.drawable.icon_difference_true : R.drawable.icon_difference_false);
+                ((ImageView) view).setImageResource(isLevelComplete() || index < imageData.score ? R.drawable.icon_difference_true : R.drawable.icon_difference_false);
             }
         }
     }
@@ -496,7 +497,7 @@ public class FragmentCompare extends DBFragment {
     }
 
     public boolean isLevelComplete() {
-        return imageData.foundCount == imageData.totalDiffs;
+        return imageData.score == imageData.max;
     }
 
     public void updateHintsLabel() {
@@ -505,7 +506,7 @@ public class FragmentCompare extends DBFragment {
         }
         String hintsLeftString = "AD";
         if (getHintState().hintsAvailable) {
-            hintsLeftString = String.valueOf(getHintState().hintsCount);
+            hintsLeftString = String.valueOf(getHintState().hintCounter);
         }
         hintsLeft.setText(hintsLeftString);
     }
@@ -570,14 +571,14 @@ public class FragmentCompare extends DBFragment {
         prizes.add(0);
 
         if (!orientationChanged && compareCallbacks != null) {
-            compareCallbacks.onBoardUpdated(win, b3, showNextButton, imageData.levelType);
+            compareCallbacks.onBoardUpdated(win, b3, showNextButton, imageData.chapterId);
             orientationChanged = false;
         }
 
         boolean noHeartsLost = false, noHintsUsed = false;
         if (win) {
-            noHintsUsed = imageData.hintsUsed == 0;
-            noHeartsLost = imageData.heartsLost == 0;
+            noHintsUsed = imageData.noHints == 0;
+            noHeartsLost = imageData.noHearts == 0;
         }
 
         Cursor cursor = queryUnsolvedLevel(false);
@@ -637,22 +638,22 @@ public class FragmentCompare extends DBFragment {
         if (!win && getActivity() != null) {
             ContentValues values = new ContentValues();
             values.put("found", 0);
-            requireActivity().getContentResolver().update(Info.DIFFS_URI, values, "stage_id=?", new String[]{StringHelper.newBuilder("").append(imageData.levelId).toString()});
+            requireActivity().getContentResolver().update(Info.ERRORS_URI, values, "stage_id=?", new String[]{StringHelper.newBuilder("").append(imageData.levelId).toString()});
 
-            imageData.foundCount = 0;
-            imageData.heartsLost = 0;
-            imageData.hintsUsed = 0;
+            imageData.score = 0;
+            imageData.noHearts = 0;
+            imageData.noHints = 0;
             imageData.rewarded = 0;
-            imageData.timeSpent = imageData.levelType == 2 ? 1 : 0;
+            imageData.timeSpent = imageData.chapterId == 2 ? 1 : 0;
 
             ContentValues values1 = new ContentValues();
             values1.put("score", 0);
             values1.put("completed", 0);
             values1.put("no_hearts", 0);
             values1.put("no_hints", 0);
-            values1.put("time_spent", imageData.levelType == 2 ? 1 : 0);
+            values1.put("time_spent", imageData.chapterId == 2 ? 1 : 0);
 
-            requireActivity().getContentResolver().update(Info.IMAGES_URI, values1, "_id=?", new String[]{StringHelper.appendIntAndString(new StringBuilder(), imageData.levelId, "")});
+            requireActivity().getContentResolver().update(Info.STAGES_URI, values1, "_id=?", new String[]{StringHelper.appendIntAndString(new StringBuilder(), imageData.levelId, "")});
         }
 
         gameOverNextIcon.setImageResource(R.drawable.selector_go_continue);
@@ -671,13 +672,13 @@ public class FragmentCompare extends DBFragment {
             if (bl6) {
                 i = 1200;
             }
-            fadeInView(gameOverPopup, i, 800, 0.0f, 1.0f, new HintClickListenerAnimationEnd(this, win, views, rewardCount, prizes));
+            fadeInView(gameOverPopup, i, 800, 0.0f, 1.0f, new RevealAnimationListener(this, win, views, rewardCount, prizes));
         } else {
             for (View view : views) {
                 view.setVisibility(View.VISIBLE);
             }
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                gameOverParticles.post(new GameOverRunnable(this, win));
+                gameOverParticles.post(new HintIconAnimator(this, win));
             }
         }
     }
@@ -691,7 +692,7 @@ public class FragmentCompare extends DBFragment {
     public void startLevelWithAd(ImageData imageData, boolean fromNext) {
         if (host.getSettings().isAdEnabled() && fromNext) {
             AdLoading.getInstance().showAd(requireActivity(),
-                    this::createResetRunnable);
+                    () -> createResetRunnable().run());
         } else {
             showGameOver(false, false, false, false, true, false);
             setupLevel();
@@ -739,6 +740,10 @@ public class FragmentCompare extends DBFragment {
 
     public boolean isAlive() {
         return getActivity() != null && !isDetached();
+    }
+
+    public boolean canShowEffects() {
+        return isAlive() && !paused;
     }
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -806,7 +811,7 @@ public class FragmentCompare extends DBFragment {
         this.wrongPressSize = getResources().getDimensionPixelSize(R.dimen.wrong_press_size);
         this.diffLeafSize = getResources().getDimensionPixelSize(R.dimen.diff_leaf_size);
 
-        gestureDetector = new GestureDetector(requireContext(), new GestureListener(this));
+        gestureDetector = new GestureDetector(requireContext(), new CompareGestureListener(this));
         imagesContainer.setOnTouchListener(new DragTouchListener());
         hintButton.setOnClickListener(new HintClickListener());
 
@@ -825,10 +830,10 @@ public class FragmentCompare extends DBFragment {
             this.gameOverPopupInside.setLayoutParams(layoutParams);
         }
         if (this.hintsEnabled && !host.getSettings().hasCompletions()) {
-            int hintsCount = getHintState().hintsCount;
+            int hintsCount = getHintState().hintCounter;
         }
 
-        getHintState().listener = new HintStateListener(this);
+        getHintState().hintListener = new HintTickListener(this);
 
         rootView.setOnTouchListener(new ConsumeTouchListener2(this));
 
@@ -862,7 +867,7 @@ public class FragmentCompare extends DBFragment {
 
     public void onDetach() {
         super.onDetach();
-        getHintState().listener = null;
+        getHintState().hintListener = null;
         compareCallbacks = null;
         host = null;
     }
@@ -877,7 +882,7 @@ public class FragmentCompare extends DBFragment {
             }
             this.imageData.timeSpent = seconds;
             contentValues.put("time_spent", seconds);
-            requireActivity().getContentResolver().update(Info.IMAGES_URI, contentValues, "_id=?",
+            requireActivity().getContentResolver().update(Info.STAGES_URI, contentValues, "_id=?",
                     new String[]{String.valueOf(this.imageData.levelId)});
         }
         super.onPause();
@@ -972,7 +977,7 @@ public class FragmentCompare extends DBFragment {
 
     public class AdClickListener implements View.OnClickListener {
         public void onClick(View view) {
-            AdLoading.getInstance().showAd(requireActivity(), () -> createRewardCallback(view));
+            AdLoading.getInstance().showAd(requireActivity(), () -> createRewardCallback(view).accept(true));
         }
 
         private AdRewardCallback createRewardCallback(final View view) {
@@ -991,19 +996,19 @@ public class FragmentCompare extends DBFragment {
                 FragmentCompare fragment = FragmentCompare.this;
                 if (fragment.getActivity() != null) {
                     fragment.imageData.rewarded = 1;
-                    fragment.imageData.heartsLost = 1;
-                    fragment.imageData.hintsUsed = 1;
-                    fragment.imageData.foundCount = fragment.imageData.totalDiffs;
+                    fragment.imageData.noHearts = 1;
+                    fragment.imageData.noHints = 1;
+                    fragment.imageData.score = fragment.imageData.max;
                     ContentValues values = new ContentValues();
-                    values.put("score", fragment.imageData.totalDiffs);
+                    values.put("score", fragment.imageData.max);
                     values.put("no_hints", 1);
                     values.put("no_hearts", 1);
                     Pair<Boolean, Boolean> pair = fragment.saveProgress(values);
-                    fragment.requireActivity().getContentResolver().update(Info.IMAGES_URI, values, "_id=?", new String[]{String.valueOf(fragment.imageData.levelId)});
+                    fragment.requireActivity().getContentResolver().update(Info.STAGES_URI, values, "_id=?", new String[]{String.valueOf(fragment.imageData.levelId)});
 
                     ContentValues values1 = new ContentValues();
                     values1.put("found", 1);
-                    fragment.requireActivity().getContentResolver().update(Info.DIFFS_URI, values1, "stage_id=?", new String[]{String.valueOf(fragment.imageData.levelId)});
+                    fragment.requireActivity().getContentResolver().update(Info.ERRORS_URI, values1, "stage_id=?", new String[]{String.valueOf(fragment.imageData.levelId)});
 
                     int i = 0;
                     while (true) {
@@ -1037,7 +1042,7 @@ public class FragmentCompare extends DBFragment {
             private void refreshHints() {
                 DataHelper dataHelper = FragmentCompare.this.getHintState();
                 if (dataHelper != null) {
-                    dataHelper.refreshHints(true);
+                    dataHelper.requestTick(true);
                 }
             }
 
@@ -1121,25 +1126,25 @@ public class FragmentCompare extends DBFragment {
                     iv.refreshLayout();
                 }
 
-                if (isAlive() && imageData.hintsUsed == 0) {
-                    imageData.hintsUsed = 1;
+                if (isAlive() && imageData.noHints == 0) {
+                    imageData.noHints = 1;
 
                     ContentValues values = new ContentValues();
                     values.put("no_hints", 1);
-                    requireActivity().getContentResolver().update(Info.IMAGES_URI, values, "_id=?",
+                    requireActivity().getContentResolver().update(Info.STAGES_URI, values, "_id=?",
                             new String[]{String.valueOf(imageData.levelId)});
                 }
 
                 DataHelper dataHelper = getHintState();
-                if (dataHelper.hintsCount > 0) {
-                    dataHelper.hintsCount--;
-                    dataHelper.saveHints();
+                if (dataHelper.hintCounter > 0) {
+                    dataHelper.hintCounter--;
+                    dataHelper.saveState();
                 }
-                if (dataHelper.hintsCount <= 0) {
+                if (dataHelper.hintCounter <= 0) {
                     dataHelper.hintsAvailable = false;
-                    dataHelper.hintCooldown = 0;
+                    dataHelper.hintTimer = 0;
                     if (!host.getSettings().hasCompletions()) {
-                        dataHelper.refreshHints(false);
+                        dataHelper.requestTick(false);
                     }
                 }
                 updateHintsLabel();
@@ -1151,7 +1156,7 @@ public class FragmentCompare extends DBFragment {
         private void refreshHints() {
             DataHelper dataHelper = getHintState();
             if (dataHelper != null) {
-                dataHelper.refreshHints(true);
+                dataHelper.requestTick(true);
             }
         }
     }
@@ -1177,7 +1182,7 @@ public class FragmentCompare extends DBFragment {
                 startLevelWithAd(this.imageData, withAd);
             } else {
                 Toast.makeText(getContext(), R.string.pending_level_text, Toast.LENGTH_SHORT).show();
-                int position = this.imageData.levelNumber;
+                int position = this.imageData.imageNumber;
             }
         }
     }
@@ -1255,7 +1260,7 @@ public class FragmentCompare extends DBFragment {
             if (cursor != null && cursor.moveToFirst()) {
                 ImageData data = new ImageData(cursor);
 
-                if (data.levelType != 2 || data.timeSpent != 0 || data.wasCompleted != 0) {
+                if (data.chapterId != 2 || data.timeSpent != 0 || data.wasCompleted != 0) {
                     controller.loadLevel(data, true, false);
                 } else {
                     SpecialLevelRunnable runnable = new SpecialLevelRunnable(data);
@@ -1312,7 +1317,7 @@ public class FragmentCompare extends DBFragment {
         public void run() {
             DataHelper dataHelper = getHintState();
             if (dataHelper != null) {
-                dataHelper.refreshHints(true);
+                dataHelper.requestTick(true);
             }
         }
     }

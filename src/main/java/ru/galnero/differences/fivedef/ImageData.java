@@ -40,4 +40,5 @@ public class ImageData implements Serializable {
     public int wasCompleted;
     public int timeSpent;
     public int chapterId;
+    public int rewarded;
 }

@@ -200,7 +200,7 @@ public class ImageListFragment extends DBFragment
         if (getActivity() != null)
         {
             cursor1 = requireActivity().getContentResolver()
-                    .query(Info.IMAGES_URI,
+                    .query(Info.STAGES_URI,
                             new String[]{"order_id"},
                             "chapter_id =?  AND locked =? ",
                             new String[]{String.valueOf(1), String.valueOf(0)},
@@ -285,14 +285,14 @@ public class ImageListFragment extends DBFragment
             whereClauseArgsList.add(whereArgs[2]);
 
             cursor = requireActivity().getContentResolver()
-                    .query(Info.IMAGES_URI, MainActivity.PROJECTION
+                    .query(Info.STAGES_URI, MainActivity.PROJECTION
                             , whereClauseString
                             , whereClauseArgsList.toArray(new String[]{}), null);
         }
         else
         {
             cursor = requireActivity().getContentResolver()
-                    .query(Info.IMAGES_URI, MainActivity.PROJECTION
+                    .query(Info.STAGES_URI, MainActivity.PROJECTION
                             , " ( chapter_id =? OR (chapter_id =?  AND order_id <= ? )) "
                             , whereArgs, null);
         }
@@ -342,7 +342,7 @@ public class ImageListFragment extends DBFragment
         if (getActivity() != null)
         {
             cursor1 = requireActivity().getContentResolver()
-                    .query(Info.IMAGES_URI,
+                    .query(Info.STAGES_URI,
                             new String[]{"_count"},
                             null,
                             null,
@@ -352,7 +352,7 @@ public class ImageListFragment extends DBFragment
         if (getActivity() != null)
         {
             cursor2 = requireActivity().getContentResolver()
-                    .query(Info.IMAGES_URI,
+                    .query(Info.STAGES_URI,
                             new String[]{"_count"},
                             "completed = ? AND locked = ? ",
                             new String[]{String.valueOf(0), String.valueOf(0)},
@@ -361,7 +361,7 @@ public class ImageListFragment extends DBFragment
         if (getActivity() != null)
         {
             cursor3 = requireActivity().getContentResolver()
-                    .query(Info.IMAGES_URI,
+                    .query(Info.STAGES_URI,
                             new String[]{"_count"},
                             "score > ? AND completed = ? ",
                             new String[]{String.valueOf(0), String.valueOf(0)},
@@ -371,7 +371,7 @@ public class ImageListFragment extends DBFragment
         if (getActivity() != null)
         {
             cursor5 = requireActivity().getContentResolver()
-                    .query(Info.IMAGES_URI,
+                    .query(Info.STAGES_URI,
                             new String[]{"_count"},
                             "completed = ? ",
                             new String[]{String.valueOf(1)},
@@ -522,7 +522,7 @@ public class ImageListFragment extends DBFragment
             this.bottomGap = bottomGap;
         }
 
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.ViewHolder state)
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
         {
             outRect.bottom = bottomGap;
         }

@@ -41,6 +41,8 @@ public class LevelListAdapter extends RecyclerView.Adapter<LevelListAdapter.Leve
     public int windowSize;
     public boolean paginated;
     public int chapterId;
+    public int completedCount;
+    public int playableCount;
 
     public LevelListAdapter(ImageListFragment fragment, Context context, Cursor cursor, int chapterId, ImageListFragment.ImageListListener listener) {
         this.fragment = fragment;
@@ -92,7 +94,7 @@ public class LevelListAdapter extends RecyclerView.Adapter<LevelListAdapter.Leve
             // attached.
             if (fragment.getActivity() != null) {
                 ContentResolver resolver = fragment.requireActivity().getContentResolver();
-                cur = resolver.query(Info.STAGES_URI_FIELD, new String[]{"_count"}, "chapter_id = ? ", new String[]{"2"}, null);
+                cur = resolver.query(Info.STAGES_URI, new String[]{"_count"}, "chapter_id = ? ", new String[]{"2"}, null);
             }
             chapterCount = cur != null && cur.moveToFirst() ? cur.getInt(0) : 0;
             if (cur != null) {
@@ -105,6 +107,7 @@ public class LevelListAdapter extends RecyclerView.Adapter<LevelListAdapter.Leve
     public void swapCursor(Cursor cursor, List<Integer> changedPositions) {
         // The old cursor is closed before it is replaced, so callers must not use it after the
         // swap.
+        int oldCount = getItemCount();
         if (this.cursor != null) {
             this.cursor.close();
         }
@@ -112,12 +115,12 @@ public class LevelListAdapter extends RecyclerView.Adapter<LevelListAdapter.Leve
         // chapterCount is refreshed before getDisplayCount is read, so the bounds below match the
         // new data.
         loadChapterCount();
-        // changedPositions must not be null. An empty list, or a first position at or beyond the
-        // display count, falls back to a full refresh. For example, positions [5, 6] with a
-        // display count of 260 give notifyItemMoved(5, min(7, 259)) = (5, 7).
-        if (changedPositions.size() > 0 &&
-                getDisplayCount() > changedPositions.get(0)) {
-            notifyItemMoved(changedPositions.get(0), Math.min(changedPositions.size() + changedPositions.get(0), getDisplayCount() - 1));
+        // changedPositions must not be null. An empty list, a changed row count, or a first
+        // position at or beyond the item count, falls back to a full refresh. For example,
+        // positions [5, 6] with 9 rows refresh the rows 5 and 6.
+        if (changedPositions.size() > 0 && getItemCount() == oldCount &&
+                getItemCount() > changedPositions.get(0)) {
+            notifyItemRangeChanged(changedPositions.get(0), Math.min(changedPositions.size(), getItemCount() - changedPositions.get(0)));
         } else {
             notifyDataSetChanged();
         }
@@ -133,6 +136,54 @@ public class LevelListAdapter extends RecyclerView.Adapter<LevelListAdapter.Leve
 
     @Override
     public void onBindViewHolder(@NonNull LevelViewHolder holder, int position) {
+        boolean comingSoon = !cursor.moveToPosition(position);
+        holder.comingSoonText.setVisibility(comingSoon ? View.VISIBLE : View.GONE);
+        holder.loader.setVisibility(View.GONE);
+        if (comingSoon) {
+            holder.levelInfo = null;
+            holder.comingSoonText.setText(R.string.coming_soon);
+            holder.rootView.setOnClickListener(new ComingSoonClickListener(this, this));
+            return;
+        }
+        ImageData data = holder.levelInfo = new ImageData(cursor);
+        holder.numberText.setText(String.valueOf(data.imageNumber));
+        holder.image.found = data.score;
+        holder.image.total = data.max;
+        holder.image.filled = data.locked == 1;
+        holder.image.alpha = 200;
+        holder.image.setImageDrawable(null);
+        if (data.imageNumber <= LevelUtils.getSizeThreshold(data.chapterId) || LevelUtils.imagesExist(context, data.chapterId, data.imageNumber)) {
+            new BitmapLoadTask(context, data.chapterId, data.imageNumber, 4, false, new ThumbnailCallback(holder, data))
+                    .executeOnExecutor(TaskExecutors.executor);
+        }
+        holder.completedFlag.setVisibility(data.completed == 1 ? View.VISIBLE : View.INVISIBLE);
+        holder.hintMedal.setVisibility(data.completed == 1 && data.noHints == 0 ? View.VISIBLE : View.INVISIBLE);
+        holder.heartMedal.setVisibility(data.completed == 1 && data.noHearts == 0 ? View.VISIBLE : View.INVISIBLE);
+        holder.lockContainer.setVisibility(data.locked == 1 ? View.VISIBLE : View.GONE);
+        holder.specialStar.setVisibility(data.chapterId == 2 ? View.VISIBLE : View.GONE);
+        holder.specialFrame.setVisibility(data.chapterId == 2 ? View.VISIBLE : View.GONE);
+        holder.rootView.setOnClickListener(data.locked == 1 ? new LockedLevelClickListener(this, this, false)
+                : new LevelClickListener(this, holder));
+    }
+
+    /**
+     * Shows a decoded thumbnail if the holder still shows the level it was loaded for.
+     */
+    public static class ThumbnailCallback implements BitmapCallback {
+        public final LevelViewHolder holder;
+        public final ImageData data;
+
+        public ThumbnailCallback(LevelViewHolder holder, ImageData data) {
+            this.holder = holder;
+            this.data = data;
+        }
+
+        @Override
+        public void onBitmapLoaded(Bitmap bitmap, int imageNumber, int scale) {
+            if (bitmap != null && holder.levelInfo == data) {
+                holder.image.setImageBitmap(bitmap);
+            }
+        }
     }
 
     /**
@@ -261,7 +312,7 @@ public class LevelListAdapter extends RecyclerView.Adapter<LevelListAdapter.Leve
                 AdLoading.getInstance().showAd(fragment.requireActivity(),new AdLoading.loadAD(){
                     @Override
                     public void Show() {
-                        new AdShownCallback();
+                        new AdShownCallback().accept(true);
                     }
                 });
             }

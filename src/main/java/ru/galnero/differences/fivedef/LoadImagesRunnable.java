@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import ru.galnero.differences.fivedef.LevelListAdapter.BitmapCallback;
 import ru.galnero.differences.fivedef.view.DiffsImageView;
 
 /**
@@ -67,7 +68,7 @@ public class LoadImagesRunnable implements Runnable {
                         DiffsImageView imageView = loader.fragment.diffsImageViews[0];
                         imageView.setImageDrawable(drawable);
                         // A non-positive hint step is stored as 1.
-                        imageView.hintStep = hintStep > 0 ? hintStep : 1;
+                        imageView.sampleSize = hintStep > 0 ? hintStep : 1;
                         // The refresh is posted so it runs after the drawable is set.
                         // ViewRefresher re-reads the view and skips it if it is null.
                         loader.fragment.diffsImageViews[0].post(new ViewRefresher());
@@ -77,7 +78,7 @@ public class LoadImagesRunnable implements Runnable {
                         // give 2.
                         if(f.currentBitmap != null && f.originalBitmap != null && f.compareCallbacks != null){
                             f.setImages(f.currentBitmap, f.originalBitmap,
-                                    Math.min(f.diffsImageViews[0].hintStep,f.currentHintStep));
+                                    Math.min(f.diffsImageViews[0].sampleSize,f.currentHintStep));
                         }
                     }
                 }
@@ -93,7 +94,7 @@ public class LoadImagesRunnable implements Runnable {
             public void run() {
                 DiffsImageView imageView0 = loader.fragment.diffsImageViews[0];
                 if(imageView0!=null)
-                    imageView0.refresh();
+                    imageView0.refreshLayout();
             }
         }
     }
@@ -123,7 +124,7 @@ public class LoadImagesRunnable implements Runnable {
                         // callback calls setImages instead.
                         if(compare.currentBitmap!=null && compare.compareCallbacks!=null){
                             compare.setImages(compare.currentBitmap, bitmap,
-                                    Math.min(imageViews[0].hintStep,hintStep));
+                                    Math.min(imageViews[0].sampleSize,hintStep));
                         }
                     }
                 }

@@ -4,5 +4,5 @@ package ru.galnero.differences.fivedef;
  * Callback given a source string.
  */
 public interface NavigationListener {
-    void onResult(String source);
+    void onTitleChanged(String source);
 }

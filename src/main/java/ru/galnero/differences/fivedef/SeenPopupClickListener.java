@@ -2,6 +2,7 @@ package ru.galnero.differences.fivedef;
 
 import android.content.DialogInterface;
 
+import ru.galnero.differences.fivedef.LevelListAdapter.LevelClickListener;
 import ru.galnero.differences.fivedef.view.GameSettings;
 
 public class SeenPopupClickListener implements DialogInterface.OnClickListener {

@@ -70,16 +70,16 @@ public class DiffHintAnimator implements DiffsImageView.HintListener
         // the burst is placed in window coordinates.
         int leftMargin = ((ViewGroup.MarginLayoutParams) fragment.imagesContainer.getLayoutParams()).leftMargin;
         int topMargin = ((ViewGroup.MarginLayoutParams) fragment.imagesContainer.getLayoutParams()).topMargin;
-        for (int i = 0; i < imageView.areas.size(); i++) {
-            if (imageView.areas.get(i).state == DiffArea.DiffState.found)
+        for (int i = 0; i < imageView.diffAreas.size(); i++) {
+            if (imageView.diffAreas.get(i).state == DiffArea.DiffState.found)
                 continue;
 
             // Bounds are padded by extra_diff_pad; only the centre is used.
-            RectF bounds = imageView.getAreaBounds(i, fragment.requireActivity().getResources().getDimension(R.dimen.extra_diff_pad));
+            RectF bounds = imageView.getDiffRect(i, fragment.requireActivity().getResources().getDimension(R.dimen.extra_diff_pad));
             int x = (int) (bounds.centerX() + this.bounds.left + leftMargin);
             int y = (int) (bounds.centerY() + this.bounds.top + topMargin);
             if (fragment.canShowEffects()) {
-                SoundProvider soundProvider = fragment.soundProvider;
+                SoundProvider soundProvider = fragment.host;
                 if (soundProvider != null) {
                     SoundManager soundManager = soundProvider.getSoundManager();
                     soundManager.playSound(soundManager.hintActivatedSound);

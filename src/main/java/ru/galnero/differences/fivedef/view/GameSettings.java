@@ -3,12 +3,38 @@ package ru.galnero.differences.fivedef.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.FrameLayout;
+
+import com.yandex.mobile.ads.banner.AdSize;
+import com.yandex.mobile.ads.banner.BannerAdView;
+import com.yandex.mobile.ads.common.AdRequest;
+
+import ru.galnero.differences.R;
 
 public class GameSettings {
     
     public GameSettings(Activity activity)
     {
         prefs = activity.getPreferences(Context.MODE_PRIVATE);
+        this.activity = activity;
+    }
+
+    public Activity activity;
+
+    /**
+     * Loads a banner into the shown screen's ad container, unless it already holds one.
+     */
+    public void loadAd()
+    {
+        FrameLayout container = activity.findViewById(R.id.ad_container);
+        if (container == null || container.getChildCount() > 0)
+            return;
+        BannerAdView banner = new BannerAdView(activity);
+        banner.setAdUnitId("R-M-2130998-2");
+        banner.setAdSize(AdSize.stickySize((int) (activity.getResources().getDisplayMetrics().widthPixels
+                / activity.getResources().getDisplayMetrics().density)));
+        container.addView(banner);
+        banner.loadAd(new AdRequest.Builder().build());
     }
 
     /**

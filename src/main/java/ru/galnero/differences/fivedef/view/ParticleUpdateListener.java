@@ -1,0 +1,17 @@
+package ru.galnero.differences.fivedef.view;
+
+import android.animation.ValueAnimator;
+
+/** Moves a LevelMarker's particles on each frame; the animator's value is the elapsed ms. */
+public class ParticleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+    public final LevelMarker marker;
+
+    public ParticleUpdateListener(LevelMarker marker) {
+        this.marker = marker;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        marker.onUpdate(((Number) animation.getAnimatedValue()).longValue());
+    }
+}
