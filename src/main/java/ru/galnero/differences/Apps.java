@@ -1524,7 +1524,6 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                         levelsLoaded = false;
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 try {

@@ -938,7 +938,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
                 GameConstants.Resolution resolution = Apps.getInstance().getPictureResolution();
                 boolean optimized = Apps.getInstance().isBeautifulPicturesAtFirst();
 
-                Apps.eventLogger.statisticsLogger.logStatisticEvent("gameSettings", new String[]{"soundOn", "time", "foundDiffMode", "resolution", "betterFirst"}, new String[]{"" + sound, "" + timedMode, cm.code, "" + resolution.width, "" + optimized});
+                Apps.eventLogger.analytics.logStatisticEvent("gameSettings", new String[]{"soundOn", "time", "foundDiffMode", "resolution", "betterFirst"}, new String[]{"" + sound, "" + timedMode, cm.code, "" + resolution.width, "" + optimized});
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
