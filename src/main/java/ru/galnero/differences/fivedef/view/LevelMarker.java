@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
@@ -96,10 +97,13 @@ public class LevelMarker {
         drawingView = new ParticleField(parentView.getContext());
         parentView.addView(drawingView);
         drawingView.particles = activeParticles;
-        animator = ValueAnimator.ofInt(0, Integer.MAX_VALUE);
-        animator.setDuration(Integer.MAX_VALUE);
+        // The animator only paces the frames; each steps the system to the time since emit.
+        long start = SystemClock.uptimeMillis();
+        animator = ValueAnimator.ofInt(0, (int) timeToLive);
+        animator.setDuration(timeToLive);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new ParticleUpdateListener(this));
+        animator.addUpdateListener(animation -> onUpdate(SystemClock.uptimeMillis() - start));
         animator.start();
     }
 
