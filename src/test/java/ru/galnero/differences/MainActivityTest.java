@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -37,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -159,7 +162,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backLeavesGameThenTwiceWithinTwoSecondsLeavesApp() throws InterruptedException {
+    @Config(instrumentedPackages = "ru.galnero.differences")
+    public void backLeavesGameThenTwiceWithinTwoSecondsLeavesApp() {
         acceptPrivacy();
         launch();
         activity.findViewById(R.id.button2).performClick();
@@ -170,12 +174,14 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
 
         // The first Back arms the exit, a second one after two seconds only re-arms it, and
-        // one within two seconds leaves the app.
+        // one within two seconds leaves the app. Instrumented, the app reads the clock of
+        // SystemClock.
         back();
         assertFalse(activity.isFinishing());
-        Thread.sleep(2100);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
         back();
         assertFalse(activity.isFinishing());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1900));
         back();
         assertTrue(activity.isFinishing());
     }
@@ -244,12 +250,15 @@ public class MainActivityTest {
         activity.onUserAction();
         assertEquals(1, played.size());
 
+        // Music plays while it is on, from the next launch too.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         launch();
-        settings = showSettings();
-        settings.findViewById(R.id.setting_music).performClick();
+        assertFalse(activity.getSoundManager().music.isPlaying());
+        showSettings().findViewById(R.id.setting_music).performClick();
         assertTrue(activity.getSoundManager().music.isPlaying());
-        settings.findViewById(R.id.setting_music).performClick();
+        launch();
+        assertTrue(activity.getSoundManager().music.isPlaying());
+        showSettings().findViewById(R.id.setting_music).performClick();
         assertFalse(activity.getSoundManager().music.isPlaying());
     }
 
