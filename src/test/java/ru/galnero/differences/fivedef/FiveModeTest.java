@@ -1,6 +1,7 @@
 package ru.galnero.differences.fivedef;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +24,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.galnero.differences.MainActivity;
 import ru.galnero.differences.R;
+import ru.galnero.differences.fivedef.view.DiffArea;
 import ru.galnero.differences.provider.Info;
 
 @RunWith(RobolectricTestRunner.class)
 public class FiveModeTest {
 
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ImageListFragment list;
+    private RecyclerView tiles;
+    private FragmentCompare fc;
 
     /** Runs the main looper until the image loads on the task executor have come back. */
     private static void settle() {
@@ -36,71 +43,123 @@ public class FiveModeTest {
         }
     }
 
-    private static void tap(FragmentCompare fc, float x, float y) {
+    private void tap(float x, float y) {
+        View v = fc.diffsImageViews[1];
         long t = SystemClock.uptimeMillis();
-        fc.imagesContainer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        fc.imagesContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        fc.imagesContainer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getLeft() + x, v.getTop() + y, 0));
+        fc.imagesContainer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getLeft() + x, v.getTop() + y, 0));
         settle();
     }
 
-    private int stageInt(int id, String column) {
-        try (Cursor c = activity.getContentResolver().query(Info.STAGES_URI, new String[]{column}, "_id = " + id, null, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
+    private void hit(int d) {
+        RectF r = fc.diffsImageViews[1].getDiffRect(d, 0);
+        tap(r.centerX(), r.centerY());
+    }
+
+    private int count(android.net.Uri uri, String where) {
+        try (Cursor c = activity.getContentResolver().query(uri, null, where, null, null)) {
+            return c.getCount();
         }
     }
 
-    private FragmentCompare openFirstLevelFromList() {
+    private LevelListAdapter.LevelViewHolder tile(int position) {
+        return (LevelListAdapter.LevelViewHolder) tiles.findViewHolderForAdapterPosition(position);
+    }
+
+    private void tab(int i) {
+        list.sortTags[i].container.performClick();
+        settle();
+    }
+
+    /** The list shows its tabs and tiles; a locked tile only toasts, the first one opens the compare screen. */
+    private void openFirstLevelFromList() {
+        ImageListFragment.showAll = true;
+        ImageListFragment.showIncomplete = ImageListFragment.showCompleted = false;
         activity.openImagesScreen();
         settle();
-        ImageListFragment list = (ImageListFragment) activity.getSupportFragmentManager().findFragmentByTag("images");
-        RecyclerView recycler = list.getView().findViewById(R.id.list);
-        assertEquals(6, recycler.getAdapter().getItemCount());
-        recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list = (ImageListFragment) activity.getSupportFragmentManager().findFragmentByTag("images");
+        tiles = list.getView().findViewById(R.id.list);
+        assertEquals(6, tiles.getAdapter().getItemCount());
+        assertEquals("All (260)", list.sortTags[0].label.getText().toString());
+        assertEquals("To play (1)", list.sortTags[1].label.getText().toString());
+        assertEquals(View.GONE, list.sortTags[2].container.getVisibility());
+        tile(1).itemView.performClick();
         assertEquals(activity.getString(R.string.locked_level_text), ShadowToast.getTextOfLatestToast());
-        recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tile(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        FragmentCompare fc = (FragmentCompare) activity.getSupportFragmentManager().findFragmentByTag("compareimage");
-        for (int i = 0; i < 100 && fc.diffsImageViews[1].getDrawable() == null; i++) {
+        fc = (FragmentCompare) activity.getSupportFragmentManager().findFragmentByTag("compareimage");
+        for (int i = 0; i < 400 && fc.diffsImageViews[1].getDrawable() == null; i++) {
+            LockSupport.parkNanos(50_000_000L); // real time for the loads on the task executor
             settle();
         }
-        return fc;
+        assertNotNull(fc.diffsImageViews[1].getDrawable());
     }
 
-    /** The list opens the first level; five found differences win it, save it and unlock the next. */
+    /** A hit is saved; five win the level with both medals, unlock the next, and the tabs filter; then next. */
     @Test
     public void findAllDifferencesFromTheList() {
-        FragmentCompare fc = openFirstLevelFromList();
-        assertTrue(fc.diffsImageViews[1].getDrawable() != null);
-        View bottom = fc.diffsImageViews[1];
-        for (int d = 0; d < 5; d++) {
-            RectF r = fc.diffsImageViews[1].getDiffRect(d, 0);
-            tap(fc, r.centerX() + bottom.getLeft(), r.centerY() + bottom.getTop());
+        openFirstLevelFromList();
+        hit(0);
+        assertEquals(1, count(Info.ERRORS_URI, "stage_id = 1 AND found = 1"));
+        assertEquals(1, count(Info.STAGES_URI, "_id = 1 AND score = 1"));
+        for (int d = 1; d < 5; d++) {
+            hit(d);
         }
         assertTrue(fc.gameOver && fc.gameOverWin);
-        assertEquals(1, stageInt(1, "completed"));
-        assertEquals(5, stageInt(1, "score"));
-        assertEquals(0, stageInt(2, "locked"));
+        assertEquals(1, count(Info.STAGES_URI, "_id = 1 AND score = 5 AND completed = 1"));
+        assertEquals(1, count(Info.STAGES_URI, "_id = 2 AND locked = 0"));
+
+        tab(1);
+        assertEquals(1, tiles.getAdapter().getItemCount());
+        assertEquals("2", tile(0).numberText.getText().toString());
+        tab(2);
+        assertEquals(1, tiles.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, tile(0).completedFlag.getVisibility());
+        assertEquals(View.VISIBLE, tile(0).hintMedal.getVisibility());
+        assertEquals(View.VISIBLE, tile(0).heartMedal.getVisibility());
+        tab(0);
+
+        // Next opens level 2 here, or (at random) switches to the 10-mode.
+        assertEquals(View.VISIBLE, fc.gameOverNext.getVisibility());
+        fc.gameOverNext.performClick();
+        settle();
+        if (fc.isAdded()) {
+            assertEquals(2, fc.imageData.levelId);
+            assertTrue(!fc.gameOver);
+        } else {
+            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("game"));
+        }
     }
 
-    /** A hint spends one and marks the level; misses cost hearts until the level is lost and reset. */
+    /** A hint spends one; with none left the ad refills them; misses lose and reset the level; try again restarts it. */
     @Test
-    public void hintAndMisses() {
-        FragmentCompare fc = openFirstLevelFromList();
-        tap(fc, fc.diffsImageViews[1].getDiffRect(0, 0).centerX() + fc.diffsImageViews[1].getLeft(),
-                fc.diffsImageViews[1].getDiffRect(0, 0).centerY() + fc.diffsImageViews[1].getTop());
+    public void hintsMissesAndTryAgain() {
+        openFirstLevelFromList();
+        hit(0);
         fc.hintButton.performClick();
         settle();
         assertEquals("4", fc.hintsLeft.getText().toString());
-        assertEquals(1, stageInt(1, "no_hints"));
-        for (int m = 0; m < 4; m++) {
-            tap(fc, fc.diffsImageViews[1].getLeft() + 2, fc.diffsImageViews[1].getTop() + 2);
+        assertEquals(1, count(Info.STAGES_URI, "_id = 1 AND no_hints = 1"));
+        for (int h = 0; h < 4; h++) {
+            fc.hintButton.performClick();
         }
-        assertEquals(4, stageInt(1, "no_hearts"));
+        assertEquals("AD", fc.hintsLeft.getText().toString());
+        fc.hintButton.performClick();
+        settle();
+        assertEquals("5", fc.hintsLeft.getText().toString());
+
+        for (int m = 0; m < 4; m++) {
+            tap(2, 2);
+        }
+        assertEquals(1, count(Info.STAGES_URI, "_id = 1 AND no_hearts = 4"));
         assertTrue(!fc.gameOver);
-        tap(fc, fc.diffsImageViews[1].getLeft() + 2, fc.diffsImageViews[1].getTop() + 2);
+        tap(2, 2);
         assertTrue(fc.gameOver && !fc.gameOverWin);
-        assertEquals(0, stageInt(1, "score"));
-        assertEquals(0, stageInt(1, "no_hearts"));
+        assertEquals(1, count(Info.STAGES_URI, "_id = 1 AND score = 0 AND no_hearts = 0"));
+
+        fc.tryAgainContainer.performClick();
+        settle();
+        assertTrue(!fc.gameOver);
+        assertEquals(DiffArea.DiffState.hidden, fc.diffsImageViews[1].diffAreas.get(0).state);
     }
 }
