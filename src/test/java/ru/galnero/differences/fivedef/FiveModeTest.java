@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -14,6 +17,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
@@ -26,6 +32,7 @@ import ru.galnero.differences.MainActivity;
 import ru.galnero.differences.R;
 import ru.galnero.differences.fivedef.view.DiffArea;
 import ru.galnero.differences.provider.Info;
+import standin.LevelServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FiveModeTest {
@@ -71,21 +78,29 @@ public class FiveModeTest {
         settle();
     }
 
-    /** The list shows its tabs and tiles; a locked tile only toasts, the first one opens the compare screen. */
-    private void openFirstLevelFromList() {
+    private void openList() {
         ImageListFragment.showAll = true;
         ImageListFragment.showIncomplete = ImageListFragment.showCompleted = false;
         activity.openImagesScreen();
         settle();
         list = (ImageListFragment) activity.getSupportFragmentManager().findFragmentByTag("images");
         tiles = list.getView().findViewById(R.id.list);
+    }
+
+    /** The list shows its tabs and tiles; a locked tile only toasts, the first one opens the compare screen. */
+    private void openFirstLevelFromList() {
+        openList();
         assertEquals(6, tiles.getAdapter().getItemCount());
         assertEquals("All (260)", list.sortTags[0].label.getText().toString());
         assertEquals("To play (1)", list.sortTags[1].label.getText().toString());
         assertEquals(View.GONE, list.sortTags[2].container.getVisibility());
         tile(1).itemView.performClick();
         assertEquals(activity.getString(R.string.locked_level_text), ShadowToast.getTextOfLatestToast());
-        tile(0).itemView.performClick();
+        openLevel(0);
+    }
+
+    private void openLevel(int position) {
+        tile(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         fc = (FragmentCompare) activity.getSupportFragmentManager().findFragmentByTag("compareimage");
         for (int i = 0; i < 400 && fc.diffsImageViews[1].getDrawable() == null; i++) {
@@ -161,5 +176,51 @@ public class FiveModeTest {
         settle();
         assertTrue(!fc.gameOver);
         assertEquals(DiffArea.DiffState.hidden, fc.diffsImageViews[1].diffAreas.get(0).state);
+    }
+
+    private static ContentValues row(Object... kv) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) {
+            v.put((String) kv[i], (Integer) kv[i + 1]);
+        }
+        return v;
+    }
+
+    /** Winning level 6 unlocks a 7th whose pair (image 261) is not bundled: it comes from the image host. */
+    @Test
+    public void winningUnlocksAPairThatDownloadsFromTheServer() throws Exception {
+        byte[] jpg = {1, 2, 3}, png = {4, 5};
+        LevelServer server = new LevelServer(null).put("/deferences/5/img_261_0.jpg", jpg).put("/deferences/5/img_261_1.png", png);
+        server.startHttps(443, ImagePairDownloadTest.trustStandin());
+        try {
+            ContentResolver r = activity.getContentResolver();
+            long id = ContentUris.parseId(r.insert(Info.STAGES_URI, row("image_nr", 261, "score", 0, "max", 5, "completed", 0,
+                    "locked", 1, "order_id", 7, "wascompleted", 0, "chapter_id", 1)));
+            for (int d = 0; d < 5; d++) {
+                r.insert(Info.ERRORS_URI, row("left_side", 100 * d, "top_side", 10, "right_side", 100 * d + 50, "bottom_side", 60, "stage_id", (int) id, "found", 0));
+            }
+            r.update(Info.STAGES_URI, row("locked", 0), "_id <= ? AND chapter_id = ?", new String[]{"6", "1"});
+            r.update(Info.STAGES_URI, row("completed", 1, "wascompleted", 1, "score", 5), "_id <= ? AND chapter_id = ?", new String[]{"5", "1"});
+            openList();
+            tab(1);
+            openLevel(0);
+            assertEquals(6, fc.imageData.levelId);
+            for (int d = 0; d < 5; d++) {
+                hit(d);
+            }
+            assertTrue(fc.gameOverWin);
+            File big = LevelUtils.getFile(activity, 1, 261, false), small = LevelUtils.getFile(activity, 1, 261, true);
+            long end = System.currentTimeMillis() + 20000;
+            while (!(big.exists() && Arrays.equals(jpg, Files.readAllBytes(big.toPath()))
+                    && small.exists() && Arrays.equals(png, Files.readAllBytes(small.toPath())))) {
+                assertTrue("no download", System.currentTimeMillis() < end);
+                settle();
+            }
+            assertEquals(1, count(Info.STAGES_URI, "_id = " + id + " AND locked = 0"));
+        } finally {
+            server.stop();
+            ImageListFragment.showAll = true;
+            ImageListFragment.showIncomplete = false;
+        }
     }
 }

@@ -41,9 +41,13 @@ public class ImagePairDownloadTest {
     // src/test/resources/standin.p12, which the client is set to trust.
     @Before
     public void setUp() throws Exception {
+        server.startHttps(443, trustStandin());
+    }
+
+    static SSLContext trustStandin() throws Exception {
         char[] password = "standin".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/standin.p12")) {
+        try (InputStream in = ImagePairDownloadTest.class.getResourceAsStream("/standin.p12")) {
             keys.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -53,7 +57,7 @@ public class ImagePairDownloadTest {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        server.startHttps(443, ssl);
+        return ssl;
     }
 
     @After
