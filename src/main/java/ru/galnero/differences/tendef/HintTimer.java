@@ -3,14 +3,11 @@ package ru.galnero.differences.tendef;
 import ru.galnero.differences.Apps;
 
 /**
- * The player's hints. Below the maximum they come back one per recovery period, counted from the
- * moment the count left the maximum; getCount adds those that have come back.
+ * The player's hints: the moment their recovery period started and its length come from Apps.
  */
-public class HintTimer implements SessionTimer {
-    public final GameFragment fragment;
-
+public class HintTimer extends RecoveryTimer {
     public HintTimer(GameFragment fragment) {
-        this.fragment = fragment;
+        super(fragment);
     }
 
     /**
@@ -29,30 +26,18 @@ public class HintTimer implements SessionTimer {
         return Apps.getInstance().getHintRecoveryPeriodMsec();
     }
 
-    /**
-     * Hints are not counted in a replay, nor with unlimited hints bought.
-     */
     @Override
-    public boolean isPaused() {
-        return fragment.isReplay()
-                || (Apps.getInstance().hasUnlimitedHints() && !Apps.getInstance().isUnlimitedHintPurchaseSuspended2());
-    }
-
-    /**
-     * True once at least one recovery period has passed.
-     */
-    @Override
-    public boolean isFinished() {
-        long started = getElapsedMillis();
-        return started > 0 && System.currentTimeMillis() - started >= getStartTime();
+    protected boolean isUnlimited() {
+        return Apps.getInstance().hasUnlimitedHints() && !Apps.getInstance().isUnlimitedHintPurchaseSuspended2();
     }
 
     @Override
-    public int getCount() {
-        if (isFinished()) {
-            long recovered = (System.currentTimeMillis() - getElapsedMillis()) / getStartTime();
-            Apps.getInstance().addHintsCount((int) recovered, GameConstants.RecoveryReason.BY_TIMER_IN_THE_PAST);
-        }
+    protected void grant(int recovered) {
+        Apps.getInstance().addHintsCount(recovered, GameConstants.RecoveryReason.BY_TIMER_IN_THE_PAST);
+    }
+
+    @Override
+    protected int currentCount() {
         return Apps.getInstance().getHintsCount2();
     }
 
