@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
  * match it). It builds MainActivity through MainApplication, performs the taps listed in -Dtaps
  * (comma separated: "start", "back", or the id name of a view or menu item, such as
  * action_settings; "android:button1" names a platform id, the positive button of a dialog), then
- * draws the screen and its open dialogs into target/screen.png. See README.
+ * draws the screen and its open dialogs into target/screen.png. -Dmode=5 starts the start button
+ * in the 5-mode, as after the 10-mode's next button. See README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +47,14 @@ public class Launch {
         CloseGuard.setEnabled(false);
         // By name, so that this class compiles before MainActivity does.
         Class<? extends Activity> main = Class.forName("ru.galnero.differences.MainActivity").asSubclass(Activity.class);
+        String mode = System.getProperty("mode", "");
+        if (!mode.isEmpty()) {
+            // The value the 10-mode's next button stores, in MainActivity's own preferences
+            // (getPreferences names them after the class), read by its start button.
+            Context app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences(main.getName().substring(app.getPackageName().length() + 1), Context.MODE_PRIVATE)
+                    .edit().putInt("last_played_type", Integer.parseInt(mode)).commit();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(main).setup();
         Activity activity = controller.get();
         for (String tap : System.getProperty("taps", "").split(",")) {
@@ -51,6 +63,11 @@ public class Launch {
                 tap(activity, tap.trim());
                 shadowOf(Looper.getMainLooper()).idle();
             }
+        }
+        // Lets the background loads (the 5-mode's pictures) come back before the picture.
+        for (int i = 0; i < 40; i++) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
