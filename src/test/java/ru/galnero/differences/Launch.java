@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
  * match it). It builds MainActivity through MainApplication, performs the taps listed in -Dtaps
  * (comma separated: "start", "back", or the id name of a view or menu item, such as
  * action_settings; "android:button1" names a platform id, the positive button of a dialog), then
- * draws the screen and its open dialogs into target/screen.png. -Dmode=5 starts the start button
- * in the 5-mode, as after the 10-mode's next button. See README.
+ * draws the screen and its open dialogs into target/screen.png. -Dmode=5 makes the start button
+ * open the 5-mode, as after the 10-mode's next button. See README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,16 +46,15 @@ public class Launch {
         CloseGuard.setEnabled(false);
         // By name, so that this class compiles before MainActivity does.
         Class<? extends Activity> main = Class.forName("ru.galnero.differences.MainActivity").asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(main);
+        Activity activity = controller.get();
         String mode = System.getProperty("mode", "");
         if (!mode.isEmpty()) {
-            // The value the 10-mode's next button stores, in MainActivity's own preferences
-            // (getPreferences names them after the class), read by its start button.
-            Context app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences(main.getName().substring(app.getPackageName().length() + 1), Context.MODE_PRIVATE)
-                    .edit().putInt("last_played_type", Integer.parseInt(mode)).commit();
+            // The value the 10-mode's next button stores in MainActivity's own preferences, read by
+            // its start button.
+            activity.getPreferences(Context.MODE_PRIVATE).edit().putInt("last_played_type", Integer.parseInt(mode)).commit();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(main).setup();
-        Activity activity = controller.get();
+        controller.setup();
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (!tap.isEmpty()) {
                 System.out.println("tap: " + tap);
