@@ -351,17 +351,20 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                                 parent.mkdirs();
                             }
                             FileOutputStream fos = new FileOutputStream(entryFile);
-                            byte[] buffer = new byte[4096];
-                            boolean keepReading = true;
-                            while (keepReading) {
-                                int bytesRead = zis.read(buffer);
-                                if (bytesRead == -1) {
-                                    keepReading = false;
-                                } else {
-                                    fos.write(buffer, 0, bytesRead);
+                            try {
+                                byte[] buffer = new byte[4096];
+                                boolean keepReading = true;
+                                while (keepReading) {
+                                    int bytesRead = zis.read(buffer);
+                                    if (bytesRead == -1) {
+                                        keepReading = false;
+                                    } else {
+                                        fos.write(buffer, 0, bytesRead);
+                                    }
                                 }
+                            } finally {
+                                fos.close();
                             }
-                            fos.close();
                         }
                     } else {
                         entryFile.mkdirs();
@@ -481,6 +484,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                     }
                     stringBuilder.append(str);
                 }
+                bufferedReader.close();
                 levelsMetaCached = (LevelsMeta) new Gson().fromJson(CipherNew.decrypt(stringBuilder.toString()), LevelsMeta.class);
                 levelsMetaCached.parseLevelsMeta();
             } catch (Exception e) {

@@ -1589,7 +1589,9 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             mBundle.putSerializable("imagedata", sgd);
             goToFragment("game5", R.id.container, mFragmentHint, 0, mBundle);
         } else {
-
+            if (dataStage != null) {
+                dataStage.close();
+            }
             goGame10();
         }
     }
@@ -1615,12 +1617,11 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
         int hoursN = lastDigit(hours);
 
-        // The check hours > 20 excludes 11. Values such as 111 also pass this test, because it
-        // looks only at the last digit.
-        if ((hoursN == 1 && hours > 20) || hours == 1) {
+        // The tens digit check excludes 11 to 14, and also 111 to 114.
+        if ((hoursN == 1 && lastDigit(hours / 10) != 1) || hours == 1) {
             //  1 час
             return String.format(getString(ru.galnero.differences.R.string.everhor), hours);
-        } else if (hoursN > 0 && hoursN < 5 && (hours > 20 || hours < 5)) {
+        } else if (hoursN > 0 && hoursN < 5 && lastDigit(hours / 10) != 1) {
             //  1-4 часа
             return String.format(getString(ru.galnero.differences.R.string.everhors), hours);
         } else {
