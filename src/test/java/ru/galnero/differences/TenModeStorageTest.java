@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.text.SpannedString;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -21,10 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.galnero.differences.tendef.AdEventManager;
 import ru.galnero.differences.tendef.GameConstants;
+import ru.galnero.differences.tendef.StorageManager;
+import ru.galnero.differences.tendef.StorageManager.StorageLocations.StorageType;
 import ru.galnero.differences.tendef.StorageManager2;
 import ru.galnero.differences.tendef.StorageProvider;
 import ru.galnero.differences.tendef.locale.GameData;
@@ -37,7 +44,8 @@ import ru.galnero.differences.tendef.sto.StateMarker;
 import ru.galnero.differences.tendef.sto.storage.STOWrapper;
 
 /**
- * The 10-mode's start-up, its level statuses in storage, and the level-selection queries.
+ * The 10-mode's start-up (its helpers and the folder it stores into), its level statuses in
+ * storage, and the level-selection queries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TenModeStorageTest {
@@ -79,6 +87,40 @@ public class TenModeStorageTest {
         assertEquals(3, app.getMaxSkips());
         assertEquals(0, Apps.getLevelsMeta().getLevelsCount());
         assertFalse(app.isLevelDeprecated(1));
+    }
+
+    @Test
+    public void installedAppWithAStyledLabelIsFoundByName() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.styled";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.nonLocalizedLabel = new SpannedString("Styled");
+        shadowOf(ApplicationProvider.getApplicationContext().getPackageManager()).installPackage(info);
+        assertEquals("Styled", Apps.settingsHelper.getAppName("com.example.styled"));
+    }
+
+    @Test
+    public void filesDirsThatCannotBeWrittenLeaveTheCacheDirToStoreInto() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        unwritable(context.getFilesDir());
+        assertEquals(StorageType.INTERNAL_CACHE, restartedStorage().primary.type);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        unwritable(context.getExternalFilesDir(null));
+        assertEquals(StorageType.INTERNAL_CACHE, restartedStorage().primary.type);
+    }
+
+    /** A plain file in place of a folder, so nothing can be written in it. */
+    private static void unwritable(File dir) throws Exception {
+        assertTrue(dir.renameTo(new File(dir.getPath() + ".old")));
+        assertTrue(dir.createNewFile());
+    }
+
+    private StorageManager.StorageLocations restartedStorage() {
+        Apps.Instance = null;
+        Apps.getInstance().init();
+        return ((StorageManager) Apps.getAnalyticsTracker()).locations;
     }
 
     @Test

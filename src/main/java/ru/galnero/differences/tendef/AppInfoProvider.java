@@ -18,7 +18,7 @@ public class AppInfoProvider implements AppInfoProvider2 {
     }
 
     /**
-     * Returns null when the package is not installed; the label is cast to String.
+     * Returns null when the package is not installed; a styled label comes back as its plain text.
      */
     @Override
     public String getAppName(String packageName) {
@@ -32,7 +32,7 @@ public class AppInfoProvider implements AppInfoProvider2 {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         if (app != null) {
-            appName = (String) pm.getApplicationLabel(app);
+            appName = pm.getApplicationLabel(app).toString();
         }
 
         return appName;

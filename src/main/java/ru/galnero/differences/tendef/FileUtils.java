@@ -56,8 +56,7 @@ public class FileUtils
     }
 
     /**
-     * Writes the whole array, replacing any existing content; errors are recorded and swallowed,
-     * not thrown.
+     * Writes the whole array, replacing any existing content; errors are recorded and thrown on.
      */
     static public void writeBytes(File destination, byte [] sourceData) throws IOException
     {
@@ -90,6 +89,7 @@ public class FileUtils
                     os.close();
                 }
             }
+            throw e;
         }
     }
 
@@ -168,8 +168,7 @@ public class FileUtils
 
             try
             {
-                // writeBytes swallows most write errors, so this catch sees only exceptions that
-                // leave it.
+                // writeBytes records a failed open or write and throws it on to this catch.
                 writeBytes(probe, data);
             }
             catch (Exception e)

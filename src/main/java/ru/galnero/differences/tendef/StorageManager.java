@@ -184,7 +184,7 @@ public class StorageManager implements AdSlotMarker {
 
                         // A writable external dir replaces a cache dir that failed the write
                         // probe.
-                        if (external != null && primary.writable && !external.writable) {
+                        if (external != null && !primary.writable && external.writable) {
                             primary = external;
                         }
                     }
