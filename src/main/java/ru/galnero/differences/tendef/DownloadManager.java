@@ -133,7 +133,7 @@ public class DownloadManager {
                     currentTask.replay = replay;
                     currentTask.initial = initial;
                     used = true;
-                } else if (currentTask.slot == slot) {
+                } else if (currentTask.slot == slot && (currentTask.owner == null || currentTask.owner == owner)) {
                     currentTask.reinitialize(owner, downloadType, replay, initial, progressListener, resultPredicate);
                     used = true;
                 }

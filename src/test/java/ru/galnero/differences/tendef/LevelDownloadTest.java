@@ -2,6 +2,7 @@ package ru.galnero.differences.tendef;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +36,9 @@ public class LevelDownloadTest {
 
     LevelServer server = new LevelServer(null);
     DownloadResult<?> result;
+    int results;
     boolean keep = true;
-    final ResultPredicate<DownloadResult<?>> predicate = r -> { result = r; return keep; };
+    final ResultPredicate<DownloadResult<?>> predicate = r -> { result = r; results++; return keep; };
 
     @Before
     public void setUp() {
@@ -124,6 +126,16 @@ public class LevelDownloadTest {
         assertSame(this, task.owner);
         await(() -> result != null);
         assertSame(task, result.task);
+    }
+
+    @Test
+    public void taskOfTheSameLevelStaysWithTheOwnerStillWaitingForIt() throws Exception {
+        server.start(80);
+        Object first = new Object();
+        DownloadTask task = obtain(first, 506, null);
+        assertNotSame(task, obtain(this, 506, null));
+        assertSame(first, task.owner);
+        await(() -> results == 2);
     }
 
     @Test
