@@ -104,8 +104,8 @@ public abstract class LocalizedSource<M> implements LanguageStore, StringSource
                 // probe a string for default promo
 
                 Language def_promo = localePolicy.resolveFor(LocalePolicy.PlacementType.PROMO);
-                // Throws if the policy resolves no promo language.
-                result = sourceMap.get(def_promo.code);
+                // A policy that resolves no promo language goes on to the keys below.
+                result = def_promo == null ? null : sourceMap.get(def_promo.code);
             }
 
             if (result == null)
