@@ -1416,6 +1416,14 @@ public class GameFragment extends DBFragment
 	}
 	
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// The sounds loaded in onCreate are freed with the fragment.
+		this.soundPool.release();
+	}
+	
+	@Override
 	public void onFragmentInteraction(int type, Payload payload)
 	{
 		switch(type)
@@ -2181,11 +2189,11 @@ public class GameFragment extends DBFragment
 				{
 					float ratioW2 = this.ratioH / this.ratioW;
 					rectMargin = ratioW2;
-					rectMargin2 = ratioW2;
+					rectMargin2 = 1f;
 				}
 				else if(Float.compare(this.ratioW, this.ratioH) > 0)
 				{
-					float ratioH2 = this.ratioH / this.ratioW;
+					float ratioH2 = this.ratioW / this.ratioH;
 					rectMargin2 = ratioH2;
 					rectMargin = 1f;
 				}

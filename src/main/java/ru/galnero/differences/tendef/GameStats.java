@@ -203,6 +203,8 @@ public class GameStats {
                     tag = "20sec<x<30sec";
                 } else if(secsPerDiff < 45) {
                     tag = "30sec<x<45sec";
+                } else if(secsPerDiff < 60) {
+                    tag = "45sec<x<1min";
                 } else if(secsPerDiff < 90) {
                     tag = "1min<x<1.5min";
                 } else if(secsPerDiff < 120) {

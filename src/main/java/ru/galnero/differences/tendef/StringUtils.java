@@ -56,7 +56,7 @@ public class StringUtils {
     }
 
     public static RemoteException newRemoteException(String message, Throwable cause) {
-        return new RemoteException();
+        return (RemoteException) new RemoteException(message).initCause(cause);
     }
 
     public static StringBuilder concatObjectWrapped(String prefix, Object value, String suffix) {
