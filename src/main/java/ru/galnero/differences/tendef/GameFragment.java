@@ -41,12 +41,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.util.TextUtils;
 
@@ -96,7 +96,8 @@ public class GameFragment extends DBFragment
 	public float ratioH;
 	public Canvas canvasTop;
 	public Canvas canvasBottom;
-	public List<DisappearingItem> disappears = new LinkedList<>();
+	// The game thread walks and prunes this list while the UI thread adds to it.
+	public List<DisappearingItem> disappears = new CopyOnWriteArrayList<>();
 	public final Object disappearsLock = new Object();
 	public ViewGroup downloadingLayout;
 	public boolean doTick = true;
