@@ -110,7 +110,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
                 resScale = resScale + 1;
                 try {
                     bitmap = LevelUtils.loadBitmap(context, chapter, imageNumber, resScale, thumbnail);
-                } catch (Exception bm) {
+                } catch (OutOfMemoryError | Exception bm) {
                     FirebaseCrashlytics.getInstance().recordException(bm);
                 }
             }

@@ -34,18 +34,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * version is saved only after a full copy, so an interrupted copy runs again on the next call.
      */
     public synchronized void copyDatabaseFromAssets() {
+        InputStream is = null;
+        FileOutputStream os = null;
         try {
             int installedVersion = prefs.getInt("diffrences.db", 0);
             if (installedVersion < 10) {
                 context.deleteDatabase("diffrences.db");
 
-                InputStream is = context.getAssets().open("db/diffrences.db");
+                is = context.getAssets().open("db/diffrences.db");
                 File db = context.getDatabasePath("diffrences.db");
 
                 File dir = new File(db.getPath()).getParentFile();
                 dir.mkdirs();
 
-                FileOutputStream os = new FileOutputStream(db);
+                os = new FileOutputStream(db);
 
                 byte[] buf = new byte[4096];
                 int read;
@@ -59,6 +61,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            try {
+                if (is != null) is.close();
+                if (os != null) os.close();
+            } catch (Exception ignored) {
+            }
             // Allows three retries in total per helper instance, because retryCount is never
             // reset.
             if (retryCount > 0) {

@@ -862,6 +862,7 @@ public class FragmentCompare extends DBFragment {
             }
         } catch (Throwable ignored) {
         }
+        dimissProgressDialog(true);
         super.onDestroyView();
     }
 
@@ -1100,6 +1101,8 @@ public class FragmentCompare extends DBFragment {
                     }
                     cursor.close();
                 } else {
+                    if (cursor != null)
+                        cursor.close();
                     if (mainActivity == null || mainActivity.isDestroyed())
                         mainActivity = (MainActivity) getActivity();
                     if (mainActivity != null && !mainActivity.isDestroyed())

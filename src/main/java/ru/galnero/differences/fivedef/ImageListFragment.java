@@ -156,6 +156,7 @@ public class ImageListFragment extends DBFragment
             showScored = false;
             showAll = true;
             showIncomplete = false;
+            updateSortTagSelection();
             cursor.close();
             cursor = queryImages();
         }

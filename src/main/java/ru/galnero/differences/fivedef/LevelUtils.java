@@ -50,8 +50,12 @@ public class LevelUtils {
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions.inSampleSize = sampleSize;
         decodeOptions.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(is,null,decodeOptions);
-        is.close();
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(is,null,decodeOptions);
+        } finally {
+            is.close();
+        }
         return bitmap;
     }
 

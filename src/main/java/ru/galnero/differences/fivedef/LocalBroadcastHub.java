@@ -92,7 +92,10 @@ public final class LocalBroadcastHub
                                     final ArrayList<ReceiverRecord> receivers = pendingBroadcast.receivers;
                                     for (ReceiverRecord receiverRecord : receivers)
                                     {
-                                        receiverRecord.receiver.onReceive(context, pendingBroadcast.intent);
+                                        if (!receiverRecord.dead)
+                                        {
+                                            receiverRecord.receiver.onReceive(context, pendingBroadcast.intent);
+                                        }
                                     }
                                 }
                             }

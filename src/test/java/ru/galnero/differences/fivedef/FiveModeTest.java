@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.galnero.differences.MainActivity;
@@ -87,10 +89,11 @@ public class FiveModeTest {
         tiles = list.getView().findViewById(R.id.list);
     }
 
-    /** The list shows its tabs and tiles; a locked tile only toasts, the first one opens the compare screen. */
+    /** The list shows its tabs and tiles in two columns; a locked tile only toasts, the first one opens the compare screen. */
     private void openFirstLevelFromList() {
         openList();
         assertEquals(6, tiles.getAdapter().getItemCount());
+        assertEquals(40, tile(2).itemView.getTop() - tile(0).itemView.getBottom()); // 320 px less two 120 px tiles, per column
         assertEquals("All (260)", list.sortTags[0].label.getText().toString());
         assertEquals("To play (1)", list.sortTags[1].label.getText().toString());
         assertEquals(View.GONE, list.sortTags[2].container.getVisibility());
@@ -101,6 +104,10 @@ public class FiveModeTest {
 
     private void openLevel(int position) {
         tile(position).itemView.performClick();
+        awaitLevel();
+    }
+
+    private void awaitLevel() {
         shadowOf(Looper.getMainLooper()).idle();
         fc = (FragmentCompare) activity.getSupportFragmentManager().findFragmentByTag("compareimage");
         for (int i = 0; i < 400 && fc.diffsImageViews[1].getDrawable() == null; i++) {
@@ -146,7 +153,7 @@ public class FiveModeTest {
         }
     }
 
-    /** A hint spends one; with none left the ad refills them; misses lose and reset the level; try again restarts it. */
+    /** A hint spends one; with none left the ad refills them; misses lose and reset the level; try again restarts it; a win refills them. */
     @Test
     public void hintsMissesAndTryAgain() {
         openFirstLevelFromList();
@@ -176,6 +183,27 @@ public class FiveModeTest {
         settle();
         assertTrue(!fc.gameOver);
         assertEquals(DiffArea.DiffState.hidden, fc.diffsImageViews[1].diffAreas.get(0).state);
+
+        fc.hintButton.performClick();
+        assertEquals("4", fc.hintsLeft.getText().toString());
+        for (int d = 0; d < 5; d++) {
+            hit(d);
+        }
+        assertTrue(fc.gameOverWin);
+        assertEquals("5", fc.hintsLeft.getText().toString());
+    }
+
+    /** A never-played special level asks first, then opens once the ad has been watched. */
+    @Test
+    public void specialLevelOpensAfterTheAd() {
+        activity.getContentResolver().update(Info.STAGES_URI, row("locked", 0), "_id = 2 OR _id = 7", null);
+        openList();
+        tab(1);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        tile(2).itemView.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitLevel();
+        assertEquals(7, fc.imageData.levelId);
     }
 
     private static ContentValues row(Object... kv) {

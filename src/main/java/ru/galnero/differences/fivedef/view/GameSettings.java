@@ -56,9 +56,9 @@ public class GameSettings {
             rateDialogFunc.run();
         }
 
-        // The count is at least 1 after the increment, so this runs only if the stored int has
-        // overflowed to -1.
-        if (compNum == 0)
+        // The count is at least 1 after the increment, so this runs on every completion unless
+        // the stored int has overflowed.
+        if (compNum > 0)
             adFunc.run();
     }
 
