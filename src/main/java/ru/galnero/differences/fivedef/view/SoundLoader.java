@@ -24,7 +24,9 @@ public class SoundLoader
     {
         try {
             AssetFileDescriptor assetDescriptor = assets.openFd(file);
-            return new SoundHandle(soundPool, soundPool.load(assetDescriptor, 0));
+            SoundHandle handle = new SoundHandle(soundPool, soundPool.load(assetDescriptor, 0));
+            assetDescriptor.close();
+            return handle;
         } catch (Exception e) {
             // Any failure while opening or loading, including a missing asset, becomes an
             // unchecked exception that names the file.

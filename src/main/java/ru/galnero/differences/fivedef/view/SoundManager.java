@@ -1,6 +1,7 @@
 package ru.galnero.differences.fivedef.view;
 
 import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -22,7 +23,9 @@ public class SoundManager
 
         if (soundLoader != null) {
             try {
-                music = new MusicPlayer(soundLoader.assets.openFd("sound/music_menu.mp3"));
+                AssetFileDescriptor musicDescriptor = soundLoader.assets.openFd("sound/music_menu.mp3");
+                music = new MusicPlayer(musicDescriptor);
+                musicDescriptor.close();
                 buttonSound = soundLoader.loadSound("sound/Button.mp3");
                 winSound = soundLoader.loadSound("sound/Win_Screen_appear.mp3");
                 loseSound = soundLoader.loadSound("sound/Lose_screen.mp3");
