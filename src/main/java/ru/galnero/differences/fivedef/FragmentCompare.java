@@ -1181,6 +1181,10 @@ public class FragmentCompare extends DBFragment {
         }
 
         public void accept(Boolean success) {
+            // The player may have left the level while its pictures were downloading.
+            if (!isAlive()) {
+                return;
+            }
             if (success) {
                 startLevelWithAd(this.imageData, withAd);
             } else {

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -206,6 +207,15 @@ public class FiveModeTest {
         assertEquals(7, fc.imageData.levelId);
     }
 
+    private static void awaitPair(File big, byte[] jpg, File small, byte[] png) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(big.exists() && Arrays.equals(jpg, Files.readAllBytes(big.toPath()))
+                && small.exists() && Arrays.equals(png, Files.readAllBytes(small.toPath())))) {
+            assertTrue("no download", System.currentTimeMillis() < end);
+            settle();
+        }
+    }
+
     private static ContentValues row(Object... kv) {
         ContentValues v = new ContentValues();
         for (int i = 0; i < kv.length; i += 2) {
@@ -214,7 +224,7 @@ public class FiveModeTest {
         return v;
     }
 
-    /** Winning level 6 unlocks a 7th whose pair (image 261) is not bundled: it comes from the image host. */
+    /** Winning level 6 unlocks a 7th whose pair (image 261) is not bundled: it comes from the image host, also after the level is left. */
     @Test
     public void winningUnlocksAPairThatDownloadsFromTheServer() throws Exception {
         byte[] jpg = {1, 2, 3}, png = {4, 5};
@@ -238,13 +248,18 @@ public class FiveModeTest {
             }
             assertTrue(fc.gameOverWin);
             File big = LevelUtils.getFile(activity, 1, 261, false), small = LevelUtils.getFile(activity, 1, 261, true);
-            long end = System.currentTimeMillis() + 20000;
-            while (!(big.exists() && Arrays.equals(jpg, Files.readAllBytes(big.toPath()))
-                    && small.exists() && Arrays.equals(png, Files.readAllBytes(small.toPath())))) {
-                assertTrue("no download", System.currentTimeMillis() < end);
-                settle();
-            }
+            awaitPair(big, jpg, small, png);
             assertEquals(1, count(Info.STAGES_URI, "_id = " + id + " AND locked = 0"));
+
+            assertTrue(big.delete() && small.delete());
+            try (Cursor c = r.query(Info.STAGES_URI, MainActivity.PROJECTION, "_id = " + id, null, null)) {
+                c.moveToFirst();
+                fc.loadLevel(new ImageData(c), true, false); // as Next does: the pair downloads first
+            }
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // left before the download ends
+            activity.getSupportFragmentManager().executePendingTransactions();
+            awaitPair(big, jpg, small, png);
+            settle();
         } finally {
             server.stop();
             ImageListFragment.showAll = true;
