@@ -588,9 +588,10 @@ public class ImageListFragment extends DBFragment
             {
                 fragment.updateSortTagSelection();
                 final Cursor cursor = queryImages();
-                // Unlike refreshList, this does not update the counts.
-                fragment.adapter.swapCursor(cursor, changedPositions);
+                // Unlike refreshList, this does not update the counts. A new filter changes every
+                // row, so the tapped positions are dropped first and the whole list is refreshed.
                 fragment.changedPositions.clear();
+                fragment.adapter.swapCursor(cursor, changedPositions);
             }
         }
     }

@@ -194,6 +194,25 @@ public class FiveModeTest {
         assertEquals("5", fc.hintsLeft.getText().toString());
     }
 
+    /** After a level was opened from one tab, another tab with as many rows shows its own levels in every tile. */
+    @Test
+    public void tabWithAsManyRowsShowsItsOwnLevels() {
+        ContentResolver r = activity.getContentResolver();
+        r.update(Info.STAGES_URI, row("locked", 0), "chapter_id = 1", null);
+        r.update(Info.STAGES_URI, row("completed", 1, "wascompleted", 1, "score", 5), "_id <= 3 AND chapter_id = 1", null);
+        openList();
+        tab(1);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        openLevel(1);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        openList();
+        tab(2);
+        assertEquals(3, tiles.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1, tile(i).levelInfo.completed);
+        }
+    }
+
     /** A never-played special level asks first, then opens once the ad has been watched. */
     @Test
     public void specialLevelOpensAfterTheAd() {
