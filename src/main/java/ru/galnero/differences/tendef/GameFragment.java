@@ -3202,6 +3202,16 @@ public class GameFragment extends DBFragment
 				resetTimer();
 				loadTimer();
 				manageTimer();
+				// A level that was loaded with differences found before shows them as a find would:
+				// marked, or gone in hide mode.
+				if(this.needAddMarks)
+				{
+					this.needAddMarks = false;
+					boolean marks = this.foundDiffAppearingMode != GameConstants.CircleMode.HIDE;
+					revertTopImageToInitialBg(marks);
+					revertBottomImageToInitialBg(marks, marks);
+					repaint(true, true);
+				}
 				break;
 			case PLAY:
 				Apps.getInstance().inGame = true;

@@ -1,6 +1,7 @@
 package ru.galnero.differences.tendef;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.galnero.differences.Apps;
@@ -76,8 +79,12 @@ public class GameScreenTest {
         }
     }
 
-    /** Level 1 of two, 720x480, ten differences in a row at y 240; the fragment reaches PLAY. */
     private void load() {
+        load(0);
+    }
+
+    /** Level 1 of two, 720x480, ten differences in a row at y 240, the first ones found before; the fragment reaches PLAY. */
+    private void load(int foundBefore) {
         LevelsStatusSTO statuses = StorageManager2.levelsStatusStorage.getSto();
         statuses.extendTillLevelId(2);
         statuses.markAsDownloaded(1, true);
@@ -97,7 +104,7 @@ public class GameScreenTest {
             item.r = 25;
             item.xLeft = (int) item.x - 25;
             item.yTop = 215;
-            item.init(i, false);
+            item.init(i, i < foundBefore);
             level.items.add(item);
             items[i] = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         }
@@ -150,6 +157,28 @@ public class GameScreenTest {
         assertTrue(level.items.get(3).isFound());
         assertEquals(1, foundMarkers());
         assertTrue(Apps.getInstance().isDiffFound2(1, 3));
+    }
+
+    /** A resumed level draws the marks of the differences found before, and only theirs. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aResumedLevelMarksTheDifferencesFoundBefore() {
+        load(1);
+        Bitmap top = ((BitmapDrawable) game.imageTop.getDrawable()).getBitmap();
+        assertTrue(drawn(top, 0));
+        assertFalse(drawn(top, 1));
+    }
+
+    /** Whether anything is drawn on the top picture around the difference i. */
+    private static boolean drawn(Bitmap top, int i) {
+        for (int x = i * 70; x < i * 70 + 60; x++) {
+            for (int y = 200; y < 280; y++) {
+                if (top.getPixel(x, y) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
