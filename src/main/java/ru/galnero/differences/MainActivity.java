@@ -1791,8 +1791,9 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         // The mode is stored before navigating, so the home start button reuses it.
         settings.prefs.edit().putInt("last_played_type", type).apply();
         // Pops one tracked fragment before the new game starts. goToFragment does nothing while a
-        // fragment with the same tag is still attached.
+        // fragment with the same tag is still attached, so the removal runs at once.
         backToHome();
+        getSupportFragmentManager().executePendingTransactions();
         if (type == 10) {
             goGame10();
         } else {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import ru.galnero.differences.provider.Info;
 import ru.galnero.differences.tendef.AdEventManager;
 import ru.galnero.differences.tendef.GameFragment;
 import ru.galnero.differences.tendef.StorageProvider;
@@ -159,6 +161,17 @@ public class MainActivityTest {
         idle();
         assertNull(fragment("game5"));
         assertTrue(fragment("game") instanceof GameFragment);
+
+        // With no 5-mode level left to play, the switch falls back to a new 10-mode screen.
+        ContentValues completed = new ContentValues();
+        completed.put("completed", 1);
+        activity.getContentResolver().update(Info.STAGES_URI, completed, null, null);
+        Fragment played = fragment("game");
+        activity.changeType(5);
+        idle();
+        assertTrue(fragment("game") instanceof GameFragment);
+        assertNotSame(played, fragment("game"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container).getVisibility());
     }
 
     @Test
