@@ -662,7 +662,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public void init() {
         this.init = true;
-        nstall();
+        install();
     }
 
     public void validateZoomSteps(float minZoom, float mediumZoom, float maxZoom) {
@@ -1438,7 +1438,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void nstall() {
+    public void install() {
         // Storages must exist before the StorageManager2 loads below, which read from them.
         context = MainApplication.getInstance().getApplicationContext();
         mainApp = MainApplication.getInstance();
