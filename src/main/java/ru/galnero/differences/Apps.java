@@ -149,7 +149,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public static IndexedEntry noLevel =new IndexedEntry(0, null);
     public static Tile noLevelSelection = new Tile(noLevel, null, 0);
     public static Random random;
-    private final HashMap<String, String> hashMap = new HashMap<>();
+    private final HashMap<String, String> galleryUrls = new HashMap<>();
     public LocaleSupportBase languageManager;
     private File cachedDir;
     public LocalizedSource adsManager;
@@ -626,7 +626,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public String getUrl(Context context, String headId) {
         // The map is filled on the first call. If the asset is empty or unreadable, the map stays
         // empty and loading is retried on the next call.
-        if (this.hashMap.isEmpty()) {
+        if (this.galleryUrls.isEmpty()) {
             try {
                 InputStream inputStream = context.getAssets().open("colornn.json");
                 byte[] buffer = new byte[inputStream.available()];
@@ -641,7 +641,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                             for (int i = 0, count = paintingsDto.length(); i < count; i++) {
                                 JSONObject paintingDto = paintingsDto.getJSONObject(i);
                                 if (paintingDto != null) {
-                                    this.hashMap.put(paintingDto.getString("orf"), paintingDto.getString("url"));
+                                    this.galleryUrls.put(paintingDto.getString("orf"), paintingDto.getString("url"));
                                 }
                             }
                         }
@@ -653,8 +653,8 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        if (this.hashMap.containsKey(headId)) {
-            return hashMap.get(headId);
+        if (this.galleryUrls.containsKey(headId)) {
+            return galleryUrls.get(headId);
         }
         // Unknown ids give an empty string, never null.
         return "";
