@@ -435,9 +435,9 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public static void tryExtendLevels(LevelsUpdateTrigger trigger) {
         int newMaxId;
-        int currentMaxId2 = -1;
+        int currentMaxId = -1;
         try {
-            currentMaxId2 = StorageManager2.levelsStatusStorage.getSto().getMaxLevelId();
+            currentMaxId = StorageManager2.levelsStatusStorage.getSto().getMaxLevelId();
         } catch (Exception e) {
         }
         try {
@@ -447,7 +447,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         }
         // Levels are added only when the metadata knows a higher id than storage. If both lookups
         // fail, both sides are -1 and nothing happens.
-        if (newMaxId > currentMaxId2) {
+        if (newMaxId > currentMaxId) {
             try {
                 // The level count preference is not written during the first boot pass.
                 if (trigger != LevelsUpdateTrigger.ON_FIRST_BOOT) {
@@ -461,7 +461,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                     try {
                         // Reports the newly added id range. The start is at least 1, so an empty
                         // store (-1) reports from level 1.
-                        AdEventManager.getInstance().postEvent(new Size(Math.max(1, currentMaxId2 + 1), getMaxLevelId()), true);
+                        AdEventManager.getInstance().postEvent(new Size(Math.max(1, currentMaxId + 1), getMaxLevelId()), true);
                     } catch (Exception e4) {
                     }
                 }
