@@ -1493,7 +1493,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         try {
             // The first-boot extension runs once; the flag written afterwards prevents a repeat on
             // later starts.
-            if (!isFirst()) {
+            if (!isFirstBootDone()) {
                 tryExtendLevels(LevelsUpdateTrigger.ON_FIRST_BOOT);
                 ((SharedPrefsStorage) prefsStorage).prefs.edit().putBoolean("f_e_v_s", true).apply();
             }
@@ -1650,7 +1650,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     /**
      * Any failure reads as "not yet set".
      */
-    public static boolean isFirst() {
+    public static boolean isFirstBootDone() {
         try {
             return ((SharedPrefsStorage) prefsStorage).prefs.getBoolean("f_e_v_s", false);
         } catch (Exception e) {
