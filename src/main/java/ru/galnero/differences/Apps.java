@@ -1686,7 +1686,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     }
 
-    public int LevelsCount() {
+    public int getLevelsCount() {
         return getPreferredLevelsMetaRepository().getLevelsCount();
     }
 
