@@ -131,7 +131,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public static GameStats eventLogger;
     public static Handler uiHandler;
     public static DownloadManager levelFileManager;
-    public static ConnectionTypes adsConsent;
+    public static ConnectionTypes connectivityMonitor;
     public static AdSlotMarker analyticsTracker;
     public static GameConstants.ConfigContract resourceConfig;
     public static LevelsMeta levelsMetaCached;
@@ -1443,7 +1443,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         context = MainApplication.getInstance().getApplicationContext();
         mainApp = MainApplication.getInstance();
         prefsProvider = StorageProvider.getInstance(context);
-        adsConsent = new ConnectivityMonitor(context);
+        connectivityMonitor = new ConnectivityMonitor(context);
         gamePrefsStorage = new Storage(((StorageProvider) prefsProvider).getStorage("ru.galnero.differences_preferences_game_prefs.xml"));
         levelsStatusStorage = new Storage(((StorageProvider) prefsProvider).getStorage("ru.galnero.differences_preferences_levels_status.xml"));
         gameConfigsStorage = new Storage(((StorageProvider) prefsProvider).getStorage("ru.galnero.differences_preferences_game_configs.xml"));
@@ -1777,7 +1777,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean isAdsEnabled() {
-        return ((ConnectivityMonitor) adsConsent).isConnected();
+        return ((ConnectivityMonitor) connectivityMonitor).isConnected();
     }
 
     public int getKnownLevelsCount2() {
