@@ -132,7 +132,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public static Handler uiHandler;
     public static DownloadManager levelFileManager;
     public static ConnectionTypes connectivityMonitor;
-    public static AdSlotMarker analyticsTracker;
+    public static AdSlotMarker storageManager;
     public static GameConstants.ConfigContract resourceConfig;
     public static LevelsMeta levelsMetaCached;
     public static AppInfoProvider2 settingsHelper;
@@ -1450,7 +1450,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         levelsProgressStorage = new Storage(((StorageProvider) prefsProvider).getStorage("ru.galnero.differences_preferences_levels_progress.xml"));
 
         prefsStorage = ((StorageProvider) prefsProvider).getStorage("ru.galnero.differences_preferences_game_utils.xml");
-        analyticsTracker = new StorageManager(context);
+        storageManager = new StorageManager(context);
         resourceConfig = new GameConstants.ConfigImpl();
         random = new Random(System.currentTimeMillis());
         try {
@@ -1612,8 +1612,8 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return ((SharedPrefsStorage) prefsStorage).prefs.getBoolean("wcom_shown", true);
     }
 
-    public static AdSlotMarker getAnalyticsTracker() {
-        return analyticsTracker;
+    public static AdSlotMarker getStorageManager() {
+        return storageManager;
     }
 
     /**

@@ -1521,13 +1521,13 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     }
 
     /**
-     * Returns null unless Apps.analyticsTracker is a StorageManager.
+     * Returns null unless Apps.storageManager is a StorageManager.
      */
     public StorageManager.StorageLocations getFileStoresManager() {
         try {
-            if (Apps.analyticsTracker != null) {
-                if (Apps.analyticsTracker instanceof StorageManager) {
-                    return ((StorageManager) Apps.analyticsTracker).locations;
+            if (Apps.storageManager != null) {
+                if (Apps.storageManager instanceof StorageManager) {
+                    return ((StorageManager) Apps.storageManager).locations;
                 }
             }
         } catch (Exception ex) {

@@ -120,7 +120,7 @@ public class TenModeStorageTest {
     private StorageManager.StorageLocations restartedStorage() {
         Apps.Instance = null;
         Apps.getInstance().init();
-        return ((StorageManager) Apps.getAnalyticsTracker()).locations;
+        return ((StorageManager) Apps.getStorageManager()).locations;
     }
 
     @Test

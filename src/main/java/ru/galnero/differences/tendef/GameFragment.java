@@ -424,7 +424,7 @@ public class GameFragment extends DBFragment
 		StorageManager.StorageLocations locations = null;
 		try
 		{
-			AdSlotMarker current = Apps.getInstance().getAnalyticsTracker();
+			AdSlotMarker current = Apps.getInstance().getStorageManager();
 			if(current != null)
 			{
 				if(current instanceof StorageManager)

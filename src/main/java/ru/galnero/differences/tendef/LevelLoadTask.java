@@ -410,7 +410,7 @@ public class LevelLoadTask extends AsyncTask<LevelLoadTask.LoadParams, LevelLoad
             boolean useEnd = true;
             // External levels are read through StorageManager as assets, and others are read from
             // the file system. The same choice is repeated for the background and the items.
-            byte[] data = (params.isExternal ? ((StorageManager) Apps.analyticsTracker).readAsset(fileFrom.getPath()) : Apps.readFileBytes(fileFrom));
+            byte[] data = (params.isExternal ? ((StorageManager) Apps.storageManager).readAsset(fileFrom.getPath()) : Apps.readFileBytes(fileFrom));
             publishStep(5);
 
             String key;
@@ -428,7 +428,7 @@ public class LevelLoadTask extends AsyncTask<LevelLoadTask.LoadParams, LevelLoad
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
             if (params.isExternal) {
-                byte[] imageBytes = ((StorageManager) Apps.analyticsTracker).readAsset(fileName);
+                byte[] imageBytes = ((StorageManager) Apps.storageManager).readAsset(fileName);
                 background = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
             } else {
                 background = BitmapFactory.decodeFile(fileName, options);
@@ -457,7 +457,7 @@ public class LevelLoadTask extends AsyncTask<LevelLoadTask.LoadParams, LevelLoad
                 byte[] itemData = null;
                 if (params.isExternal) {
                     if (itemFile != null) {
-                        itemData = ((StorageManager) Apps.analyticsTracker).readAsset(itemFile.getPath());
+                        itemData = ((StorageManager) Apps.storageManager).readAsset(itemFile.getPath());
                     }
                 } else {
                     itemData = Apps.readFileBytes(itemFile);
