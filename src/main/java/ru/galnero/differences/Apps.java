@@ -152,7 +152,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     private final HashMap<String, String> galleryUrls = new HashMap<>();
     public LocaleSupportBase languageManager;
     private File cachedDir;
-    public LocalizedSource adsManager;
+    public LocalizedSource localizedSource;
     public File cachedFilesDir;
     public boolean hasPendingUpdate;
     public GameConfig<GD> gameConfig;
@@ -1501,7 +1501,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         }
         languageManager = new DefaultLocaleConfig();
         languageManager.initialize();
-        adsManager = new ViewBinder<>(this, this, new LocaleProvider(context), new AppNameResolver(context), "!missed_text!", new GameConstants.ConfigImpl().defaultLanguage);
+        localizedSource = new ViewBinder<>(this, this, new LocaleProvider(context), new AppNameResolver(context), "!missed_text!", new GameConstants.ConfigImpl().defaultLanguage);
         AdEventManager.getInstance().init(new TaskRunner(1,this, false, false, new ResultCollector(), mainApp),mainApp);
         // Parsing runs off the UI thread. Results are published in onPostExecute on the UI thread,
         // where a parsed config replaces the built-in one in activeGameConfig.
@@ -1639,8 +1639,8 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return this.loadGameConfig().getGameData();
     }
 
-    public LocalizedSource getAdsHelper() {
-        return this.adsManager;
+    public LocalizedSource getLocalizedSource() {
+        return this.localizedSource;
     }
 
     public String getDefaultLocale() {

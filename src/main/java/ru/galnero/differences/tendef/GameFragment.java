@@ -709,7 +709,7 @@ public class GameFragment extends DBFragment
 		try
 		{
 			Map dates = Apps.getInstance().getReleaseDates();
-			this.tempText = Apps.getInstance().getAdsHelper().formatReleaseDates(dates);
+			this.tempText = Apps.getInstance().getLocalizedSource().formatReleaseDates(dates);
 		}
 		catch(Exception e)
 		{
