@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      * nothing.
      */
     @SuppressLint("InflateParams")
-    public void Description1(String opis) {
+    public void showDescription(String opis) {
         try {
             if (!TextUtils.isEmpty(opis)) {
                 AlertDialog.Builder builderD = new AlertDialog.Builder(MainActivity.this);
@@ -1973,7 +1973,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             } catch (Exception er) {
             }
         } else if (menuId == R.id.changed) {
-            Description1(getString(R.string.chagdata));
+            showDescription(getString(R.string.chagdata));
 
         } else if (menuId == R.id.action_share) {
             // %1$s is replaced by the package name, so the shared link always points to the
