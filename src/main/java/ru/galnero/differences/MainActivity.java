@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     int lasttype = 10;
 
     public DataHelper dataHelper;
-    public SoundManager boardController;
+    public SoundManager soundManager;
     public boolean musicOn = false;
 
 
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
     @Override
     public void onUserAction() {
-        boardController.playSound(boardController.buttonSound);
+        soundManager.playSound(soundManager.buttonSound);
     }
 
     public interface SynEnable {
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             }
 
         }
-        boardController.playSound(sideEmpty ? boardController.differenceFoundSound : boardController.differenceNotFoundSound);
+        soundManager.playSound(sideEmpty ? soundManager.differenceFoundSound : soundManager.differenceNotFoundSound);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
     @Override
     public SoundManager getSoundManager() {
-        return this.boardController;
+        return this.soundManager;
     }
 
     @Override
@@ -998,16 +998,16 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
         }
 
-        // If any step here throws, settings, boardController or dataHelper can stay null. The
+        // If any step here throws, settings, soundManager or dataHelper can stay null. The
         // start button, getSoundManager and onUserAction then operate on those nulls.
         try {
             dataHelper = new DataHelper(this);
             settings = new GameSettings(this);
             // Sound Manager
-            boardController = new SoundManager(this, settings);
+            soundManager = new SoundManager(this, settings);
             Apps.getInstance().setEnablesound(settings.hasSound());
             musicOn = settings.hasMusic();
-            boardController.playMusic();
+            soundManager.playMusic();
         } catch (Exception er) {
             FirebaseCrashlytics.getInstance().recordException(er);
         }
