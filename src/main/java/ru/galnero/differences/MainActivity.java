@@ -1604,7 +1604,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     }
 
     @SuppressLint("StringFormatMatches")
-    public String formatMs1(long timeMs) {
+    public String formatHours(long timeMs) {
         if (timeMs < 0) {
             return "--:--";
         }
