@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         }
         // Reached only for unlocked levels whose image is either bundled (number within the
         // bundled count) or already downloaded.
-        handleLevelCompletion(imageData);
+        handleLevelSelection(imageData);
     }
 
     public GameSettings settings;
@@ -1671,7 +1671,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      *
      * @param imageData выбранный уровень
      */
-    public void handleLevelCompletion(final ImageData imageData) {
+    public void handleLevelSelection(final ImageData imageData) {
         boolean isOpenCompareScreen = false;
         // A completed level opens a dialog instead of the game. Restart always resets first.
         // Preview is offered only when both noHints and noHearts are 0, and it opens the level
