@@ -303,8 +303,8 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
     public GameSettings settings;
 
-    private Fragment getFragmentByMenuId(String menuId) {
-        return getSupportFragmentManager().findFragmentByTag(menuId);
+    private Fragment getFragmentByTag(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
 
@@ -1514,7 +1514,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      */
     public GameFragment getCurrentFragmentAsGameFragment() {
         try {
-            return (GameFragment) getFragmentByMenuId("game");
+            return (GameFragment) getFragmentByTag("game");
         } catch (Exception e) {
             return null;
         }
