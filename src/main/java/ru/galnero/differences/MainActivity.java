@@ -552,11 +552,11 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     }
 
     /**
-     * Loads a rewarded ad and runs a.start() once the reward is earned, the ad is not ready after
-     * loading, or setup throws. When loading fails, a.start() is not called, so the follow-up
+     * Loads a rewarded ad and runs action.start() once the reward is earned, the ad is not ready after
+     * loading, or setup throws. When loading fails, action.start() is not called, so the follow-up
      * action does not run.
      */
-    public void showAd(LoadDD a) {
+    public void showAd(LoadDD action) {
         try {
             // Bumps the Back-to-exit counter, so a single Back press soon after may count as the
             // second press.
@@ -582,12 +582,12 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
                             // Falls back to running the action when the load callback reports an
                             // ad that is not ready to show.
-                            a.start();
+                            action.start();
                         }
 
 
                     } catch (Exception r) {
-                        a.start();
+                        action.start();
                     }
 
                 }
@@ -632,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
                     dimissProgressDialog();
                     // The action is tied to the reward only. Dismissing the ad before the reward
                     // is earned does not run it.
-                    a.start();
+                    action.start();
                 }
 
                 @Override
@@ -651,7 +651,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             dimissProgressDialog();
             FirebaseCrashlytics.getInstance().recordException(rew);
 
-            a.start();
+            action.start();
         }
     }
 
