@@ -173,13 +173,13 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
          * Called with the outcome of the storage permission request made by
          * isNeedGrantPermissionSyn.
          */
-        void Permision(boolean a);
+        void Permision(boolean granted);
 
         /**
          * Called with true only when a Google sign-in succeeded and a root folder id came back.
          * Every other outcome of the sign-in result passes false.
          */
-        void Sync(boolean a);
+        void Sync(boolean synced);
     }
 
     public void setOnSync(SynEnable p) {

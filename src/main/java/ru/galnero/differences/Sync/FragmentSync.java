@@ -110,8 +110,8 @@ public class FragmentSync extends DialogFragment implements MainActivity.SynEnab
     }
 
     @Override
-    public void Permision(boolean a) {
-        if (a) {
+    public void Permision(boolean granted) {
+        if (granted) {
             signIn();
         } else {
             showState();
@@ -119,7 +119,7 @@ public class FragmentSync extends DialogFragment implements MainActivity.SynEnab
     }
 
     @Override
-    public void Sync(boolean a) {
+    public void Sync(boolean synced) {
         showState();
     }
 
