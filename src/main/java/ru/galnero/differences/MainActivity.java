@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     public double totalMemoryMb;
 
     @Override
-    public boolean canContinueLevel(ImageData sgd, FragmentCompare gbf) {
+    public boolean canContinueLevel(ImageData imageData, FragmentCompare fragmentCompare) {
         return false;
     }
 
@@ -1576,17 +1576,17 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         // When no unplayed level is found, falls back to the "10" game. isGame5Mode stays true in
         // that case.
         if (dataStage != null && dataStage.getCount() > 0 && dataStage.moveToFirst()) {
-            ImageData sgd = new ImageData(dataStage);
+            ImageData imageData = new ImageData(dataStage);
             // ImageData copies what it needs from the row before this cursor is closed.
             dataStage.close();
 
             showHideLayoutContainer(true);
             setActionBarTitle("");
 
-            settings.prefs.edit().putInt("last_played_position", sgd.levelId).apply();
+            settings.prefs.edit().putInt("last_played_position", imageData.levelId).apply();
             Fragment mFragmentHint = new FragmentCompare();
             Bundle mBundle = new Bundle();
-            mBundle.putSerializable("imagedata", sgd);
+            mBundle.putSerializable("imagedata", imageData);
             goToFragment("game5", R.id.container, mFragmentHint, 0, mBundle);
         } else {
             if (dataStage != null) {
