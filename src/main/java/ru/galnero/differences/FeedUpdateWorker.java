@@ -48,7 +48,7 @@ public class FeedUpdateWorker extends Worker {
         try {
             String folderId = prefs.getString("directorio", "");
             if (TextUtils.isEmpty(folderId)) {
-                folderId = GFile.getDisplayInfo(context);
+                folderId = GFile.getFolderId(context);
             }
             if (TextUtils.isEmpty(folderId)) {
                 return Result.retry();

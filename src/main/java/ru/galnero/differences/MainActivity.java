@@ -757,7 +757,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
                         try {
 
 
-                            rootFolderId = GFile.getDisplayInfo(MainActivity.this
+                            rootFolderId = GFile.getFolderId(MainActivity.this
                             );
                         } catch (Exception ignored) {
                         }

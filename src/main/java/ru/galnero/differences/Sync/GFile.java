@@ -15,7 +15,7 @@ import java.util.Collections;
 
 /**
  * The app's folder on the signed-in account's Drive, named after the package: found or created by
- * getDisplayInfo, which keeps its id in "directorio", and filled by upload.
+ * getFolderId, which keeps its id in "directorio", and filled by upload.
  */
 public class GFile {
     static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
@@ -24,7 +24,7 @@ public class GFile {
      * Returns the id of the app's folder, creating it when the Drive has none, or "" when no account
      * is signed in. A Drive failure is thrown.
      */
-    public static String getDisplayInfo(Context context) throws IOException {
+    public static String getFolderId(Context context) throws IOException {
         Drive drive = getDrive(context);
         if (drive == null) {
             return "";
