@@ -37,14 +37,14 @@ public class Navigator {
     /**
      * Opens the body of a URL given by colornn.json; null unless the server answers 200.
      */
-    public InputStream get1(String url) throws IOException {
+    public InputStream getFromGallery(String url) throws IOException {
         return open(url);
     }
 
     /**
      * Opens the body of a URL on the fallback host; null unless the server answers 200.
      */
-    public InputStream get2(String url) throws IOException {
+    public InputStream getFromFallbackHost(String url) throws IOException {
         return open(url);
     }
 

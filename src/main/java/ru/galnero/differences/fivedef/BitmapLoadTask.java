@@ -58,7 +58,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
 
             if(!TextUtils.isEmpty(url)) {
                 try {
-                    input = navigator.get1(url);
+                    input = navigator.getFromGallery(url);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     input = null;
@@ -69,7 +69,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
                 if (input == null) {
                     url = "https://files.example/deferences/5/" + name;
                     try {
-                        input = navigator.get2(url);
+                        input = navigator.getFromFallbackHost(url);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         input = null;
@@ -81,7 +81,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
             else {
                 url = "https://files.example/deferences/5/"+ name;
                 try {
-                    input = navigator.get2(url);
+                    input = navigator.getFromFallbackHost(url);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     input = null;

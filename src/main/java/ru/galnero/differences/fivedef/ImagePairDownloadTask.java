@@ -86,7 +86,7 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
 
             if(!TextUtils.isEmpty(url)) {
                 try {
-                    inputStream = navigator.get1(url);
+                    inputStream = navigator.getFromGallery(url);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     inputStream = null;
@@ -96,7 +96,7 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
                 if(inputStream == null){
                     url = "https://files.example/deferences/5/" + name;
                     try {
-                        inputStream = navigator.get2(url);
+                        inputStream = navigator.getFromFallbackHost(url);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         inputStream = null;
@@ -108,7 +108,7 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
             else {
                 url = "https://files.example/deferences/5/" + name;
                 try {
-                    inputStream = navigator.get2(url);
+                    inputStream = navigator.getFromFallbackHost(url);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     inputStream = null;
