@@ -49,16 +49,16 @@ public class Navigator {
     }
 
     /**
-     * Reads the whole body of a URL. The HTTP status goes into t.attempts (0 when no answer came),
-     * progress to t.progressListener; null unless the server answers 200. archived marks a request
+     * Reads the whole body of a URL. The HTTP status goes into task.attempts (0 when no answer came),
+     * progress to task.progressListener; null unless the server answers 200. archived marks a request
      * for the storage host's ".zip" variant, which is fetched the same way.
      */
-    public byte[] getLoad(String url, boolean archived, DownloadTask t) throws IOException {
-        t.attempts = 0;
+    public byte[] getLoad(String url, boolean archived, DownloadTask task) throws IOException {
+        task.attempts = 0;
         HttpURLConnection connection = connect(url);
         try {
-            t.attempts = connection.getResponseCode();
-            if (t.attempts != HttpURLConnection.HTTP_OK) {
+            task.attempts = connection.getResponseCode();
+            if (task.attempts != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             long total = connection.getContentLengthLong();
@@ -70,8 +70,8 @@ public class Navigator {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     done += n;
-                    if (t.progressListener != null) {
-                        t.progressListener.onProgress(t, total, done);
+                    if (task.progressListener != null) {
+                        task.progressListener.onProgress(task, total, done);
                     }
                 }
             }
