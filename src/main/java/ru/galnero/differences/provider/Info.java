@@ -63,7 +63,7 @@ public class Info extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String clause, String[] clauseArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String clause, String[] clauseArgs, String sortOrder) {
         Cursor c;
 
         // An empty sort order becomes null, so the per-table default below applies.
@@ -73,7 +73,7 @@ public class Info extends ContentProvider {
         // A projection whose first column is "_count" turns this into a row count, and any other
         // requested columns are ignored. An unknown URI counts chapters instead of throwing. The
         // count cursor gets no notification URI.
-        if (strings != null && strings.length > 0 && "_count".equals(strings[0])) {
+        if (projection != null && projection.length > 0 && "_count".equals(projection[0])) {
             String table;
             switch (URI_MATCHER.match(uri)) {
                 case STAGE_ID:
@@ -154,7 +154,7 @@ public class Info extends ContentProvider {
                 default:
                     throw new IllegalArgumentException(UriMessages.concatWithUri("Unknown URI ", uri));
             }
-            c = qb.query(dbHelper.getReadableDatabase(), strings, clause, clauseArgs, null, null, sortOrder);
+            c = qb.query(dbHelper.getReadableDatabase(), projection, clause, clauseArgs, null, null, sortOrder);
             // Observers of this URI are told when insert, delete or update notify it, so cursors
             // can reload.
             c.setNotificationUri(getContext().getContentResolver(), uri);
