@@ -1107,8 +1107,8 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
 
         try {
 
-            // Shows the privacy dialog on every launch until isAdd() reports true.
-            if (!MainApplication.getInstance().getDataUtil().isAdd()) {
+            // Shows the privacy dialog on every launch until isPrivacyAccepted() reports true.
+            if (!MainApplication.getInstance().getDataUtil().isPrivacyAccepted()) {
                 goPrivacy();
             }
         } catch (Exception ez) {

@@ -66,11 +66,11 @@ public class MainApplication extends Application implements UiThreadExecutor, Co
             this.prefs = prefs;
         }
 
-        public boolean isAdd() {
+        public boolean isPrivacyAccepted() {
             return prefs.getBoolean(KEY_ACCEPTED, false);
         }
 
-        public void setAdd(boolean accepted) {
+        public void setPrivacyAccepted(boolean accepted) {
             prefs.edit().putBoolean(KEY_ACCEPTED, accepted).apply();
         }
     }

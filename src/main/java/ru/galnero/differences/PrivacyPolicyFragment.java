@@ -21,7 +21,7 @@ public class PrivacyPolicyFragment extends DialogFragment {
                 .setTitle(R.string.privacy_title)
                 .setMessage(R.string.privacy_text)
                 .setPositiveButton(R.string.privacy_accept, (dialog, which) ->
-                        MainApplication.getInstance().getDataUtil().setAdd(true))
+                        MainApplication.getInstance().getDataUtil().setPrivacyAccepted(true))
                 .create();
     }
 }

@@ -90,7 +90,7 @@ public class MainActivityTest {
     }
 
     private void acceptPrivacy() {
-        MainApplication.getInstance().getDataUtil().setAdd(true);
+        MainApplication.getInstance().getDataUtil().setPrivacyAccepted(true);
     }
 
     private Fragment fragment(String tag) {

@@ -74,7 +74,7 @@ public class SyncTest {
     @Before
     public void setUp() {
         System.setProperty("drive.dir", driveDir.getRoot().getPath());
-        MainApplication.getInstance().getDataUtil().setAdd(true);
+        MainApplication.getInstance().getDataUtil().setPrivacyAccepted(true);
         // A fresh WorkManager (its singleton outlives a test), in memory and run in place.
         Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config, new WorkManagerTaskExecutor(Runnable::run), true));

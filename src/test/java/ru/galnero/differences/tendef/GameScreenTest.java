@@ -52,7 +52,7 @@ public class GameScreenTest {
     public void setUp() throws InterruptedException {
         StorageProvider.instance = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MainApplication.getInstance().getDataUtil().setAdd(true);
+        MainApplication.getInstance().getDataUtil().setPrivacyAccepted(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.button2).performClick();
         idle();
