@@ -509,13 +509,13 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
                 if (layoutInflater != null) {
                     View view = layoutInflater.inflate(R.layout.opisanie_dialog_spisok,
                             null);
-                    TextView textView = (TextView) view
+                    TextView textView = view
                             .findViewById(R.id.textViewopisa_new);
 
-                    Button buttonclose = (Button) view
+                    Button buttonclose = view
                             .findViewById(R.id.buttonclose);
 
-                    Button buttonshare = (Button) view.findViewById(R.id.buttonshare);
+                    Button buttonshare = view.findViewById(R.id.buttonshare);
                     buttonshare.setOnClickListener(v -> {
                         // Share opens the store page and records "ratedApp" as true, even though
                         // the user may never actually rate.
@@ -1012,14 +1012,14 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             FirebaseCrashlytics.getInstance().recordException(er);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setUpActionBar();
         setIsAllowPressMoreToExit(false);
         // The list must exist before any goToFragment call. addFragment silently drops fragments
         // while it is null.
         createArrayFragment();
-        mLayoutContainer = ((FrameLayout) findViewById(R.id.container));
-        mAppBarLayout = ((AppBarLayout) findViewById(R.id.appbar));
+        mLayoutContainer = findViewById(R.id.container);
+        mAppBarLayout = findViewById(R.id.appbar);
 
 
         start = findViewById(R.id.button2);
