@@ -421,7 +421,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public static LevelsMeta parseLevelsMeta2(String json, boolean shouldParse) {
         LevelsMeta levelsMeta = null;
         try {
-            levelsMeta = (LevelsMeta) new Gson().fromJson(json, LevelsMeta.class);
+            levelsMeta = new Gson().fromJson(json, LevelsMeta.class);
             if (shouldParse) {
                 levelsMeta.parseLevelsMeta();
                 return levelsMeta;
@@ -485,7 +485,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                     stringBuilder.append(str);
                 }
                 bufferedReader.close();
-                levelsMetaCached = (LevelsMeta) new Gson().fromJson(CipherNew.decrypt(stringBuilder.toString()), LevelsMeta.class);
+                levelsMetaCached = new Gson().fromJson(CipherNew.decrypt(stringBuilder.toString()), LevelsMeta.class);
                 levelsMetaCached.parseLevelsMeta();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -1621,7 +1621,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
      */
     public GameConfig<GD> parseGameConfig(String str) {
         try {
-            return (GameConfig<GD>) new Gson().fromJson(str, (new GameConfigType()).type);
+            return new Gson().fromJson(str, (new GameConfigType()).type);
         } catch (Exception e) {
             return null;
         }
