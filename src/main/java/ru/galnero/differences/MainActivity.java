@@ -990,10 +990,9 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             ActivityManager actManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             actManager.getMemoryInfo(memInfo);
-            double totalMemory = (double) memInfo.totalMem;
             // 1048576 = 1024 × 1024, converting bytes to MiB. For example, 4294967296 bytes gives
             // 4096.0.
-            totalMemoryMb = totalMemory / 1048576.0;
+            totalMemoryMb = memInfo.totalMem / 1048576.0;
         } catch (Exception e) {
 
         }
@@ -1246,10 +1245,9 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         try {
 
             if (workUpdate0 != null) {
-                PeriodicWorkRequest finalWorkUpdate = workUpdate0;
                 WorkManager.getInstance(this)
                         .enqueueUniquePeriodicWork("ru.number.color.pixel.FeedUpdateWorker",
-                                ExistingPeriodicWorkPolicy.REPLACE, finalWorkUpdate);
+                                ExistingPeriodicWorkPolicy.REPLACE, workUpdate0);
             }
         } catch (Exception eq) {
         }
