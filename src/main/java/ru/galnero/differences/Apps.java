@@ -1012,9 +1012,8 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public boolean isBeautifulPicturesAtFirst() {
         SharedPrefsStorage prefs = (SharedPrefsStorage) getSettingsPrefs();
-        String key = "key_pref_setting_beautiful_pictures_at_first";
         boolean def = ((GameConstants.ConfigImpl) resourceConfig).giftsEnabled;
-        return prefs.prefs.getBoolean(key, def);
+        return prefs.prefs.getBoolean("key_pref_setting_beautiful_pictures_at_first", def);
     }
 
     public IndexedEntry pickPreferredTile(Tile tileA, Tile tileB, boolean requireValid) {
@@ -1137,8 +1136,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean isLevelInitiallyPlayable(int levelId, TextValue extraInfo) {
-        LevelsStatusSTO.LevelFilterMode downloadedOrEmbedded = LevelsStatusSTO.LevelFilterMode.MARKED_AS_DOWNLOADED_OR_EMBEDDED;
-        return StorageManager2.levelsStatusStorage.getSto().isLevelInitiallyPlayable(levelId, true, downloadedOrEmbedded, Boolean.TRUE, extraInfo);
+        return StorageManager2.levelsStatusStorage.getSto().isLevelInitiallyPlayable(levelId, true, LevelsStatusSTO.LevelFilterMode.MARKED_AS_DOWNLOADED_OR_EMBEDDED, Boolean.TRUE, extraInfo);
     }
 
     public boolean markLevelDownloaded(int levelId, boolean freshDownload) {
@@ -1264,8 +1262,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public EntryList getInitialPlayLevels(Set<Integer> excluded) {
-        LevelsStatusSTO.LevelFilterMode filter = LevelsStatusSTO.LevelFilterMode.ANY_BUT_NOT_EMBEDDED;
-        EntryList entries = StorageManager2.levelsStatusStorage.getSto().getLevelIdsForInitialPlay(true, filter, Boolean.FALSE);
+        EntryList entries = StorageManager2.levelsStatusStorage.getSto().getLevelIdsForInitialPlay(true, LevelsStatusSTO.LevelFilterMode.ANY_BUT_NOT_EMBEDDED, Boolean.FALSE);
         removeExcluded(entries, excluded);
         return entries;
     }
