@@ -1840,11 +1840,11 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         if (mBundle != null) {
             // 0 is the "no fragment" marker, so id 0 is never written and nothing is hidden by id.
             if (idCurretnFragment != 0) {
-                mBundle.putInt("id_fragment", idCurretnFragment);
+                mBundle.putInt(KEY_ID_FRAGMENT, idCurretnFragment);
             }
 
             if (!TextUtils.isEmpty(nameFragmentToRemove)) {
-                mBundle.putString("name_fragment",
+                mBundle.putString(KEY_NAME_FRAGMENT,
                         nameFragmentToRemove);
             }
 
