@@ -284,7 +284,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                 output.write(buffer, 0, n);
                 total += n;
             } else {
-                Long.compare(total, 2147483647L);
+                Long.compare(total, Integer.MAX_VALUE);
                 return output.toByteArray();
             }
         }
