@@ -296,9 +296,9 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         }
         if (stripExtension) {
             try {
-                // 46 is the '.' character. Only the last extension is removed, so "a.b.png"
+                // Only the last extension is removed, so "a.b.png"
                 // becomes "a.b".
-                int dotIndex = name.lastIndexOf(46);
+                int dotIndex = name.lastIndexOf('.');
                 if (dotIndex > -1) {
                     name = name.substring(0, dotIndex);
                 }
