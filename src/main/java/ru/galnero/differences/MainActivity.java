@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     @Override
     public double getTotalMemoryMb() {
         // Filled in onCreate from ActivityManager.MemoryInfo. It stays 0 if that lookup threw.
-        return ((totalMemoryMb));
+        return totalMemoryMb;
     }
 
     public double totalMemoryMb;
