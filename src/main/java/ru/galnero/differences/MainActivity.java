@@ -1386,13 +1386,13 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     }
 
     public void showSetting() {
-        FragmentSetting mFragmentHint = new FragmentSetting();
+        FragmentSetting fragment = new FragmentSetting();
         try {
-            mFragmentHint.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         } catch (Exception e) {
 
         }
-        mFragmentHint.show(MainActivity.this.getSupportFragmentManager(), "fragmetsetting");
+        fragment.show(MainActivity.this.getSupportFragmentManager(), "fragmetsetting");
 
     }
 
@@ -1408,13 +1408,13 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     }
 
     public void shwoSync() {
-        FragmentSync mFragmentHint = new FragmentSync();
+        FragmentSync fragment = new FragmentSync();
         try {
-            mFragmentHint.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         } catch (Exception e) {
 
         }
-        mFragmentHint.show(MainActivity.this.getSupportFragmentManager(), "fragmetsync");
+        fragment.show(MainActivity.this.getSupportFragmentManager(), "fragmetsync");
 
     }
 
@@ -1545,11 +1545,11 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         }
         showHideLayoutContainer(true);
         setActionBarTitle("");
-        Fragment mFragmentHint = GameFragment.newInstance("a", "1");
+        Fragment fragment = GameFragment.newInstance("a", "1");
         Bundle mBundle = new Bundle();
         // goToFragment returns without doing anything if a "game" fragment is already attached, so
         // repeated taps do not stack games.
-        goToFragment("game", R.id.container, mFragmentHint, 0, mBundle);
+        goToFragment("game", R.id.container, fragment, 0, mBundle);
 
         statUserSettingsIfUserWasInSettings();
     }
@@ -1582,10 +1582,10 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             setActionBarTitle("");
 
             settings.prefs.edit().putInt("last_played_position", imageData.levelId).apply();
-            Fragment mFragmentHint = new FragmentCompare();
+            Fragment fragment = new FragmentCompare();
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("imagedata", imageData);
-            goToFragment("game5", R.id.container, mFragmentHint, 0, mBundle);
+            goToFragment("game5", R.id.container, fragment, 0, mBundle);
         } else {
             if (dataStage != null) {
                 dataStage.close();
@@ -1754,13 +1754,13 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     public void openCompareScreen(ImageData imageData, boolean isClearBackStack) {
         // Remembered so that goGame5 resumes from this level.
         settings.prefs.edit().putInt("last_played_position", imageData.levelId).apply();
-        Fragment mFragmentHint = new FragmentCompare();
+        Fragment fragment = new FragmentCompare();
         Bundle mBundle = new Bundle();
 
         mBundle.putSerializable("imagedata", imageData);
-        mFragmentHint.setArguments(mBundle);
+        fragment.setArguments(mBundle);
         // The caller's isClearBackStack is passed on as showFragment's isShow argument.
-        showFragment(mFragmentHint, "compareimage", isClearBackStack, true);
+        showFragment(fragment, "compareimage", isClearBackStack, true);
     }
 
     public void showFragment(Fragment fragment, String name, boolean isShow, boolean isReplace) {
@@ -1803,31 +1803,31 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     public void goPrivacy() {
 
 
-        DialogFragment mFragmentHint = new PrivacyPolicyFragment();
+        DialogFragment fragment = new PrivacyPolicyFragment();
         String tag = "fragmetprivacy";
         // Shown as a dialog over the current screen. It is not added to mListFragments, so Back
         // does not unwind it through backStack.
-        mFragmentHint.show(MainActivity.this.getSupportFragmentManager(), tag);
+        fragment.show(MainActivity.this.getSupportFragmentManager(), tag);
 
     }
 
-    public void goToFragment(String tag, int id_rootview, Fragment mFragmentHint, String nameFragmentToRemove,
+    public void goToFragment(String tag, int id_rootview, Fragment fragment, String nameFragmentToRemove,
                              Bundle mBundle) {
         try {
             // 0 means no fragment is hidden by id. Exceptions from this overload are recorded
             // rather than thrown.
-            goToFragment(tag, id_rootview, mFragmentHint, 0, nameFragmentToRemove, mBundle);
+            goToFragment(tag, id_rootview, fragment, 0, nameFragmentToRemove, mBundle);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
-    public void goToFragment(String tag, int id_rootview, Fragment mFragmentHint, int idCurretnFragment,
+    public void goToFragment(String tag, int id_rootview, Fragment fragment, int idCurretnFragment,
                              Bundle mBundle) {
-        goToFragment(tag, id_rootview, mFragmentHint, idCurretnFragment, null, mBundle);
+        goToFragment(tag, id_rootview, fragment, idCurretnFragment, null, mBundle);
     }
 
-    public void goToFragment(String tag, int id_rootview, Fragment mFragmentHint, int idCurretnFragment,
+    public void goToFragment(String tag, int id_rootview, Fragment fragment, int idCurretnFragment,
                              String nameFragmentToRemove, Bundle mBundle) {
         // A non-empty tag that is already in use aborts the call. The fragment's arguments are not
         // set and it is not tracked. An empty tag skips this check.
@@ -1851,14 +1851,14 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         }
         // This replaces any arguments the fragment already had, including with null when mBundle
         // is null.
-        mFragmentHint.setArguments(mBundle);
+        fragment.setArguments(mBundle);
         // The fragment is tracked before the commit. If the commit fails, the exception is
         // swallowed and the list still holds a fragment that was never added.
-        addFragment(mFragmentHint);
+        addFragment(fragment);
 
         // add, not replace: covered fragments stay attached and are hidden below, so their state
         // survives Back.
-        transaction.add(id_rootview, mFragmentHint, tag);
+        transaction.add(id_rootview, fragment, tag);
         // Hide the fragment that is being covered
         if (idCurretnFragment != 0) {
             Fragment oldFragment = getSupportFragmentManager()
