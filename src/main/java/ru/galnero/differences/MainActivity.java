@@ -1230,11 +1230,11 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      * negative flex, which the builder may reject. In that case nothing is enqueued.
      */
     public void restartUpdateAlarm(long interval, boolean wifi) {
-        PeriodicWorkRequest workUpdate0 = null;
+        PeriodicWorkRequest workRequest = null;
         try {
 
-            // A builder failure leaves workUpdate0 null, and then nothing is enqueued.
-            workUpdate0 = new PeriodicWorkRequest.Builder(FeedUpdateWorker.class, interval, TimeUnit.MILLISECONDS,
+            // A builder failure leaves workRequest null, and then nothing is enqueued.
+            workRequest = new PeriodicWorkRequest.Builder(FeedUpdateWorker.class, interval, TimeUnit.MILLISECONDS,
                     interval - 60 * 1000, TimeUnit.MILLISECONDS)
                     .setConstraints(AutoUpdateManager.getConstraints(wifi))
                     .setInitialDelay(interval, TimeUnit.MILLISECONDS)
@@ -1244,10 +1244,10 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         }
         try {
 
-            if (workUpdate0 != null) {
+            if (workRequest != null) {
                 WorkManager.getInstance(this)
                         .enqueueUniquePeriodicWork("ru.number.color.pixel.FeedUpdateWorker",
-                                ExistingPeriodicWorkPolicy.REPLACE, workUpdate0);
+                                ExistingPeriodicWorkPolicy.REPLACE, workRequest);
             }
         } catch (Exception eq) {
         }
@@ -1260,10 +1260,10 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
      */
     public void restartUpdateSync(long interval, boolean wifi) {
 
-        PeriodicWorkRequest workUpdate0 = null;
+        PeriodicWorkRequest workRequest = null;
         try {
 
-            workUpdate0 = new PeriodicWorkRequest.Builder(FeedUpdateWorker.class, interval, TimeUnit.MILLISECONDS, interval - 60 * 1000, TimeUnit.MILLISECONDS)
+            workRequest = new PeriodicWorkRequest.Builder(FeedUpdateWorker.class, interval, TimeUnit.MILLISECONDS, interval - 60 * 1000, TimeUnit.MILLISECONDS)
                     .setConstraints(AutoUpdateManager.getConstraints(wifi))
                     .setInitialDelay(interval, TimeUnit.MILLISECONDS)
                     .build();
@@ -1272,10 +1272,10 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
         }
         try {
 
-            if (workUpdate0 != null) {
+            if (workRequest != null) {
                 WorkManager.getInstance(this)
                         .enqueueUniquePeriodicWork("ru.number.color.pixel.FeedUpdateWorker",
-                                ExistingPeriodicWorkPolicy.KEEP, workUpdate0);
+                                ExistingPeriodicWorkPolicy.KEEP, workRequest);
             }
         } catch (Exception eq) {
         }
