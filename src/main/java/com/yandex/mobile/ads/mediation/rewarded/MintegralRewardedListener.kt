@@ -22,8 +22,8 @@ internal class MintegralRewardedListener(
     override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
         // A reward is granted only when the view completed. A null rewardInfo counts as not
         // completed.
-        val isFullEndcard = rewardInfo?.isCompleteView == true
-        if (isFullEndcard) {
+        val isViewCompleted = rewardInfo?.isCompleteView == true
+        if (isViewCompleted) {
             // The amount must parse as an Int and the name must be non-null. For example, "10" and
             // "coins" give MediatedReward(10, "coins"), while "ten" or a null name gives null.
             val reward = rewardInfo?.rewardAmount
