@@ -1093,10 +1093,10 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         return noLevel;
     }
 
-    public void addHintsCount(int level, GameConstants.RecoveryReason method) {
-        if (level > 0) {
-            StorageManager2.gameParamsStorage.getSto().setHintsCount(Math.min(getHintsCount2() + level, getMaxHints()));
-            StorageManager2.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(isHintsExhausted() ? 0L : getHintRecoveryStartedMsec() + getHintRecoveryPeriodMsec() * level);
+    public void addHintsCount(int count, GameConstants.RecoveryReason method) {
+        if (count > 0) {
+            StorageManager2.gameParamsStorage.getSto().setHintsCount(Math.min(getHintsCount2() + count, getMaxHints()));
+            StorageManager2.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(isHintsExhausted() ? 0L : getHintRecoveryStartedMsec() + getHintRecoveryPeriodMsec() * count);
             saveGameProgress();
         }
     }
