@@ -20,7 +20,7 @@ public class BitArray implements IMarkerGsonSerializable {
       result += str.charAt(idx);
     }
     // pad with zeros up to a full word
-    for (int check = result.length(); check < 32; check++) {
+    for (int check = result.length(); check < BIT_COUNT; check++) {
       result = result + "0";
     }
     return result;
