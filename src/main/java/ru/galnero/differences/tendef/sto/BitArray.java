@@ -100,9 +100,9 @@ public class BitArray implements IMarkerGsonSerializable {
   public int getCountOf(final Boolean value) {
     int result = 0;
     for (int idx = 0; idx <= maxIdx; idx++) {
-      final Boolean word = getIdxValue(idx);
-      if (word != null) {
-        if (value != null && word.booleanValue() == value.booleanValue()) {
+      final Boolean bit = getIdxValue(idx);
+      if (bit != null) {
+        if (value != null && bit.booleanValue() == value.booleanValue()) {
           result++;
         }
       } else {
@@ -127,9 +127,9 @@ public class BitArray implements IMarkerGsonSerializable {
   public List<Integer> getIdxsOf(final Boolean value, final int startIdxOffset) {
     final List<Integer> result = new ArrayList<>();
     for (int idx = 0; idx <= maxIdx; idx++) {
-      final Boolean word = getIdxValue(idx);
-      if (word != null) {
-        if (value != null && word.booleanValue() == value.booleanValue()) {
+      final Boolean bit = getIdxValue(idx);
+      if (bit != null) {
+        if (value != null && bit.booleanValue() == value.booleanValue()) {
           result.add(idx + startIdxOffset);
         }
       } else {
@@ -142,14 +142,14 @@ public class BitArray implements IMarkerGsonSerializable {
   }
 
   /**
-   * Null means out of bounds or no word; otherwise the bit at toIdx % BIT_COUNT, e.g. bit 70 is
+   * Null means out of bounds or no word; otherwise the bit at bitIdx % BIT_COUNT, e.g. bit 70 is
    * bit 6 of word 2.
    */
-  public Boolean getIdxValue(final int toIdx) {
-    final Word word = getWord(toIdx, false);
+  public Boolean getIdxValue(final int bitIdx) {
+    final Word word = getWord(bitIdx, false);
     if (word == null) return null;
-    final int idx = toIdx % BIT_COUNT;
-    return (1 << idx & word.value) != 0;
+    final int bitInWord = bitIdx % BIT_COUNT;
+    return (1 << bitInWord & word.value) != 0;
   }
 
   public int getMaxIdx() {
@@ -207,10 +207,10 @@ public class BitArray implements IMarkerGsonSerializable {
   public boolean setIdxValue(final int idx, final boolean value, final boolean extendIfOutOfBounds) {
     final Word word = getWord(idx, extendIfOutOfBounds);
     if (word == null) return false;
-    final int wordIdx = idx % BIT_COUNT;
+    final int bitInWord = idx % BIT_COUNT;
     // Sets the bit with OR or clears it with AND of the inverted mask, leaving the other 31 bits
     // as they were.
-    final int maskedField = value ? 1 << wordIdx | word.value : ~(1 << wordIdx) & word.value;
+    final int maskedField = value ? 1 << bitInWord | word.value : ~(1 << bitInWord) & word.value;
     array.set(word.wordIndex, maskedField);
     return true;
   }
