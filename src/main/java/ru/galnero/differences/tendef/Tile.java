@@ -19,11 +19,11 @@ public class Tile extends BaseTile {
     }
 
     /**
-     * Returns null when there is no spec or handler to choose a resolution.
+     * Returns null when there is no spec or resolutions to choose a resolution.
      */
     public GameConstants.Resolution resolveQuality(GameConstants.Resolution resolution) {
-        if (spec != null && spec.handler != null) {
-            return spec.handler.resolve(resolution);
+        if (spec != null && spec.resolutions != null) {
+            return spec.resolutions.resolve(resolution);
         }
         return null;
     }

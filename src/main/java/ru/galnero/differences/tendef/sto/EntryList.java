@@ -12,8 +12,8 @@ public class EntryList {
   public List<Integer> indices = new ArrayList<>();
   public List<IndexedEntry> entries = new ArrayList<>();
 
-  public void add(final int index, final QualityPair handler) {
-    final IndexedEntry entry = IndexedEntry.of(index, handler);
+  public void add(final int index, final QualityPair resolutions) {
+    final IndexedEntry entry = IndexedEntry.of(index, resolutions);
     entries.add(entry);
     indices.add(entry.index);
   }

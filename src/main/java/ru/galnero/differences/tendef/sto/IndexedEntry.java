@@ -6,31 +6,31 @@ import ru.galnero.differences.tendef.GameConstants.Resolution;
 public class IndexedEntry {
   public int index;
 
-  public QualityPair handler;
+  public QualityPair resolutions;
 
-  public IndexedEntry(final int index, final QualityPair handler) {
+  public IndexedEntry(final int index, final QualityPair resolutions) {
     this.index = index;
-    this.handler = handler;
+    this.resolutions = resolutions;
   }
 
   /**
-   * Passes input through the handler; returns null when there is no handler.
+   * Passes input through the resolutions; returns null when there are none.
    */
   public Resolution apply(final Resolution input) {
-    if (handler != null) {
-      return handler.resolve(input);
+    if (resolutions != null) {
+      return resolutions.resolve(input);
     }
     return null;
   }
 
   /**
-   * False whenever handler is null, without calling into it.
+   * False whenever resolutions is null, without calling into it.
    */
   public boolean isDone() {
-    return handler != null && handler.hasAny();
+    return resolutions != null && resolutions.hasAny();
   }
 
-  public static IndexedEntry of(final int index, final QualityPair handler) {
-    return new IndexedEntry(index, handler);
+  public static IndexedEntry of(final int index, final QualityPair resolutions) {
+    return new IndexedEntry(index, resolutions);
   }
 }
