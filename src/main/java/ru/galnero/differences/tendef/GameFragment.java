@@ -505,7 +505,7 @@ public class GameFragment extends DBFragment
 					}
 					alreadyTried.add(currentLevelWasPlayed);
 					IndexedEntry replay = Apps.getInstance().getReplayLevelUnembedded(alreadyTried, Apps.getInstance().isWontPlayReplayable());
-					if(!(!Apps.isValidLevelId(replay.index) || replay.isDone()))
+					if(!(!Apps.isValidLevelId(replay.index) || replay.hasResolution()))
 					{
 						startPredownload(downloadType, replay.index, resolution);
 					}
@@ -545,7 +545,7 @@ public class GameFragment extends DBFragment
 									),
 									true
 							);
-							if(!(!Apps.isValidLevelId(afterSkip.index) || afterSkip.isDone()))
+							if(!(!Apps.isValidLevelId(afterSkip.index) || afterSkip.hasResolution()))
 							{
 								startPredownload(downloadType3, afterSkip.index, resolution);
 							}
@@ -587,7 +587,7 @@ public class GameFragment extends DBFragment
 		}
 		val.add(levelIdToExclude);
 		IndexedEntry replay = Apps.getInstance().getReplayLevelNotEmbedded(val, Apps.getInstance().isWontPlayReplayable());
-		if(!(!Apps.isValidLevelId(replay.index) || !replay.isDone()))
+		if(!(!Apps.isValidLevelId(replay.index) || !replay.hasResolution()))
 		{
 			return true;
 		}
@@ -609,7 +609,7 @@ public class GameFragment extends DBFragment
 		}
 		alreadyTried3.add(levelIdToExclude);
 		IndexedEntry afterSkip = Apps.getInstance().getLevelAfterSkipNotEmbedded(alreadyTried3);
-		if(Apps.isValidLevelId(afterSkip.index) && afterSkip.isDone())
+		if(Apps.isValidLevelId(afterSkip.index) && afterSkip.hasResolution())
 		{
 			return true;
 		}
@@ -2976,7 +2976,7 @@ public class GameFragment extends DBFragment
 												LevelStage.TO_FINISH
 								), Apps.getInstance().isWontPlayReplayable()
 				);
-				if(!Apps.isValidLevelId(levelIdAndResolution.index) || !levelIdAndResolution.isDone())
+				if(!Apps.isValidLevelId(levelIdAndResolution.index) || !levelIdAndResolution.hasResolution())
 				{
 				
 				}
@@ -2994,7 +2994,7 @@ public class GameFragment extends DBFragment
 			);
 			if(Apps.isValidLevelId(replayEntry.index))
 			{
-				if(!replayEntry.isDone())
+				if(!replayEntry.hasResolution())
 				{
 					if(Apps.getInstance().isAdsEnabled())
 					{
@@ -3027,7 +3027,7 @@ public class GameFragment extends DBFragment
 		}
 		// If level Resumed
 		IndexedEntry levelIdAndResolution2 = Apps.getInstance().getResumeLevel(getAlreadyTried(LevelStage.TO_LOAD));
-		if(!Apps.isValidLevelId(levelIdAndResolution2.index) || !levelIdAndResolution2.isDone())
+		if(!Apps.isValidLevelId(levelIdAndResolution2.index) || !levelIdAndResolution2.hasResolution())
 		{
 		
 		}
@@ -3081,7 +3081,7 @@ public class GameFragment extends DBFragment
 				}
 				else
 				{
-					if(!levelIdAndResolution3.isDone())
+					if(!levelIdAndResolution3.hasResolution())
 					{
 						showDownloadingInitial(levelIdAndResolution3.index, resolution);
 					}
@@ -3128,7 +3128,7 @@ public class GameFragment extends DBFragment
 				LevelStage.TO_LOAD,
 				LevelStage.TO_PLAY_AFTER_SKIP
 		));
-		if(!Apps.isValidLevelId(load.index) || !load.isDone())
+		if(!Apps.isValidLevelId(load.index) || !load.hasResolution())
 		{
 		
 		}

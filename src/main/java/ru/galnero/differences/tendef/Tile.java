@@ -29,6 +29,6 @@ public class Tile extends BaseTile {
     }
 
     public boolean isValid() {
-        return spec != null && spec.isDone();
+        return spec != null && spec.hasResolution();
     }
 }

@@ -26,7 +26,7 @@ public class IndexedEntry {
   /**
    * False whenever resolutions is null, without calling into it.
    */
-  public boolean isDone() {
+  public boolean hasResolution() {
     return resolutions != null && resolutions.hasAny();
   }
 
