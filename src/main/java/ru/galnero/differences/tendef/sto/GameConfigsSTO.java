@@ -25,8 +25,8 @@ public class GameConfigsSTO extends DefaultSTO {
   /**
    * Passes a null defaults provider, which is safe only because initDefault here ignores it.
    */
-  public GameConfigsSTO(String json) {
-    super(json, null);
+  public GameConfigsSTO(String storageId) {
+    super(storageId, null);
   }
 
   public String getGameConfigJsonData() {

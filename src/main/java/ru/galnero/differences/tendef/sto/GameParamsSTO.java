@@ -76,8 +76,8 @@ public class GameParamsSTO extends DefaultSTO<IStorageObject, GameParamsDefaultV
    * The provider must not be null if defaults get applied, because initDefault reads both initial
    * counts from it.
    */
-  public GameParamsSTO(String json, final GameParamsDefaultValuesProvider defaultValuesProvider) {
-    super(json, defaultValuesProvider);
+  public GameParamsSTO(String storageId, final GameParamsDefaultValuesProvider defaultValuesProvider) {
+    super(storageId, defaultValuesProvider);
   }
 
   /**

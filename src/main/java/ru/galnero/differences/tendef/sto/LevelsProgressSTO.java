@@ -14,8 +14,8 @@ public class LevelsProgressSTO extends DefaultSTO {
   public LevelsProgressSTO() {
   }
 
-  public LevelsProgressSTO(String json) {
-    super(json, null);
+  public LevelsProgressSTO(String storageId) {
+    super(storageId, null);
   }
 
   @Override
