@@ -14,9 +14,8 @@ public class STOWrapper<T extends IStorageObject, DVP extends IDefaultValuesProv
     }
 
     public Class<? extends IStorageObject> getKlass(){
-        // This is the runtime class of sto, not of T, and an unchecked cast; it throws when sto is
-        // null.
-        return (Class<? extends  IStorageObject>) sto.getClass();
+        // This is the runtime class of sto, not of T; it throws when sto is null.
+        return sto.getClass();
     }
 
     public T getSto() {
