@@ -7,7 +7,7 @@ import ru.galnero.differences.Apps;
 /**
  * {@link ResultFilter} for download results' assessment
  */
-public class CancelHandler implements ResultFilter<DownloadResult<DownloadTask2>> {
+public class CancelHandler implements ResultFilter<DownloadResult<LevelDownloadTask>> {
 
 	/**
 	 * When false, tasks are retried as preloads and cleared from the preload slot;
@@ -28,8 +28,8 @@ public class CancelHandler implements ResultFilter<DownloadResult<DownloadTask2>
 	}
 
 	@Override
-	public boolean test(DownloadResult<DownloadTask2> result) {
-		final DownloadTask2 theTask = result.task;
+	public boolean test(DownloadResult<LevelDownloadTask> result) {
+		final LevelDownloadTask theTask = result.task;
 		final int level = theTask.slot;
 		boolean deleteLevel;
 

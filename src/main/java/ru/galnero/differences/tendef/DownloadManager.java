@@ -18,9 +18,9 @@ public class DownloadManager {
      */
     public static final String cacheDirName = "p" + FileUtils.pathSegment("ca") + FileUtils.pathSegment("sk");
 
-    public DownloadTask2 preloadTask;
-    public DownloadTask2 currentTask;
-    public List<DownloadTask2> queue = new ArrayList<>();
+    public LevelDownloadTask preloadTask;
+    public LevelDownloadTask currentTask;
+    public List<LevelDownloadTask> queue = new ArrayList<>();
 
     public DownloadMarker loader;
     public Callback listener;
@@ -59,14 +59,14 @@ public class DownloadManager {
         return StringUtils.builderOf("http://").append(url).append(":").append(port).append(endpoint).append(prefix).append(suffix).append(extra == null ? "" : StringUtils.joinBuilder(new StringBuilder(), hasEq ? "&" : "?", extra)).toString();
     }
 
-    public final DownloadTask2 createTask(Object owner, DownloadTask.DownloadType downloadType, String baseName, int slot, boolean replay, boolean initial, GameConstants.Resolution quality, ProgressListener progressListener, ResultPredicate resultPredicate) {
+    public final LevelDownloadTask createTask(Object owner, DownloadTask.DownloadType downloadType, String baseName, int slot, boolean replay, boolean initial, GameConstants.Resolution quality, ProgressListener progressListener, ResultPredicate resultPredicate) {
         final String url = buildTaskUrl(baseName, slot, quality);
         final File workDirectory = Apps.getInstance().getCacheFile(cacheDirName);
         workDirectory.mkdirs();
         // File name is baseName, slot, quality suffix and ".zip", e.g. "pic3" + suffix + ".zip".
         final File outputFile = new File(workDirectory, StringUtils.joinBuilder(new StringBuilder().append(baseName).append(slot), quality.suffix, ".zip"));
 
-        return new DownloadTask2(baseName, slot, quality,
+        return new LevelDownloadTask(baseName, slot, quality,
                 replay,
                 initial,
                 "someId", owner, downloadType, url, outputFile, workDirectory, true, progressListener, resultPredicate);
@@ -80,7 +80,7 @@ public class DownloadManager {
         return buildUrl("", suffix, serverHelper, null);
     }
 
-    public final void startLoading(DownloadTask2 task) {
+    public final void startLoading(LevelDownloadTask task) {
         StartCallback startCallback = new StartCallback(this);
         // Stores the finish callback on the task before download starts, so it is in place for
         // later checks.
@@ -175,7 +175,7 @@ public class DownloadManager {
         return null;
     }
 
-    public final void startPreload(DownloadTask2 task) {
+    public final void startPreload(LevelDownloadTask task) {
         PreloadCallback preloadCallback = new PreloadCallback(this);
 
         CancelHandler cancelHandler = (CancelHandler) (task.listener = new CancelHandler(this));

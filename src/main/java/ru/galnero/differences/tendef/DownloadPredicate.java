@@ -16,7 +16,7 @@ public class DownloadPredicate implements ResultPredicate<DownloadResult> {
 
     @Override
     public boolean test(DownloadResult result) {
-        DownloadTask2 task = (DownloadTask2) result.task;
+        LevelDownloadTask task = (LevelDownloadTask) result.task;
         int levelId = task.slot;
         if (!fragment.isAdded()) {
             return result.success;

@@ -7,7 +7,7 @@ import ru.galnero.differences.Apps;
 /**
  * {@link ResultPredicate} for download results' assessment
  */
-public class FinishCallback implements ResultPredicate<DownloadResult<DownloadTask2>> {
+public class FinishCallback implements ResultPredicate<DownloadResult<LevelDownloadTask>> {
 
 	public final DownloadManager manager;
 
@@ -22,8 +22,8 @@ public class FinishCallback implements ResultPredicate<DownloadResult<DownloadTa
 	}
 
 	@Override
-	public boolean test(DownloadResult<DownloadTask2> result) {
-		final DownloadTask2 theTask = result.task;
+	public boolean test(DownloadResult<LevelDownloadTask> result) {
+		final LevelDownloadTask theTask = result.task;
 		final int level = theTask.slot;
 		boolean deleteLevel;
 

@@ -3,7 +3,7 @@ package ru.galnero.differences.tendef;
 /**
  * {@link ProgressListener} delegating download progress to the task's own listener
  */
-public class PreloadCallback implements ProgressListener<DownloadTask2> {
+public class PreloadCallback implements ProgressListener<LevelDownloadTask> {
 
 	/**
 	 * Initializes a {@link PreloadCallback} for a {@link DownloadManager}
@@ -15,7 +15,7 @@ public class PreloadCallback implements ProgressListener<DownloadTask2> {
 	}
 
 	@Override
-	public void onProgress(DownloadTask2 task, long downloaded, long total) {
+	public void onProgress(LevelDownloadTask task, long downloaded, long total) {
 		// Progress is dropped when the task has no listener of its own.
 		if (task.progressListener != null)
 			task.progressListener.onProgress(task, downloaded, total);

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Download task that also records which picture, slot and quality it fetches.
  */
-public class DownloadTask2 extends DownloadTask {
+public class LevelDownloadTask extends DownloadTask {
     /**
      * Holds the finish or cancel callback set when loading starts, so obtainTask can flag a
      * preload's callback.
@@ -18,7 +18,7 @@ public class DownloadTask2 extends DownloadTask {
     public boolean replay;
     public boolean initial;
 
-    public DownloadTask2(String baseName, int slot, GameConstants.Resolution quality, boolean replay, boolean initial, String id, Object owner, DownloadType downloadType, String url, File outputFile, File workDirectory, boolean allowRetry, ProgressListener progressListener, ResultPredicate resultPredicate) {
+    public LevelDownloadTask(String baseName, int slot, GameConstants.Resolution quality, boolean replay, boolean initial, String id, Object owner, DownloadType downloadType, String url, File outputFile, File workDirectory, boolean allowRetry, ProgressListener progressListener, ResultPredicate resultPredicate) {
         super(id, owner, downloadType, url, outputFile, workDirectory, allowRetry, progressListener, resultPredicate);
         this.baseName = baseName;
         this.slot = slot;
