@@ -281,9 +281,9 @@ public class GameFragment extends DBFragment
 			this.adsEnabled = adsEnabled;
 		}
 		
-		public static LevelLoadResult notPlayableAfterDownload(int primaryValue2, int secondaryValue2, TextValue error2)
+		public static LevelLoadResult notPlayableAfterDownload(int primaryValue, int secondaryValue, TextValue errorText)
 		{
-			return new LevelLoadResult(FailReason.ERROR_AFTER_DOWNLOAD_NOT_PLAYABLE_LEVEL, primaryValue2, secondaryValue2, error2);
+			return new LevelLoadResult(FailReason.ERROR_AFTER_DOWNLOAD_NOT_PLAYABLE_LEVEL, primaryValue, secondaryValue, errorText);
 		}
 		
 		public int getPrimaryValue()
@@ -357,10 +357,10 @@ public class GameFragment extends DBFragment
 		
 		public int x, y;
 		
-		public ClickPoint(int x2, int y2, float ratioW2, float ratioH2)
+		public ClickPoint(int x, int y, float ratioW, float ratioH)
 		{
-			this.x = x2;
-			this.y = y2;
+			this.x = x;
+			this.y = y;
 		}
 	}
 	
@@ -2102,74 +2102,74 @@ public class GameFragment extends DBFragment
 		}
 	}
 	
-	private void addMark(LevelItem levelItem, Canvas top, Canvas bottom, Paint paint22, float coeff)
+	private void addMark(LevelItem levelItem, Canvas top, Canvas bottom, Paint markPaint, float coeff)
 	{
-		float rectMargin2;
-		float rectMargin;
+		float scaleY;
+		float scaleX;
 		int sComparableResult = Float.compare(this.ratioW, this.ratioH);
 		try
 		{
 			if(sComparableResult < 0)
 			{
 				float ratioW2 = this.ratioH / this.ratioW;
-				rectMargin = ratioW2;
-				rectMargin2 = 1f;
+				scaleX = ratioW2;
+				scaleY = 1f;
 			}
 			else if(Float.compare(this.ratioW, this.ratioH) > 0)
 			{
 				float ratioH2 = this.ratioW / this.ratioH;
-				rectMargin2 = ratioH2;
-				rectMargin = 1f;
+				scaleY = ratioH2;
+				scaleX = 1f;
 			}
 			else
 			{
-				rectMargin = 1f;
-				rectMargin2 = 1f;
+				scaleX = 1f;
+				scaleY = 1f;
 			}
 			// This widens the oval on the shorter axis to make up for non-uniform scaling. For
 			// r=20 and a ratio of 1.5, the widening is (60-40)/2 = 10, and each side gets 5.
-			float rectMargin3 = ((levelItem.getR() * 2f * rectMargin) - (levelItem.getR() * 2f)) / 2f;
-			float rectMargin4 = ((levelItem.getR() * 2f * rectMargin2) - (levelItem.getR() * 2f)) / 2f;
-			float rectMargin5 = rectMargin3 / 2f;
-			float rectMargin6 = rectMargin4 / 2f;
+			float widenX = ((levelItem.getR() * 2f * scaleX) - (levelItem.getR() * 2f)) / 2f;
+			float widenY = ((levelItem.getR() * 2f * scaleY) - (levelItem.getR() * 2f)) / 2f;
+			float marginX = widenX / 2f;
+			float marginY = widenY / 2f;
 			RectF rectF = new RectF(
-							levelItem.getX() - levelItem.getR() * coeff - rectMargin5,
-							levelItem.getY() - levelItem.getR() * coeff - rectMargin6,
-							levelItem.getR() * coeff + levelItem.getX() + rectMargin5,
-							levelItem.getR() * coeff + levelItem.getY() + rectMargin6);
+							levelItem.getX() - levelItem.getR() * coeff - marginX,
+							levelItem.getY() - levelItem.getR() * coeff - marginY,
+							levelItem.getR() * coeff + levelItem.getX() + marginX,
+							levelItem.getR() * coeff + levelItem.getY() + marginY);
 			float initialImageW = getInitialImageW();
-			float paintWidth2 = 3;
+			float strokeWidth = 3;
 			// Images 960 wide use a 5 px stroke and all others use 3 px. The first test is implied
 			// by the second.
 			if(initialImageW != 720 && initialImageW == 960)
 			{
-				paintWidth2 = 5;
+				strokeWidth = 5;
 			}
-			paint22.setStyle(Paint.Style.STROKE);
-			paint22.setAntiAlias(true);
-			paint22.setStrokeWidth(4 * coeff + paintWidth2);
-			int alpha = paint22.getAlpha();
-			paint22.setColor(Color.parseColor("#ffd5c50e"));
-			paint22.setColor(Color.LTGRAY);
-			paint22.setAlpha(alpha);
+			markPaint.setStyle(Paint.Style.STROKE);
+			markPaint.setAntiAlias(true);
+			markPaint.setStrokeWidth(4 * coeff + strokeWidth);
+			int alpha = markPaint.getAlpha();
+			markPaint.setColor(Color.parseColor("#ffd5c50e"));
+			markPaint.setColor(Color.LTGRAY);
+			markPaint.setAlpha(alpha);
 			if(top != null)
 			{
-				top.drawOval(rectF, paint22);
+				top.drawOval(rectF, markPaint);
 			}
 			if(bottom != null)
 			{
-				bottom.drawOval(rectF, paint22);
+				bottom.drawOval(rectF, markPaint);
 			}
-			paint22.setStrokeWidth(paintWidth2 * coeff);
-			paint22.setColor(Color.RED);
-			paint22.setAlpha(alpha);
+			markPaint.setStrokeWidth(strokeWidth * coeff);
+			markPaint.setColor(Color.RED);
+			markPaint.setAlpha(alpha);
 			if(top != null)
 			{
-				top.drawOval(rectF, paint22);
+				top.drawOval(rectF, markPaint);
 			}
 			if(bottom != null)
 			{
-				bottom.drawOval(rectF, paint22);
+				bottom.drawOval(rectF, markPaint);
 			}
 		}
 		catch(Exception e)
@@ -2180,8 +2180,8 @@ public class GameFragment extends DBFragment
 	
 	private void drawHint(LevelItem levelItem, float coeff)
 	{
-		float rectMargin2;
-		float rectMargin;
+		float scaleY;
+		float scaleX;
 		if(levelItem != null)
 		{
 			try
@@ -2189,42 +2189,42 @@ public class GameFragment extends DBFragment
 				if(Float.compare(this.ratioW, this.ratioH) < 0)
 				{
 					float ratioW2 = this.ratioH / this.ratioW;
-					rectMargin = ratioW2;
-					rectMargin2 = 1f;
+					scaleX = ratioW2;
+					scaleY = 1f;
 				}
 				else if(Float.compare(this.ratioW, this.ratioH) > 0)
 				{
 					float ratioH2 = this.ratioW / this.ratioH;
-					rectMargin2 = ratioH2;
-					rectMargin = 1f;
+					scaleY = ratioH2;
+					scaleX = 1f;
 				}
 				else
 				{
-					rectMargin = 1f;
-					rectMargin2 = 1f;
+					scaleX = 1f;
+					scaleY = 1f;
 				}
-				float rectMargin3 = ((levelItem.getR() * 2f * rectMargin) - (levelItem.getR() * 2f)) / 2f;
-				float rectMargin4 = ((levelItem.getR() * 2f * rectMargin2) - (levelItem.getR() * 2f)) / 2f;
-				float rectMargin5 = rectMargin3 / 2f;
-				float rectMargin6 = rectMargin4 / 2f;
+				float widenX = ((levelItem.getR() * 2f * scaleX) - (levelItem.getR() * 2f)) / 2f;
+				float widenY = ((levelItem.getR() * 2f * scaleY) - (levelItem.getR() * 2f)) / 2f;
+				float marginX = widenX / 2f;
+				float marginY = widenY / 2f;
 				RectF rectF = new RectF(
-								levelItem.getX() - levelItem.getR() * coeff - rectMargin5,
-								levelItem.getY() - levelItem.getR() * coeff - rectMargin6,
-								levelItem.getR() * coeff + levelItem.getX() + rectMargin5,
-								levelItem.getR() * coeff + levelItem.getY() + rectMargin6);
+								levelItem.getX() - levelItem.getR() * coeff - marginX,
+								levelItem.getY() - levelItem.getR() * coeff - marginY,
+								levelItem.getR() * coeff + levelItem.getX() + marginX,
+								levelItem.getR() * coeff + levelItem.getY() + marginY);
 				int initialImageW = getInitialImageW();
-				float paintWidth2 = 3;
+				float strokeWidth = 3;
 				if(initialImageW != 720 && initialImageW == 960)
 				{
-					paintWidth2 = 5;
+					strokeWidth = 5;
 				}
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setAntiAlias(true);
-				paint.setStrokeWidth(4 + paintWidth2);
+				paint.setStrokeWidth(4 + strokeWidth);
 				paint.setColor(Color.parseColor("#ffd5c50e"));
 				paint.setColor(Color.LTGRAY);
 				canvasTop.drawOval(rectF, paint);
-				paint.setStrokeWidth(paintWidth2);
+				paint.setStrokeWidth(strokeWidth);
 				paint.setColor(Color.RED);
 				canvasTop.drawOval(rectF, paint);
 			}
