@@ -1278,14 +1278,14 @@ public class GameFragment extends DBFragment
 		this.pendingSeparator = this.pendingSubtitle;
 		// The flag is true only when pendingFlag is exactly 1. The builder methods before this one
 		// must leave pendingFlag at 0 or 1.
-		ResultRecord t3 = new ResultRecord(
+		ResultRecord record = new ResultRecord(
 				this.pendingDetail,
 				this.pendingMessage,
 				this.pendingAction,
 				this.pendingFlag == 1,
 				Apps.getInstance().isNboUserPurchased2()
 		);
-		onFragmentInteraction(4, t3);
+		onFragmentInteraction(4, record);
 	}
 	
 	public void statLevelsOver(String status)
@@ -1450,8 +1450,7 @@ public class GameFragment extends DBFragment
 			case 17:
 				try
 				{
-					IntTriple t2 = new IntTriple(0, 10, Apps.getInstance().getTimedModeId());
-					updateFoundCount(t2);
+					updateFoundCount(new IntTriple(0, 10, Apps.getInstance().getTimedModeId()));
 				}
 				catch(Exception e)
 				{
@@ -1890,16 +1889,14 @@ public class GameFragment extends DBFragment
 		}
 		TextView percentText = (TextView)this.Mainview.findViewById(R.id.percent_text);
 		percentText.setText("0%");
-		final GameConstants.Resolution resolution = res;
-		final boolean z2 = skipped;
 		new LevelLoadTask(new LevelLoadHandler(
 				this,
-				z2,
+				skipped,
 				resume,
 				percentText,
 				text
 		)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LevelLoadTask.LoadParams(levelId, file, exitsInStorage, isReplay(),
-								resolution, this.foundDiffAppearingMode
+								res, this.foundDiffAppearingMode
 				)
 		);
 	}
@@ -2106,19 +2103,16 @@ public class GameFragment extends DBFragment
 	{
 		float scaleY;
 		float scaleX;
-		int sComparableResult = Float.compare(this.ratioW, this.ratioH);
 		try
 		{
-			if(sComparableResult < 0)
+			if(Float.compare(this.ratioW, this.ratioH) < 0)
 			{
-				float ratioW2 = this.ratioH / this.ratioW;
-				scaleX = ratioW2;
+				scaleX = this.ratioH / this.ratioW;
 				scaleY = 1f;
 			}
 			else if(Float.compare(this.ratioW, this.ratioH) > 0)
 			{
-				float ratioH2 = this.ratioW / this.ratioH;
-				scaleY = ratioH2;
+				scaleY = this.ratioW / this.ratioH;
 				scaleX = 1f;
 			}
 			else
@@ -2188,14 +2182,12 @@ public class GameFragment extends DBFragment
 			{
 				if(Float.compare(this.ratioW, this.ratioH) < 0)
 				{
-					float ratioW2 = this.ratioH / this.ratioW;
-					scaleX = ratioW2;
+					scaleX = this.ratioH / this.ratioW;
 					scaleY = 1f;
 				}
 				else if(Float.compare(this.ratioW, this.ratioH) > 0)
 				{
-					float ratioH2 = this.ratioW / this.ratioH;
-					scaleY = ratioH2;
+					scaleY = this.ratioW / this.ratioH;
 					scaleX = 1f;
 				}
 				else
