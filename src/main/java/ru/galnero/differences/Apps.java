@@ -1013,7 +1013,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public boolean isBeautifulPicturesAtFirst() {
         SharedPrefsStorage prefs = (SharedPrefsStorage) getSettingsPrefs();
         String key = "key_pref_setting_beautiful_pictures_at_first";
-        boolean def = ((GameConstants.ConfigImpl) resourceConfig).giftsEnabled;
+        boolean def = ((GameConstants.ConfigImpl) resourceConfig).beautifulPicturesAtFirst;
         return prefs.prefs.getBoolean(key, def);
     }
 
@@ -1795,7 +1795,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public GameConstants.Resolution getPictureResolution() {
         boolean useBetter = ((SharedPrefsStorage) getSettingsPrefs()).prefs.getBoolean(
                 "key_pref_setting_better_picture_quality",
-                ((GameConstants.ConfigImpl) resourceConfig).gemsEnabled
+                ((GameConstants.ConfigImpl) resourceConfig).betterPictureQuality
         );
         // The default comes from the config when the user has never set this preference.
         return useBetter ? GameConstants.Resolution.RESOLUTION_960 : GameConstants.Resolution.RESOLUTION_720;

@@ -98,12 +98,9 @@ public interface GameConstants {
     public String id;
     public int seconds;
 
-    /**
-     * The parameter named retryCount is stored in seconds.
-     */
-    TimerPreset(String id, int retryCount) {
+    TimerPreset(String id, int seconds) {
       this.id = id;
-      this.seconds = retryCount;
+      this.seconds = seconds;
     }
 
     public String getId() {
@@ -149,8 +146,8 @@ public interface GameConstants {
     public String authorName = "";
     public String appPrefix = "";
     // Defaults of the "beautiful pictures first" and "better picture quality" settings.
-    public boolean giftsEnabled;
-    public boolean gemsEnabled;
+    public boolean beautifulPicturesAtFirst;
+    public boolean betterPictureQuality;
 
     public List<AdNetworkEntry> getAdNetworks() {
       // Returns the static list shared by every config instance, not a per-instance copy.
