@@ -61,8 +61,7 @@ public class AdEventManager
         {
             try
             {
-                final Size finalResult = result;
-                EventRunnable follightsRunnable = new EventRunnable(this, finalResult);
+                EventRunnable eventRunnable = new EventRunnable(this, result);
 
                 // run on the UI thread when requested and not already on it
 
@@ -75,13 +74,13 @@ public class AdEventManager
                     {
                         if (!executor.isUiThread())
                         {
-                            executor.postOnUiThread(follightsRunnable);
+                            executor.postOnUiThread(eventRunnable);
                             return;
                         }
                     }
                 }
 
-                follightsRunnable.run();
+                eventRunnable.run();
             }
             catch (Exception e)
             {
