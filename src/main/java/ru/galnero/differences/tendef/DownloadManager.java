@@ -144,7 +144,7 @@ public class DownloadManager {
                             // The preload's callback is switched to the current slot once the
                             // task becomes current.
                             if (preloadTask.listener instanceof ResultFilter) {
-                                ((CancelHandler) preloadTask.listener).isPreload = true;
+                                ((PreloadFinishCallback) preloadTask.listener).promotedToCurrent = true;
                             }
                         }
                         currentTask = preloadTask;
@@ -158,7 +158,7 @@ public class DownloadManager {
             } else if (preloadTask != null && preloadTask.tryReuse(owner, downloadType, replay, initial, progressListener, resultPredicate)) {
                 if (preloadTask.listener != null) {
                     if (preloadTask.listener instanceof ResultFilter) {
-                        ((CancelHandler) preloadTask.listener).isPreload = true;
+                        ((PreloadFinishCallback) preloadTask.listener).promotedToCurrent = true;
                     }
                 }
                 currentTask = preloadTask;
@@ -178,8 +178,8 @@ public class DownloadManager {
     public final void startPreload(LevelDownloadTask task) {
         PreloadCallback preloadCallback = new PreloadCallback(this);
 
-        CancelHandler cancelHandler = (CancelHandler) (task.listener = new CancelHandler(this));
-        ((Downloader) loader).download(task, preloadCallback, cancelHandler);
+        PreloadFinishCallback preloadFinishCallback = (PreloadFinishCallback) (task.listener = new PreloadFinishCallback(this));
+        ((Downloader) loader).download(task, preloadCallback, preloadFinishCallback);
     }
 
     public synchronized DownloadTask preload(Object owner,

@@ -7,23 +7,23 @@ import ru.galnero.differences.Apps;
 /**
  * {@link ResultFilter} for download results' assessment
  */
-public class CancelHandler implements ResultFilter<DownloadResult<LevelDownloadTask>> {
+public class PreloadFinishCallback implements ResultFilter<DownloadResult<LevelDownloadTask>> {
 
 	/**
 	 * When false, tasks are retried as preloads and cleared from the preload slot;
 	 * when true, they are retried as regular loads and cleared from the current slot.
 	 */
-	public boolean isPreload = false;
+	public boolean promotedToCurrent = false;
 
 	public final DownloadManager manager;
 
 	/**
-	 * Initializes a {@link CancelHandler} for a {@link DownloadManager}
+	 * Initializes a {@link PreloadFinishCallback} for a {@link DownloadManager}
 	 * 
 	 * @param downloadManager
-	 *            - this {@link CancelHandler}'s owner
+	 *            - this {@link PreloadFinishCallback}'s owner
 	 */
-	public CancelHandler(DownloadManager downloadManager) {
+	public PreloadFinishCallback(DownloadManager downloadManager) {
 		manager = downloadManager;
 	}
 
@@ -58,9 +58,9 @@ public class CancelHandler implements ResultFilter<DownloadResult<LevelDownloadT
 				// The URL is rebuilt so the retry uses the newly picked server.
 				theTask.url = manager.buildTaskUrl(theTask.baseName, theTask.slot, theTask.quality);
 
-				// With isPreload false the retry goes out as a preload, with true as a regular
+				// With promotedToCurrent false the retry goes out as a preload, with true as a regular
 				// load; returning skips the clean-up below.
-				if (!isPreload)
+				if (!promotedToCurrent)
 					manager.startPreload(theTask);
 				else
 					manager.startLoading(theTask);
@@ -70,11 +70,11 @@ public class CancelHandler implements ResultFilter<DownloadResult<LevelDownloadT
 		}
 
 		synchronized (this) {
-			// The slot cleared matches isPreload: preload slot when false, current slot when true,
+			// The slot cleared matches promotedToCurrent: preload slot when false, current slot when true,
 			// and only if it still holds this task.
-			if (!isPreload && theTask == manager.preloadTask)
+			if (!promotedToCurrent && theTask == manager.preloadTask)
 				manager.preloadTask = null;
-			else if (isPreload && theTask == manager.currentTask)
+			else if (promotedToCurrent && theTask == manager.currentTask)
 				manager.currentTask = null;
 		}
 
