@@ -49,16 +49,16 @@ public class Navigator {
     }
 
     /**
-     * Reads the whole body of a URL. The HTTP status goes into t.attempts (0 when no answer came),
+     * Reads the whole body of a URL. The HTTP status goes into t.responseCode (0 when no answer came),
      * progress to t.progressListener; null unless the server answers 200. archived marks a request
      * for the storage host's ".zip" variant, which is fetched the same way.
      */
     public byte[] getLoad(String url, boolean archived, DownloadTask t) throws IOException {
-        t.attempts = 0;
+        t.responseCode = 0;
         HttpURLConnection connection = connect(url);
         try {
-            t.attempts = connection.getResponseCode();
-            if (t.attempts != HttpURLConnection.HTTP_OK) {
+            t.responseCode = connection.getResponseCode();
+            if (t.responseCode != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             long total = connection.getContentLengthLong();

@@ -3,7 +3,7 @@ package ru.galnero.differences.tendef;
 import java.io.File;
 
 /**
- * Mutable description of one download; attempts starts at 0.
+ * Mutable description of one download; responseCode starts at 0.
  */
 public class DownloadTask
 {
@@ -16,7 +16,7 @@ public class DownloadTask
     public ProgressListener progressListener;
     public ResultPredicate resultPredicate;
 
-    public int attempts = 0;
+    public int responseCode = 0;
 
     public enum DownloadType
     {

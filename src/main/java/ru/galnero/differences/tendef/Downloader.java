@@ -49,26 +49,26 @@ public class Downloader implements DownloadMarker {
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         if (e instanceof ConnectException) {
-                            result = new DownloadResult(t, DownloadResult.DownloadError.SERVER_NOT_RESPONSE, t.attempts);
+                            result = new DownloadResult(t, DownloadResult.DownloadError.SERVER_NOT_RESPONSE, t.responseCode);
                         } else if (e instanceof UnknownHostException) {
-                            result = new DownloadResult(t, DownloadResult.DownloadError.UNKNOWN_HOST, t.attempts);
+                            result = new DownloadResult(t, DownloadResult.DownloadError.UNKNOWN_HOST, t.responseCode);
                         } else {
-                            result = new DownloadResult(t, DownloadResult.DownloadError.UNDEFINED_DOWNLOAD_REASON, t.attempts);
+                            result = new DownloadResult(t, DownloadResult.DownloadError.UNDEFINED_DOWNLOAD_REASON, t.responseCode);
                         }
                     }
 
-                    // t.attempts is compared against HTTP codes 404 and 403; these checks override
+                    // t.responseCode is compared against HTTP codes 404 and 403; these checks override
                     // the exception mapping.
-                    if (t.attempts == 404) {
-                        result = new DownloadResult(t, DownloadResult.DownloadError.NO_SUCH_FILE_ON_SERVER, t.attempts);
-                    } else if (t.attempts == 403) {
-                        result = new DownloadResult(t, DownloadResult.DownloadError.SERVER_NOT_RESPONSE, t.attempts);
+                    if (t.responseCode == 404) {
+                        result = new DownloadResult(t, DownloadResult.DownloadError.NO_SUCH_FILE_ON_SERVER, t.responseCode);
+                    } else if (t.responseCode == 403) {
+                        result = new DownloadResult(t, DownloadResult.DownloadError.SERVER_NOT_RESPONSE, t.responseCode);
                     }
 
                     // result is set even when bytes arrived, but onPostExecute uses it only when
                     // bytes is null.
                     if (result == null) {
-                        result = new DownloadResult(t, DownloadResult.DownloadError.UNDEFINED_DOWNLOAD_REASON, t.attempts);
+                        result = new DownloadResult(t, DownloadResult.DownloadError.UNDEFINED_DOWNLOAD_REASON, t.responseCode);
                     }
 
                     return null;
@@ -107,22 +107,22 @@ public class Downloader implements DownloadMarker {
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         if (e instanceof ConnectException) {
-                            result = new DownloadResult(t, DownloadResult.DownloadError.SERVER_NOT_RESPONSE, t.attempts);
+                            result = new DownloadResult(t, DownloadResult.DownloadError.SERVER_NOT_RESPONSE, t.responseCode);
                         } else if (e instanceof UnknownHostException) {
-                            result = new DownloadResult(t, DownloadResult.DownloadError.UNKNOWN_HOST, t.attempts);
+                            result = new DownloadResult(t, DownloadResult.DownloadError.UNKNOWN_HOST, t.responseCode);
                         } else {
-                            result = new DownloadResult(t, DownloadResult.DownloadError.UNDEFINED_DOWNLOAD_REASON, t.attempts);
+                            result = new DownloadResult(t, DownloadResult.DownloadError.UNDEFINED_DOWNLOAD_REASON, t.responseCode);
                         }
                     }
 
-                    if (t.attempts == 404) {
-                        result = new DownloadResult(t, DownloadResult.DownloadError.NO_SUCH_FILE_ON_SERVER, t.attempts);
-                    } else if (t.attempts == 403) {
-                        result = new DownloadResult(t, DownloadResult.DownloadError.SERVER_NOT_RESPONSE, t.attempts);
+                    if (t.responseCode == 404) {
+                        result = new DownloadResult(t, DownloadResult.DownloadError.NO_SUCH_FILE_ON_SERVER, t.responseCode);
+                    } else if (t.responseCode == 403) {
+                        result = new DownloadResult(t, DownloadResult.DownloadError.SERVER_NOT_RESPONSE, t.responseCode);
                     }
 
                     if (result == null) {
-                        result = new DownloadResult(t, DownloadResult.DownloadError.UNDEFINED_DOWNLOAD_REASON, t.attempts);
+                        result = new DownloadResult(t, DownloadResult.DownloadError.UNDEFINED_DOWNLOAD_REASON, t.responseCode);
                     }
 
                     return null;
