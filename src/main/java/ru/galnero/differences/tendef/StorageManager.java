@@ -39,17 +39,17 @@ public class StorageManager implements AdSlotMarker {
         public boolean mounted;
         public boolean swapped;
         public boolean preferExternal;
-        public long maxTestTime;
+        public long requiredFreeSpace;
         public long testSize;
 
         /**
          * init runs inside the constructor; any exception is reported to Crashlytics and leaves
          * primary and secondary possibly null.
          */
-        public StorageLocations(Context context, boolean preferExternal, long maxTestTime, long testSize) {
+        public StorageLocations(Context context, boolean preferExternal, long requiredFreeSpace, long testSize) {
             this.context = context;
             this.preferExternal = preferExternal;
-            this.maxTestTime = maxTestTime;
+            this.requiredFreeSpace = requiredFreeSpace;
             this.testSize = testSize;
 
             try {
@@ -84,9 +84,9 @@ public class StorageManager implements AdSlotMarker {
             StorageDir external = null;
             StorageDir internal = null;
 
-            File c = null;
-            AtomicLong l = new AtomicLong();
-            boolean extFast;
+            File dir = null;
+            AtomicLong freeSpace = new AtomicLong();
+            boolean extHasSpace;
             boolean extWritable;
 
             // If the state cannot be read it becomes empty, which counts as not mounted.
@@ -101,23 +101,23 @@ public class StorageManager implements AdSlotMarker {
                 try {
                     // May return null even when mounted; the null check skips external storage
                     // then.
-                    c = context.getExternalFilesDir(null);
-                    if (c != null) {
+                    dir = context.getExternalFilesDir(null);
+                    if (dir != null) {
 
                         // Directories are created before probing so the write test has somewhere
                         // to write.
-                        if (!c.exists()) {
-                            c.mkdirs();
+                        if (!dir.exists()) {
+                            dir.mkdirs();
                         }
 
-                        extWritable = FileUtils.probeWritable(c, testSize);
-                        extFast = FileUtils.hasFreeSpace(c, maxTestTime, l);
+                        extWritable = FileUtils.probeWritable(dir, testSize);
+                        extHasSpace = FileUtils.hasFreeSpace(dir, requiredFreeSpace, freeSpace);
 
-                        external = new StorageDir(c, StorageLocations.StorageType.EXTERNAL);
+                        external = new StorageDir(dir, StorageLocations.StorageType.EXTERNAL);
                         external.writable = extWritable;
-                        external.fast = extFast;
-                        // The value written into l by hasFreeSpace is read here but never stored.
-                        l.get();
+                        external.hasSpace = extHasSpace;
+                        // The value written into freeSpace by hasFreeSpace is read here but never stored.
+                        freeSpace.get();
                     }
                 } catch (Exception e) {
 
@@ -125,39 +125,39 @@ public class StorageManager implements AdSlotMarker {
             }
 
             try {
-                c = context.getFilesDir();
-                if (c != null) {
-                    if (!c.exists()) {
-                        c.mkdirs();
+                dir = context.getFilesDir();
+                if (dir != null) {
+                    if (!dir.exists()) {
+                        dir.mkdirs();
                     }
 
-                    boolean intWritable = FileUtils.probeWritable(c, testSize);
-                    boolean intFast = FileUtils.hasFreeSpace(c, maxTestTime, l);
+                    boolean intWritable = FileUtils.probeWritable(dir, testSize);
+                    boolean intHasSpace = FileUtils.hasFreeSpace(dir, requiredFreeSpace, freeSpace);
 
-                    internal = new StorageDir(c, StorageLocations.StorageType.INTERNAL);
+                    internal = new StorageDir(dir, StorageLocations.StorageType.INTERNAL);
                     internal.writable = intWritable;
-                    internal.fast = intFast;
-                    l.get();
+                    internal.hasSpace = intHasSpace;
+                    freeSpace.get();
                 }
             } catch (Exception e) {
 
             }
 
-            // A directory becomes primary only if both writable and fast; if neither passes,
+            // A directory becomes primary only if it is writable and has space; if neither passes,
             // primary stays null.
             if (preferExternal) {
-                if (external != null && external.writable && external.fast) {
+                if (external != null && external.writable && external.hasSpace) {
                     primary = external;
                     secondary = internal;
-                } else if (internal != null && internal.writable && internal.fast) {
+                } else if (internal != null && internal.writable && internal.hasSpace) {
                     primary = internal;
                     secondary = external;
                 }
             } else {
-                if (internal != null && internal.writable && internal.fast) {
+                if (internal != null && internal.writable && internal.hasSpace) {
                     primary = internal;
                     secondary = external;
-                } else if (external != null && external.writable && external.fast) {
+                } else if (external != null && external.writable && external.hasSpace) {
                     primary = external;
                     secondary = internal;
                 }
@@ -166,21 +166,21 @@ public class StorageManager implements AdSlotMarker {
             // Neither files dir passed the checks: fall back to the cache dir
             if (primary == null) {
                 try {
-                    c = context.getCacheDir();
-                    if (c != null) {
-                        if (!c.exists()) {
-                            c.mkdirs();
+                    dir = context.getCacheDir();
+                    if (dir != null) {
+                        if (!dir.exists()) {
+                            dir.mkdirs();
                         }
 
-                        boolean intWritable = FileUtils.probeWritable(c, testSize);
-                        boolean intFast = FileUtils.hasFreeSpace(c, maxTestTime, l);
+                        boolean intWritable = FileUtils.probeWritable(dir, testSize);
+                        boolean intHasSpace = FileUtils.hasFreeSpace(dir, requiredFreeSpace, freeSpace);
 
-                        StorageDir inturnal = new StorageDir(c, StorageLocations.StorageType.INTERNAL_CACHE);
-                        inturnal.writable = intWritable;
-                        inturnal.fast = intFast;
-                        l.get();
+                        StorageDir cache = new StorageDir(dir, StorageLocations.StorageType.INTERNAL_CACHE);
+                        cache.writable = intWritable;
+                        cache.hasSpace = intHasSpace;
+                        freeSpace.get();
 
-                        primary = inturnal;
+                        primary = cache;
 
                         // A writable external dir replaces a cache dir that failed the write
                         // probe.
@@ -197,35 +197,35 @@ public class StorageManager implements AdSlotMarker {
             if (primary == null) {
                 try {
                     String dirPath = "/data/data/" + context.getPackageName() + "/cache/";
-                    c = new File(dirPath);
-                    if (!c.exists()) {
-                        c.mkdirs();
+                    dir = new File(dirPath);
+                    if (!dir.exists()) {
+                        dir.mkdirs();
                     }
 
                     // Both flags default to true, so a probe that throws still leaves the dir
                     // marked usable.
                     boolean intWritable = true;
-                    boolean intFast = true;
+                    boolean intHasSpace = true;
 
                     try {
-                        intWritable = FileUtils.probeWritable(c, testSize);
+                        intWritable = FileUtils.probeWritable(dir, testSize);
                     } catch (Exception e) {
 
                     }
 
                     try {
-                        intFast = FileUtils.hasFreeSpace(c, maxTestTime, l);
+                        intHasSpace = FileUtils.hasFreeSpace(dir, requiredFreeSpace, freeSpace);
                     } catch (Exception e) {
 
                     }
 
                     // Last fallback: primary is set whether or not the probes passed.
-                    StorageDir inturnal = new StorageDir(c, StorageLocations.StorageType.INTERNAL_MANUAL);
-                    inturnal.writable = intWritable;
-                    inturnal.fast = intFast;
-                    l.get();
+                    StorageDir cache = new StorageDir(dir, StorageLocations.StorageType.INTERNAL_MANUAL);
+                    cache.writable = intWritable;
+                    cache.hasSpace = intHasSpace;
+                    freeSpace.get();
 
-                    primary = inturnal;
+                    primary = cache;
                 } catch (Exception e) {
 
                 }
@@ -234,11 +234,11 @@ public class StorageManager implements AdSlotMarker {
         }
 
         /**
-         * Swaps at most once per init; the secondary must be writable and fast.
+         * Swaps at most once per init; the secondary must be writable and have space.
          */
         public boolean swap() {
             if (!swapped && secondary != null) {
-                if (secondary.writable && secondary.fast) {
+                if (secondary.writable && secondary.hasSpace) {
                     StorageDir secondStorage = primary;
                     primary = secondary;
                     secondary = secondStorage;
@@ -259,7 +259,7 @@ public class StorageManager implements AdSlotMarker {
         public File dir;
         public StorageLocations.StorageType type;
         public boolean writable;
-        public boolean fast;
+        public boolean hasSpace;
 
         public StorageDir(File dir, StorageLocations.StorageType type) {
             this.dir = dir;
@@ -267,13 +267,13 @@ public class StorageManager implements AdSlotMarker {
         }
 
         /**
-         * Key is the type code plus "+" or "-" for writable and fast, e.g. "in+-".
+         * Key is the type code plus "+" or "-" for writable and for free space, e.g. "in+-".
          */
         public String getKey() {
             String key = "";
             key += type.code;
             key += writable ? "+" : "-";
-            key += fast ? "+" : "-";
+            key += hasSpace ? "+" : "-";
             return key;
         }
 
