@@ -2011,7 +2011,7 @@ public class GameFragment extends DBFragment
 						if(this.hintManager.isFinished())
 						{
 							// hints recovered while the timer was running in the past
-							long recovered = (System.currentTimeMillis() - this.hintManager.getElapsedMillis()) / this.hintManager.getStartTime();
+							long recovered = (System.currentTimeMillis() - this.hintManager.getRecoveryStartMillis()) / this.hintManager.getRecoveryPeriodMillis();
 							Apps.getInstance().addHintsCount((int)recovered, GameConstants.RecoveryReason.BY_TIMER_IN_THE_PAST);
 						}
 					}
@@ -3509,7 +3509,7 @@ public class GameFragment extends DBFragment
 				{
 					// The arc angle is the elapsed fraction of the period, clamped to 0..360. For
 					// example, half the period gives 180 degrees.
-					startAngle = (int)((((float)(System.currentTimeMillis() - this.timer.getElapsedMillis())) / this.timer.getStartTime()) * 360f);
+					startAngle = (int)((((float)(System.currentTimeMillis() - this.timer.getRecoveryStartMillis())) / this.timer.getRecoveryPeriodMillis()) * 360f);
 					startAngle = Math.min(Math.max(startAngle, 0), 360);
 				}
 				else
@@ -3537,7 +3537,7 @@ public class GameFragment extends DBFragment
 			{
 				// After a full period the redraw stops and a finish callback is posted. A redraw
 				// is still posted on this tick.
-				if(System.currentTimeMillis() - this.timer.getElapsedMillis() >= this.timer.getStartTime())
+				if(System.currentTimeMillis() - this.timer.getRecoveryStartMillis() >= this.timer.getRecoveryPeriodMillis())
 				{
 					this.running = false;
 					this.handler.post(new FinishRunnable(this));

@@ -14,7 +14,7 @@ public class HintTimer extends RecoveryTimer {
      * The moment the current recovery period started, 0 while none runs.
      */
     @Override
-    public long getElapsedMillis() {
+    public long getRecoveryStartMillis() {
         return Apps.getInstance().getHintRecoveryStartedMsec();
     }
 
@@ -22,7 +22,7 @@ public class HintTimer extends RecoveryTimer {
      * The length of one recovery period.
      */
     @Override
-    public long getStartTime() {
+    public long getRecoveryPeriodMillis() {
         return Apps.getInstance().getHintRecoveryPeriodMsec();
     }
 

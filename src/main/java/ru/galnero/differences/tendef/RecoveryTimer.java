@@ -33,14 +33,14 @@ public abstract class RecoveryTimer implements SessionTimer {
      */
     @Override
     public boolean isFinished() {
-        long started = getElapsedMillis();
-        return started > 0 && System.currentTimeMillis() - started >= getStartTime();
+        long started = getRecoveryStartMillis();
+        return started > 0 && System.currentTimeMillis() - started >= getRecoveryPeriodMillis();
     }
 
     @Override
     public int getCount() {
         if (isFinished()) {
-            grant((int) ((System.currentTimeMillis() - getElapsedMillis()) / getStartTime()));
+            grant((int) ((System.currentTimeMillis() - getRecoveryStartMillis()) / getRecoveryPeriodMillis()));
         }
         return currentCount();
     }

@@ -4,7 +4,7 @@ package ru.galnero.differences.tendef;
  * Timer state exposed to callers.
  */
 public interface SessionTimer {
-    long getElapsedMillis();
+    long getRecoveryStartMillis();
 
     boolean isPaused();
 
@@ -14,5 +14,5 @@ public interface SessionTimer {
 
     void reset();
 
-    long getStartTime();
+    long getRecoveryPeriodMillis();
 }

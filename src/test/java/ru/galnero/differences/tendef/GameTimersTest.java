@@ -53,11 +53,11 @@ public class GameTimersTest {
         assertEquals(3, fragment.hintManager.getCount());
         // the half period already run still counts toward the next hint
         assertFalse(fragment.hintManager.isFinished());
-        assertEquals(now - period / 2, fragment.hintManager.getElapsedMillis(), 1000);
+        assertEquals(now - period / 2, fragment.hintManager.getRecoveryStartMillis(), 1000);
 
         params.setHintRecoveryStartedOnTimeMsec(now - 10 * period);
         assertEquals(app.getMaxHints(), fragment.hintManager.getCount());
-        assertEquals(0, fragment.hintManager.getElapsedMillis());
+        assertEquals(0, fragment.hintManager.getRecoveryStartMillis());
     }
 
     @Test
