@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 
 import ru.galnero.differences.Navigator;
@@ -59,9 +60,9 @@ public class Downloader implements DownloadMarker {
 
                     // t.responseCode is compared against HTTP codes 404 and 403; these checks override
                     // the exception mapping.
-                    if (t.responseCode == 404) {
+                    if (t.responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         result = new DownloadResult(t, DownloadResult.DownloadError.NO_SUCH_FILE_ON_SERVER, t.responseCode);
-                    } else if (t.responseCode == 403) {
+                    } else if (t.responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                         result = new DownloadResult(t, DownloadResult.DownloadError.SERVER_NOT_RESPONSE, t.responseCode);
                     }
 
@@ -115,9 +116,9 @@ public class Downloader implements DownloadMarker {
                         }
                     }
 
-                    if (t.responseCode == 404) {
+                    if (t.responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         result = new DownloadResult(t, DownloadResult.DownloadError.NO_SUCH_FILE_ON_SERVER, t.responseCode);
-                    } else if (t.responseCode == 403) {
+                    } else if (t.responseCode == HttpURLConnection.HTTP_FORBIDDEN) {
                         result = new DownloadResult(t, DownloadResult.DownloadError.SERVER_NOT_RESPONSE, t.responseCode);
                     }
 
