@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.AsyncTask;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -558,8 +559,7 @@ public class LevelLoadTask extends AsyncTask<LevelLoadTask.LoadParams, LevelLoad
                     fragment.resetLoadFailCount();
                     fragment.tryToPredownloadNextLevel(fragment.getLevelIdToPlay(), handler.afterSkip);
                     fragment.setGameState(GameFragment.GameState.PRE_PLAY);
-                    // 4 is View.INVISIBLE
-                    fragment.downloadingLayout.setVisibility(4);
+                    fragment.downloadingLayout.setVisibility(View.INVISIBLE);
                     return;
                 }
                 // On failure the attempt is recorded and level state reset. Once incLoadFailCount
