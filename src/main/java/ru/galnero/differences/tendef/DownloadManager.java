@@ -51,8 +51,8 @@ public class DownloadManager {
     }
 
     public static String formatUrl(String prefix, String suffix, String url, String port, String endpoint, String extra) {
-        // 63 is '?': append extra parameters to an existing query or start a new one
-        int index = suffix.lastIndexOf(63);
+        // Append extra parameters to an existing query or start a new one
+        int index = suffix.lastIndexOf('?');
         boolean hasEq = index != -1;
         // Example: suffix "a1?x=1" with extra "y=2" ends in "a1?x=1&y=2"; without '?' it ends in
         // "a1?y=2".

@@ -40,7 +40,7 @@ public class GameThreadLoop implements Runnable {
 
 			try {
 				// Waits 60 ms after posting a tick, 20 ms while a tick is still pending.
-				Thread.sleep(doTick ? 60 : 20);
+				Thread.sleep(doTick ? GameFragment.THREAD_SLEEP_MS : GameFragment.THREAD_SLEEP_MIN_MS);
 			} catch (InterruptedException e) {/* It's OK */}
 		}
 	}
