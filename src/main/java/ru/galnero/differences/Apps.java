@@ -85,7 +85,7 @@ import ru.galnero.differences.tendef.Size;
 import ru.galnero.differences.tendef.SizeLabel;
 import ru.galnero.differences.tendef.StatisticsLogger;
 import ru.galnero.differences.tendef.StorageManager;
-import ru.galnero.differences.tendef.StorageManager2;
+import ru.galnero.differences.tendef.StorageObjects;
 import ru.galnero.differences.tendef.StorageProvider;
 import ru.galnero.differences.tendef.StringUtils;
 import ru.galnero.differences.tendef.TaskRunner;
@@ -437,7 +437,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         int newMaxId;
         int currentMaxId2 = -1;
         try {
-            currentMaxId2 = StorageManager2.levelsStatusStorage.getSto().getMaxLevelId();
+            currentMaxId2 = StorageObjects.levelsStatusStorage.getSto().getMaxLevelId();
         } catch (Exception e) {
         }
         try {
@@ -455,7 +455,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                 }
             } catch (Exception e3) {
             }
-            if (StorageManager2.levelsStatusStorage.getSto().extendTillLevelId(newMaxId)) {
+            if (StorageObjects.levelsStatusStorage.getSto().extendTillLevelId(newMaxId)) {
                 saveLevelStatus();
                 if (trigger != LevelsUpdateTrigger.ON_FIRST_BOOT && trigger == LevelsUpdateTrigger.ON_RECEIVE_FROM_SERVER) {
                     try {
@@ -513,7 +513,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         int maxIdFromStorage = -1;
         int maxIdFromMeta = -1;
         try {
-            maxIdFromStorage = StorageManager2.levelsStatusStorage.getSto().getMaxLevelId();
+            maxIdFromStorage = StorageObjects.levelsStatusStorage.getSto().getMaxLevelId();
         } catch (Exception e) {
         }
         try {
@@ -828,7 +828,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public boolean saveGameProgress() {
         try {
-            return gamePrefsStorage.save(StorageManager2.gameParamsStorage);
+            return gamePrefsStorage.save(StorageObjects.gameParamsStorage);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             return false;
@@ -1096,8 +1096,8 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public void addHintsCount(int level, GameConstants.RecoveryReason method) {
         if (level > 0) {
-            StorageManager2.gameParamsStorage.getSto().setHintsCount(Math.min(getHintsCount2() + level, getMaxHints()));
-            StorageManager2.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(isHintsExhausted() ? 0L : getHintRecoveryStartedMsec() + getHintRecoveryPeriodMsec() * level);
+            StorageObjects.gameParamsStorage.getSto().setHintsCount(Math.min(getHintsCount2() + level, getMaxHints()));
+            StorageObjects.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(isHintsExhausted() ? 0L : getHintRecoveryStartedMsec() + getHintRecoveryPeriodMsec() * level);
             saveGameProgress();
         }
     }
@@ -1128,21 +1128,21 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean setPassedTime2(int levelId, float time) {
-        StorageManager2.gameParamsStorage.getSto().setPassedTime(levelId, time);
+        StorageObjects.gameParamsStorage.getSto().setPassedTime(levelId, time);
         return saveGameProgress();
     }
 
     public boolean isDiffFound2(int levelId, int diffIndex) {
-        return StorageManager2.levelsProgressStorage.getSto().isDiffFound(levelId, diffIndex);
+        return StorageObjects.levelsProgressStorage.getSto().isDiffFound(levelId, diffIndex);
     }
 
     public boolean isLevelInitiallyPlayable(int levelId, TextValue extraInfo) {
         LevelsStatusSTO.LevelFilterMode downloadedOrEmbedded = LevelsStatusSTO.LevelFilterMode.MARKED_AS_DOWNLOADED_OR_EMBEDDED;
-        return StorageManager2.levelsStatusStorage.getSto().isLevelInitiallyPlayable(levelId, true, downloadedOrEmbedded, Boolean.TRUE, extraInfo);
+        return StorageObjects.levelsStatusStorage.getSto().isLevelInitiallyPlayable(levelId, true, downloadedOrEmbedded, Boolean.TRUE, extraInfo);
     }
 
     public boolean markLevelDownloaded(int levelId, boolean freshDownload) {
-        if (StorageManager2.levelsStatusStorage.getSto().markAsDownloaded(levelId, freshDownload)) {
+        if (StorageObjects.levelsStatusStorage.getSto().markAsDownloaded(levelId, freshDownload)) {
             return saveLevelStatus();
         }
         return false;
@@ -1166,7 +1166,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
             // The count is clamped to getMaxSkips. "before" lets the branch below use the number
             // of skips actually gained, not the number requested.
             int before = getSkipsCount2();
-            StorageManager2.gameParamsStorage.getSto().setSkipsCount(Math.min(getSkipsCount2() + count, getMaxSkips()));
+            StorageObjects.gameParamsStorage.getSto().setSkipsCount(Math.min(getSkipsCount2() + count, getMaxSkips()));
             if (!isSkipsExhausted()) {
                 int ordinal = method.ordinal();
                 if (ordinal != 0) {
@@ -1176,22 +1176,22 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                             // now - max(0, now - start) equals start. It becomes now only when
                             // start lies in the future.
                             long recovered = Math.max(0L, now - getSkipRecoveryStartedMsec());
-                            StorageManager2.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(now - recovered);
+                            StorageObjects.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(now - recovered);
                         }
                     } else {
                         int gained = getSkipsCount2() - before;
                         // The recovery start moves forward by one period per skip actually gained.
                         // For example, 2 gained skips at the built-in 900,000 ms each move it by 1,800,000
                         // ms.
-                        StorageManager2.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(getSkipRecoveryStartedMsec() + (getSkipRecoveryPeriodMsec() * gained));
+                        StorageObjects.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(getSkipRecoveryStartedMsec() + (getSkipRecoveryPeriodMsec() * gained));
                     }
                 } else {
                     // This method restarts the recovery timer from the current time.
-                    StorageManager2.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
+                    StorageObjects.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
                 }
             } else {
                 // At or above the maximum no recovery runs, so the start time is cleared to 0.
-                StorageManager2.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(0L);
+                StorageObjects.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(0L);
             }
             saveGameProgress();
         }
@@ -1209,7 +1209,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
             // Succeeds only if the level was newly marked deleted and the status was saved.
-            return !StorageManager2.levelsStatusStorage.getSto().markAsDeleted(levelId) || !saveLevelStatus() ? false : true;
+            return !StorageObjects.levelsStatusStorage.getSto().markAsDeleted(levelId) || !saveLevelStatus() ? false : true;
         }
         try {
             AdEventManager.getInstance().sessions.remove(Integer.valueOf(levelId));
@@ -1221,7 +1221,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean markDiffFound(int levelId, int diffIndex) {
-        if (StorageManager2.levelsProgressStorage.getSto().markDiffAsFound(levelId, diffIndex)) {
+        if (StorageObjects.levelsProgressStorage.getSto().markDiffAsFound(levelId, diffIndex)) {
             return saveLevelsProgress();
         }
         return false;
@@ -1246,59 +1246,59 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public IndexedEntry getResumeLevel(Set<Integer> excluded) {
-        int levelId = StorageManager2.gameParamsStorage.getSto().getCurrentLevelId();
+        int levelId = StorageObjects.gameParamsStorage.getSto().getCurrentLevelId();
         // noLevel is returned for an invalid id, an excluded id, or a level that cannot resume.
-        if (!isValidLevelId(levelId) || (excluded != null && excluded.contains(Integer.valueOf(levelId))) || !StorageManager2.levelsStatusStorage.getSto().isLevelResumePlayable(levelId, true)) {
+        if (!isValidLevelId(levelId) || (excluded != null && excluded.contains(Integer.valueOf(levelId))) || !StorageObjects.levelsStatusStorage.getSto().isLevelResumePlayable(levelId, true)) {
             return noLevel;
         }
         return IndexedEntry.of(levelId, getLevelResolutionsForPlay(levelId));
     }
 
     public boolean resetPurchases() {
-        StorageManager2.gameParamsStorage.getSto().setAllFeaturesPurchased(false);
-        StorageManager2.gameParamsStorage.getSto().setUnlimitedHintPurchased(false);
-        StorageManager2.gameParamsStorage.getSto().setUnlimitedSkipPurchased(false);
-        StorageManager2.gameParamsStorage.getSto().setInterstitialOffPurchased(false);
-        StorageManager2.gameParamsStorage.getSto().setNboUserPurchased(false);
+        StorageObjects.gameParamsStorage.getSto().setAllFeaturesPurchased(false);
+        StorageObjects.gameParamsStorage.getSto().setUnlimitedHintPurchased(false);
+        StorageObjects.gameParamsStorage.getSto().setUnlimitedSkipPurchased(false);
+        StorageObjects.gameParamsStorage.getSto().setInterstitialOffPurchased(false);
+        StorageObjects.gameParamsStorage.getSto().setNboUserPurchased(false);
         return saveGameProgress();
     }
 
     public EntryList getInitialPlayLevels(Set<Integer> excluded) {
         LevelsStatusSTO.LevelFilterMode filter = LevelsStatusSTO.LevelFilterMode.ANY_BUT_NOT_EMBEDDED;
-        EntryList entries = StorageManager2.levelsStatusStorage.getSto().getLevelIdsForInitialPlay(true, filter, Boolean.FALSE);
+        EntryList entries = StorageObjects.levelsStatusStorage.getSto().getLevelIdsForInitialPlay(true, filter, Boolean.FALSE);
         removeExcluded(entries, excluded);
         return entries;
     }
 
     public EntryList getPlayAfterSkipLevels(Set<Integer> excluded) {
-        EntryList entries = StorageManager2.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkip(true, false);
+        EntryList entries = StorageObjects.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkip(true, false);
         removeExcluded(entries, excluded);
         return entries;
     }
 
     public boolean markLevelCompleted(int levelId) {
-        if (StorageManager2.levelsStatusStorage.getSto().markAsFullyCompleted(levelId)) {
+        if (StorageObjects.levelsStatusStorage.getSto().markAsFullyCompleted(levelId)) {
             return saveLevelStatus();
         }
         return false;
     }
 
     public boolean markLevelStarted(int levelId) {
-        if (StorageManager2.levelsStatusStorage.getSto().markAsPlayed(levelId)) {
+        if (StorageObjects.levelsStatusStorage.getSto().markAsPlayed(levelId)) {
             return saveLevelStatus();
         }
         return false;
     }
 
     public boolean markLevelSkipped(int levelId) {
-        if (StorageManager2.levelsStatusStorage.getSto().markAsSkipped(levelId)) {
+        if (StorageObjects.levelsStatusStorage.getSto().markAsSkipped(levelId)) {
             return saveLevelStatus();
         }
         return false;
     }
 
     public boolean markLevelWontPlay(int levelId) {
-        if (StorageManager2.levelsStatusStorage.getSto().markAsWontPlay(levelId)) {
+        if (StorageObjects.levelsStatusStorage.getSto().markAsWontPlay(levelId)) {
             return saveLevelStatus();
         }
         return false;
@@ -1308,12 +1308,12 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean clearInterstitialSuspension() {
-        StorageManager2.gameParamsStorage.getSto().setInterstitialOffPurchaseSuspended(false);
+        StorageObjects.gameParamsStorage.getSto().setInterstitialOffPurchaseSuspended(false);
         return saveGameProgress();
     }
 
     public void resetLevelProgress(int levelId) {
-        StorageManager2.levelsProgressStorage.getSto().resetLevel(levelId);
+        StorageObjects.levelsProgressStorage.getSto().resetLevel(levelId);
         saveLevelsProgress();
     }
 
@@ -1322,7 +1322,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean hasLevelsAfterSkip() {
-        EntryList entries = StorageManager2.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkipNotEmbedded(true, true);
+        EntryList entries = StorageObjects.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkipNotEmbedded(true, true);
         removeExcluded(entries, null);
         // True only when more than the 10 kept levels remain playable after a skip.
         return entries.size() > getKeptAfterSkipLevelsCount();
@@ -1348,12 +1348,12 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean markLevelOpened(int levelId) {
-        StorageManager2.gameParamsStorage.getSto().setCurrentLevelId(levelId);
+        StorageObjects.gameParamsStorage.getSto().setCurrentLevelId(levelId);
         return saveGameProgress();
     }
 
     public boolean markLevelPlayedAfterSkip(int levelId) {
-        if (StorageManager2.levelsStatusStorage.getSto().unmarkAsSkipped(levelId)) {
+        if (StorageObjects.levelsStatusStorage.getSto().unmarkAsSkipped(levelId)) {
             return saveLevelStatus();
         }
         return false;
@@ -1439,7 +1439,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     @SuppressLint("StaticFieldLeak")
     public void nstall() {
-        // Storages must exist before the StorageManager2 loads below, which read from them.
+        // Storages must exist before the StorageObjects loads below, which read from them.
         context = MainApplication.getInstance().getApplicationContext();
         mainApp = MainApplication.getInstance();
         prefsProvider = StorageProvider.getInstance(context);
@@ -1464,10 +1464,10 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         levelFileManager = new DownloadManager(downloader, null, new DefaultResolver());
         settingsHelper = new AppInfoProvider(context);
         GameApplication gameApplication = new GameApplication();
-        StorageManager2.gameParamsStorage = new STOWrapper<>(new GameParamsSTO("game_params_stkey", gameApplication));
-        StorageManager2.gameConfigsStorage = new STOWrapper<>(new GameConfigsSTO("game_configs_stkey"));
-        StorageManager2.levelsStatusStorage = new STOWrapper<>(new LevelsStatusSTO("levels_status_stkey", new StateMarker() {}));
-        StorageManager2.levelsProgressStorage = new STOWrapper<>(new LevelsProgressSTO("levels_progress_stkey"));
+        StorageObjects.gameParamsStorage = new STOWrapper<>(new GameParamsSTO("game_params_stkey", gameApplication));
+        StorageObjects.gameConfigsStorage = new STOWrapper<>(new GameConfigsSTO("game_configs_stkey"));
+        StorageObjects.levelsStatusStorage = new STOWrapper<>(new LevelsStatusSTO("levels_status_stkey", new StateMarker() {}));
+        StorageObjects.levelsProgressStorage = new STOWrapper<>(new LevelsProgressSTO("levels_progress_stkey"));
         eventLogger = new GameStats(prefsStorage, new StatisticsLogger() {
             @Override
             public void logStatisticEvent(String eventName) {
@@ -1484,12 +1484,12 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                 FirebaseCrashlytics.getInstance().setCustomKey("logStatisticEvent3", eventName + "strArr " + Arrays.toString(str1) + " strArr2 " + Arrays.toString(str2));
             }
         });
-        StorageManager2 storageManager2 = new StorageManager2();
-        StorageManager2.instance = storageManager2;
-        storageManager2.loadStorage(gamePrefsStorage, StorageManager2.gameParamsStorage);
-        StorageManager2.instance.loadStorage(gameConfigsStorage, StorageManager2.gameConfigsStorage);
-        StorageManager2.instance.loadStorage(levelsStatusStorage, StorageManager2.levelsStatusStorage);
-        StorageManager2.instance.loadStorage(levelsProgressStorage, StorageManager2.levelsProgressStorage);
+        StorageObjects storageObjects = new StorageObjects();
+        StorageObjects.instance = storageObjects;
+        storageObjects.loadStorage(gamePrefsStorage, StorageObjects.gameParamsStorage);
+        StorageObjects.instance.loadStorage(gameConfigsStorage, StorageObjects.gameConfigsStorage);
+        StorageObjects.instance.loadStorage(levelsStatusStorage, StorageObjects.levelsStatusStorage);
+        StorageObjects.instance.loadStorage(levelsProgressStorage, StorageObjects.levelsProgressStorage);
         try {
             // The first-boot extension runs once; the flag written afterwards prevents a repeat on
             // later starts.
@@ -1521,7 +1521,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                     String json = CipherNew.decrypt(new String(buffer, StandardCharsets.UTF_8));
                     try {
                         levelsMeta = parseLevelsMeta2(json, true);
-                        StorageManager2.gameConfigsStorage.getSto().setLevelsConfigJsonData(json);
+                        StorageObjects.gameConfigsStorage.getSto().setLevelsConfigJsonData(json);
                         levelsLoaded = true;
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -1538,7 +1538,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                     String json = CipherNew.decrypt(new String(buffer, StandardCharsets.UTF_8));
                     try {
                         gameConfig = parseGameConfig(json);
-                        StorageManager2.gameConfigsStorage.getSto().setGameConfigJsonData(json);
+                        StorageObjects.gameConfigsStorage.getSto().setGameConfigJsonData(json);
                         if (gameConfig != null) {
                             GD gameData = gameConfig.getGameData();
                             try {
@@ -1570,7 +1570,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                 super.onPostExecute(voidResult);
                 if (levelsLoaded && levelsMeta != null) {
                     try {
-                        levelsLoaded = Apps.gameConfigsStorage.save(StorageManager2.gameConfigsStorage);
+                        levelsLoaded = Apps.gameConfigsStorage.save(StorageObjects.gameConfigsStorage);
                     } catch (Exception e) {
                     }
                     levelsMetaLoaded = levelsMeta;
@@ -1579,7 +1579,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
                     try {
                         pendingGameConfig = gameConfig;
                         activeGameConfig = gameConfig;
-                        Apps.gameConfigsStorage.save(StorageManager2.gameConfigsStorage);
+                        Apps.gameConfigsStorage.save(StorageObjects.gameConfigsStorage);
                     } catch (Exception e) {
                         configLoaded = false;
                     }
@@ -1679,7 +1679,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public static boolean saveLevelStatus() {
         try {
-            return levelsStatusStorage.save(StorageManager2.levelsStatusStorage);
+            return levelsStatusStorage.save(StorageObjects.levelsStatusStorage);
         } catch (Exception e) {
             return false;
         }
@@ -1733,7 +1733,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
     public boolean saveLevelsProgress() {
         try {
-            return levelsProgressStorage.save(StorageManager2.levelsProgressStorage);
+            return levelsProgressStorage.save(StorageObjects.levelsProgressStorage);
         } catch (Exception e) {
             return false;
         }
@@ -1743,7 +1743,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
      * Marked downloaded and its files found in the cache, so LevelLoader need not look again.
      */
     public boolean isLevelDownloaded(int levelId) {
-        return StorageManager2.levelsStatusStorage.getSto().isLevelDownloaded(levelId) && isLevelCached(levelId);
+        return StorageObjects.levelsStatusStorage.getSto().isLevelDownloaded(levelId) && isLevelCached(levelId);
     }
 
     /**
@@ -1802,7 +1802,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public float getPassedPeriodOfTimedLevel2() {
-        return StorageManager2.gameParamsStorage.getSto().getPassedPeriodOfTimedLevel();
+        return StorageObjects.gameParamsStorage.getSto().getPassedPeriodOfTimedLevel();
     }
 
     public int getTimedModeId() {
@@ -1810,15 +1810,15 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean isUnlimitedHintPurchaseSuspended2() {
-        return StorageManager2.gameParamsStorage.getSto().isUnlimitedHintPurchaseSuspended();
+        return StorageObjects.gameParamsStorage.getSto().isUnlimitedHintPurchaseSuspended();
     }
 
     public long getHintRecoveryStartedMsec() {
-        return StorageManager2.gameParamsStorage.getSto().getHintRecoveryStartedOnTimeMsec();
+        return StorageObjects.gameParamsStorage.getSto().getHintRecoveryStartedOnTimeMsec();
     }
 
     public int getHintsCount2() {
-        return StorageManager2.gameParamsStorage.getSto().getHintsCount();
+        return StorageObjects.gameParamsStorage.getSto().getHintsCount();
     }
 
     public long getSkipRecoveryPeriodMsec() {
@@ -1826,15 +1826,15 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public long getSkipRecoveryStartedMsec() {
-        return StorageManager2.gameParamsStorage.getSto().getSkipRecoveryStartedOnTimeMsec();
+        return StorageObjects.gameParamsStorage.getSto().getSkipRecoveryStartedOnTimeMsec();
     }
 
     public int getSkipsCount2() {
-        return StorageManager2.gameParamsStorage.getSto().getSkipsCount();
+        return StorageObjects.gameParamsStorage.getSto().getSkipsCount();
     }
 
     public int getTimedLevelId2() {
-        return StorageManager2.gameParamsStorage.getSto().getTimedLevelId();
+        return StorageObjects.gameParamsStorage.getSto().getTimedLevelId();
     }
 
     public boolean isSkipsExhausted() {
@@ -1843,7 +1843,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean isNboUserPurchased2() {
-        return StorageManager2.gameParamsStorage.getSto().isNboUserPurchased();
+        return StorageObjects.gameParamsStorage.getSto().isNboUserPurchased();
     }
 
 
@@ -1862,7 +1862,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
 
 
     public boolean isAllFeaturesPurchased2() {
-        return StorageManager2.gameParamsStorage.getSto().isAllFeaturesPurchased();
+        return StorageObjects.gameParamsStorage.getSto().isAllFeaturesPurchased();
     }
 
     public boolean isSoundEnabled() {
@@ -1870,42 +1870,42 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public boolean hasUnlimitedHints() {
-        return isAllFeaturesPurchased2() || StorageManager2.gameParamsStorage.getSto().isUnlimitedHintPurchased();
+        return isAllFeaturesPurchased2() || StorageObjects.gameParamsStorage.getSto().isUnlimitedHintPurchased();
     }
 
     public Tile getLevelForInitialPlayMarked(Set<Integer> excluded) {
-        return getPredownloadTile(StorageManager2.levelsStatusStorage.getSto()
+        return getPredownloadTile(StorageObjects.levelsStatusStorage.getSto()
                 .getLevelIdsForInitialPlay(true, LevelsStatusSTO.LevelFilterMode.MARKED_AS_DOWNLOADED_OR_EMBEDDED, Boolean.TRUE),
                 excluded, true);
     }
 
     public IndexedEntry getReplayLevel(Set<Integer> excluded, boolean flag) {
-        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto()
+        return pickPreferredEntry(StorageObjects.levelsStatusStorage.getSto()
                 .getLevelIdsForReplay(true, LevelsStatusSTO.LevelFilterMode.MARKED_AS_DOWNLOADED_OR_EMBEDDED, Boolean.TRUE, flag),
                 excluded, false);
     }
 
     public boolean isUnlimitedSkipPurchaseSuspended2() {
-        return StorageManager2.gameParamsStorage.getSto().isUnlimitedSkipPurchaseSuspended();
+        return StorageObjects.gameParamsStorage.getSto().isUnlimitedSkipPurchaseSuspended();
     }
 
     public Tile getLevelDownloadedNotEmbedded(Set<Integer> excluded) {
-        return getPredownloadTile(StorageManager2.levelsStatusStorage.getSto()
+        return getPredownloadTile(StorageObjects.levelsStatusStorage.getSto()
                 .getLevelIdsForInitialPlay(true, LevelsStatusSTO.LevelFilterMode.MARKED_AS_DOWNLOADED_NOT_EMBEDDED, Boolean.TRUE),
                 excluded, true);
     }
 
     public IndexedEntry getReplayLevelNotEmbedded(Set<Integer> excluded, boolean flag) {
-        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto()
+        return pickPreferredEntry(StorageObjects.levelsStatusStorage.getSto()
                 .getLevelIdsForReplay(true, LevelsStatusSTO.LevelFilterMode.ANY_BUT_NOT_EMBEDDED, Boolean.TRUE, flag), excluded, false);
     }
 
     public boolean isLevelReplayableAfterDownload(int levelId, TextValue extraInfo) {
-        return StorageManager2.levelsStatusStorage.getSto().isLevelIdReplayableAfterDownload(levelId, true, extraInfo);
+        return StorageObjects.levelsStatusStorage.getSto().isLevelIdReplayableAfterDownload(levelId, true, extraInfo);
     }
 
     public boolean hasUnlimitedSkips() {
-        return isAllFeaturesPurchased2() || StorageManager2.gameParamsStorage.getSto().isUnlimitedSkipPurchased();
+        return isAllFeaturesPurchased2() || StorageObjects.gameParamsStorage.getSto().isUnlimitedSkipPurchased();
     }
 
     public int getLevelsCountAvailable(boolean excludeDeprecated) {
@@ -1913,7 +1913,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
         // result is clamped at 0.
         return Math.max(0,
                 Math.max(getKnownLevelsCount2(), getLevelsMeta().getLevelsCount())
-                - (excludeDeprecated ? StorageManager2.levelsStatusStorage.getSto().getDeprecatedCount() : 0));
+                - (excludeDeprecated ? StorageObjects.levelsStatusStorage.getSto().getDeprecatedCount() : 0));
     }
 
     public Tile getLevelAfterInitial(Set<Integer> excluded) {
@@ -1921,20 +1921,20 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public IndexedEntry getAnyReplayLevel(Set<Integer> excluded, boolean flag) {
-        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto().getLevelIdsForReplay(true, LevelsStatusSTO.LevelFilterMode.ANY, null, flag), excluded,
+        return pickPreferredEntry(StorageObjects.levelsStatusStorage.getSto().getLevelIdsForReplay(true, LevelsStatusSTO.LevelFilterMode.ANY, null, flag), excluded,
                 false);
     }
 
     public boolean isLevelPlayableAfterSkip(int levelId, TextValue extraInfo) {
-        return StorageManager2.levelsStatusStorage.getSto().isLevelPlayableAfterSkip(levelId, true, true, extraInfo);
+        return StorageObjects.levelsStatusStorage.getSto().isLevelPlayableAfterSkip(levelId, true, true, extraInfo);
     }
 
     public IndexedEntry getLevelAfterSkip(Set<Integer> excluded) {
-        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkip(true, true), excluded, true);
+        return pickPreferredEntry(StorageObjects.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkip(true, true), excluded, true);
     }
 
     public IndexedEntry getReplayLevelUnembedded(Set<Integer> excluded, boolean flag) {
-        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto()
+        return pickPreferredEntry(StorageObjects.levelsStatusStorage.getSto()
                 .getLevelIdsForReplay(true, LevelsStatusSTO.LevelFilterMode.ANY_BUT_NOT_EMBEDDED, Boolean.FALSE, flag), excluded, false);
     }
 
@@ -1947,7 +1947,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public IndexedEntry getLevelAfterSkipNotEmbedded(Set<Integer> excluded) {
-        return pickPreferredEntry(StorageManager2.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkipNotEmbedded(true, true), excluded, true);
+        return pickPreferredEntry(StorageObjects.levelsStatusStorage.getSto().getLevelIdsForPlayAfterSkipNotEmbedded(true, true), excluded, true);
     }
 
     public boolean isLevelBuiltIn(int levelId) {
@@ -1955,15 +1955,15 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     }
 
     public int getPlayedCount2(boolean flag) {
-        return StorageManager2.levelsStatusStorage.getSto().getPlayedCount(flag);
+        return StorageObjects.levelsStatusStorage.getSto().getPlayedCount(flag);
     }
 
     public int getSkippedCount2(boolean flag) {
-        return StorageManager2.levelsStatusStorage.getSto().getSkippedCount(flag);
+        return StorageObjects.levelsStatusStorage.getSto().getSkippedCount(flag);
     }
 
     public boolean isLevelPlayed(int levelId) {
-        return StorageManager2.levelsStatusStorage.getSto().isLevelMarkedAsPlayed(levelId);
+        return StorageObjects.levelsStatusStorage.getSto().isLevelMarkedAsPlayed(levelId);
     }
 
     public String getConcernEmail() {

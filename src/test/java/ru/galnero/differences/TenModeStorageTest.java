@@ -32,7 +32,7 @@ import ru.galnero.differences.tendef.AdEventManager;
 import ru.galnero.differences.tendef.GameConstants;
 import ru.galnero.differences.tendef.StorageManager;
 import ru.galnero.differences.tendef.StorageManager.StorageLocations.StorageType;
-import ru.galnero.differences.tendef.StorageManager2;
+import ru.galnero.differences.tendef.StorageObjects;
 import ru.galnero.differences.tendef.StorageProvider;
 import ru.galnero.differences.tendef.locale.GameData;
 import ru.galnero.differences.tendef.locale.Storage;
@@ -78,8 +78,8 @@ public class TenModeStorageTest {
     public void startUpLoadsEveryStoreAndRunsOnTheBuiltInConfig() {
         assertEquals(2, app.getHintsCount2());
         assertEquals(1, app.getSkipsCount2());
-        assertTrue(StorageManager2.gameConfigsStorage.getSto() != null);
-        assertEquals(0, StorageManager2.levelsStatusStorage.getSto().getMaxLevelId());
+        assertTrue(StorageObjects.gameConfigsStorage.getSto() != null);
+        assertEquals(0, StorageObjects.levelsStatusStorage.getSto().getMaxLevelId());
         assertFalse(app.isDiffFound2(1, 0));
         // No hidden config asset: the built-in config stays active, and the catalogue is empty.
         assertSame(app.loadGameConfig(), app.activeGameConfig);
@@ -164,7 +164,7 @@ public class TenModeStorageTest {
 
     @Test
     public void selectionQueriesPickTheRightLevels() {
-        LevelsStatusSTO status = StorageManager2.levelsStatusStorage.getSto();
+        LevelsStatusSTO status = StorageObjects.levelsStatusStorage.getSto();
         status.extendTillLevelId(7);
         status.markAsPlayed(1);
         status.markAsFullyCompleted(1);
@@ -196,7 +196,7 @@ public class TenModeStorageTest {
 
     @Test
     public void downloadedLevelIsPickedWithTheResolutionsFoundOnDisk() throws Exception {
-        StorageManager2.levelsStatusStorage.getSto().extendTillLevelId(3);
+        StorageObjects.levelsStatusStorage.getSto().extendTillLevelId(3);
         // Listing the levels to download caches level 3 as having no files.
         assertEquals(Arrays.asList(1, 2, 3), ids(app.getInitialPlayLevels(null)));
         File dir = app.buildResolutionFile(3, GameConstants.Resolution.RESOLUTION_720);

@@ -1463,7 +1463,7 @@ public class GameFragment extends DBFragment
 					@Override
 					public void Show()
 					{
-						StorageManager2.gameParamsStorage.getSto().setHintsCount(5);
+						StorageObjects.gameParamsStorage.getSto().setHintsCount(5);
 						Apps.getInstance().saveGameProgress();
 						manageHint();
 					}
@@ -2661,10 +2661,10 @@ public class GameFragment extends DBFragment
 			boolean skipsExhausted = Apps.getInstance().isSkipsExhausted();
 			// The skip count never drops below zero. The recovery clock starts only if skips were
 			// already used up before this skip.
-			StorageManager2.gameParamsStorage.getSto().setSkipsCount(Math.max(Apps.getInstance().getSkipsCount2() - 1, 0));
+			StorageObjects.gameParamsStorage.getSto().setSkipsCount(Math.max(Apps.getInstance().getSkipsCount2() - 1, 0));
 			if(skipsExhausted)
 			{
-				StorageManager2.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
+				StorageObjects.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
 			}
 			Apps.getInstance().saveGameProgress();
 		}
@@ -2837,10 +2837,10 @@ public class GameFragment extends DBFragment
 						boolean hintsExhausted = Apps.getInstance().isHintsExhausted();
 						// The hint count is clamped at zero in the same way, and hint recovery
 						// starts only when hints were used up beforehand.
-						StorageManager2.gameParamsStorage.getSto().setHintsCount(Math.max(Apps.getInstance().getHintsCount2() - 1, 0));
+						StorageObjects.gameParamsStorage.getSto().setHintsCount(Math.max(Apps.getInstance().getHintsCount2() - 1, 0));
 						if(hintsExhausted)
 						{
-							StorageManager2.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(System.currentTimeMillis());
+							StorageObjects.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(System.currentTimeMillis());
 						}
 						Apps.getInstance().saveGameProgress();
 					}

@@ -43,7 +43,7 @@ public class HintTimer extends RecoveryTimer {
 
     @Override
     public void reset() {
-        StorageManager2.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(0L);
+        StorageObjects.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(0L);
         Apps.getInstance().saveGameProgress();
     }
 }

@@ -43,7 +43,7 @@ public class SkipTimer extends RecoveryTimer {
 
     @Override
     public void reset() {
-        StorageManager2.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(0L);
+        StorageObjects.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(0L);
         Apps.getInstance().saveGameProgress();
     }
 }

@@ -85,7 +85,7 @@ public class GameScreenTest {
 
     /** Level 1 of two, 720x480, ten differences in a row at y 240, the first ones found before; the fragment reaches PLAY. */
     private void load(int foundBefore) {
-        LevelsStatusSTO statuses = StorageManager2.levelsStatusStorage.getSto();
+        LevelsStatusSTO statuses = StorageObjects.levelsStatusStorage.getSto();
         statuses.extendTillLevelId(2);
         statuses.markAsDownloaded(1, true);
         statuses.markAsDownloaded(2, true);
@@ -204,7 +204,7 @@ public class GameScreenTest {
         assertEquals(hints - 1, game.hintManager.getCount());
         assertEquals(String.valueOf(hints - 1), game.hints_left.getText().toString());
 
-        StorageManager2.gameParamsStorage.getSto().setHintsCount(0);
+        StorageObjects.gameParamsStorage.getSto().setHintsCount(0);
         game.hint_container.performClick();
         idle();
         assertEquals(5, game.hintManager.getCount());

@@ -35,7 +35,7 @@ public class GameTimersTest {
         shadowOf(Looper.getMainLooper()).idle();
         fragment = new GameFragment();
         fragment.isGameThreadRun = false;
-        params = StorageManager2.gameParamsStorage.getSto();
+        params = StorageObjects.gameParamsStorage.getSto();
     }
 
     @After

@@ -17,8 +17,8 @@ import ru.galnero.differences.tendef.sto.storage.STOWrapper;
 /**
  * Holds the storage object wrappers and loads them from storage.
  */
-public class StorageManager2 {
-    public static StorageManager2 instance;
+public class StorageObjects {
+    public static StorageObjects instance;
 
     //STO: STOrage Object
     public static STOWrapper<GameParamsSTO, GameParamsDefaultValuesProvider> gameParamsStorage;
@@ -27,7 +27,7 @@ public class StorageManager2 {
     public static STOWrapper<LevelsProgressSTO, IDefaultValuesProviderSTO> levelsProgressStorage;
 
 
-    public StorageManager2() {
+    public StorageObjects() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         // Gives StringResources its own deserializer when the Gson instance is built.
         gsonBuilder.registerTypeAdapter(StringResources.class, new StringResourcesDeserializer());
