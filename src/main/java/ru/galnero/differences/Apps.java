@@ -51,7 +51,7 @@ import org.json.JSONObject;
 import ru.galnero.differences.tendef.AdSlotMarker;
 import ru.galnero.differences.tendef.AdEventManager;
 import ru.galnero.differences.tendef.AppInfoProvider;
-import ru.galnero.differences.tendef.AppInfoProvider2;
+import ru.galnero.differences.tendef.IAppInfoProvider;
 import ru.galnero.differences.tendef.AppNameResolver;
 import ru.galnero.differences.tendef.BaseConfig;
 import ru.galnero.differences.tendef.ByteArrayOutput;
@@ -135,7 +135,7 @@ public class Apps<GD extends IGameData>  implements LanguageStore, LocalePolicy,
     public static AdSlotMarker analyticsTracker;
     public static GameConstants.ConfigContract resourceConfig;
     public static LevelsMeta levelsMetaCached;
-    public static AppInfoProvider2 settingsHelper;
+    public static IAppInfoProvider settingsHelper;
     public static Storage gamePrefsStorage;
     public static Storage levelsStatusStorage;
     public static Storage gameConfigsStorage;

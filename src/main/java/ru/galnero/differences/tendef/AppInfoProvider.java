@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-public class AppInfoProvider implements AppInfoProvider2 {
+public class AppInfoProvider implements IAppInfoProvider {
 
     public Context context;
 

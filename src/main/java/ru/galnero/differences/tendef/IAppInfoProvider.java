@@ -1,6 +1,6 @@
 package ru.galnero.differences.tendef;
 
-public interface AppInfoProvider2
+public interface IAppInfoProvider
 {
     String getPackageId();
     String getAppName(String source);
