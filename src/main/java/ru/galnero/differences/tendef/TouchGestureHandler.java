@@ -157,7 +157,7 @@ public class TouchGestureHandler {
                         final float vX = velocityTracker.getXVelocity(), vY = velocityTracker.getYVelocity();
                         if (Math.max(Math.abs(vX), Math.abs(vY)) >= minFlingVelocity) {
                             ZoomGestureCallback callback = (ZoomGestureCallback) gestureCallback;
-                            callback.controller.add();
+                            callback.controller.renewFling();
                             ZoomController controller = callback.controller;
                             ZoomController.FlingRunnable flingRunnable = controller.flingRunnable;
                             int viewWidth = controller.getImageViewWidth(controller.imageView);

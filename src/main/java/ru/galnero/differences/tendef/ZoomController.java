@@ -59,7 +59,7 @@ public class ZoomController {
     /**
      * Cancels the current fling and puts a fresh one in its place for the next fling to use.
      */
-    public void add() {
+    public void renewFling() {
         if (flingRunnable != null) {
             flingRunnable.cancelFling();
         }
