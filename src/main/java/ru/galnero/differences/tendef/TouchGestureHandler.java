@@ -121,9 +121,9 @@ public class TouchGestureHandler {
                                 && !callback.controller.blockParentIntercept) {
                             int scrollEdge = callback.controller.scrollEdge;
                             // && binds tighter than ||. The parent may take over only for
-                            // scrollEdge 2, for 0 with dx of at least 1, or for 1 with dx of at
-                            // most -1; in every other case nothing changes here.
-                            if ((scrollEdge == 2 || scrollEdge == 0 && dx >= 1.0F || scrollEdge == 1 && dx <= -1.0F)
+                            // EDGE_BOTH, for EDGE_LEFT with dx of at least 1, or for EDGE_RIGHT
+                            // with dx of at most -1; in every other case nothing changes here.
+                            if ((scrollEdge == ZoomController.EDGE_BOTH || scrollEdge == ZoomController.EDGE_LEFT && dx >= 1.0F || scrollEdge == ZoomController.EDGE_RIGHT && dx <= -1.0F)
                                     && parent != null) {
                                 parent.requestDisallowInterceptTouchEvent(false);
                             }
