@@ -161,13 +161,12 @@ public class TouchGestureHandler {
                             ZoomController controller = callback.controller;
                             ZoomController.FlingRunnable flingRunnable = controller.flingRunnable;
                             int viewWidth = controller.getImageViewWidth(controller.imageView);
-                            ZoomController current = callback.controller;
-                            int viewHeight = current.getImageViewHeight(current.imageView);
+                            int viewHeight = controller.getImageViewHeight(controller.imageView);
                             // Scroll offsets are the negated rect edges, so they move opposite to
                             // the finger and the velocity is negated to match.
                             int velocityX = (int) -vX;
                             int velocityY = (int) -vY;
-                            RectF rect = current.getDisplayRect();
+                            RectF rect = controller.getDisplayRect();
                             if (rect != null) {
                                 // fling bounds: the scrollable range of the image inside the view
                                 int startX = Math.round(-rect.left);
