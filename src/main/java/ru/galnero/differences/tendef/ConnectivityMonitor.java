@@ -56,8 +56,7 @@ public class ConnectivityMonitor implements ConnectionTypes {
     }
 
     public boolean isConnected() {
-        ConnectionType type = queryNetworkType(context);
-        return isConnectedType(type);
+        return isConnectedType(queryNetworkType(context));
     }
 
     /**

@@ -476,8 +476,7 @@ public class GameFragment extends DBFragment
 		}
 		if(this.mainActivity != null)
 		{
-			String text = "Game Over!";
-			this.mainActivity.showToastError(text);
+			this.mainActivity.showToastError("Game Over!");
 		}
 		bttn_game_reset.setVisibility(View.VISIBLE);
 		fields_layout.setVisibility(View.INVISIBLE);

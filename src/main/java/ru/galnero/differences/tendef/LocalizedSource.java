@@ -141,8 +141,7 @@ public abstract class LocalizedSource<M> implements LanguageStore, StringSource
     public String formatReleaseDates(Map<String, String> stringMap)
     {
         Language resulting_language = probeLanguageFrom(LocalePolicy.PlacementType.PROMO, null);
-        String result = lookupString(resulting_language, stringMap);
-        return result;
+        return lookupString(resulting_language, stringMap);
     }
 
     @Override
@@ -159,8 +158,7 @@ public abstract class LocalizedSource<M> implements LanguageStore, StringSource
 
     public Language getPromoLanguage()
     {
-        Language resulting_language = probeLanguageFrom(LocalePolicy.PlacementType.PROMO, localePolicy.getFallbackMap());
-        return resulting_language;
+        return probeLanguageFrom(LocalePolicy.PlacementType.PROMO, localePolicy.getFallbackMap());
     }
 
     /**
