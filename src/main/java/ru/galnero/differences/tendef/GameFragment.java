@@ -1324,7 +1324,7 @@ public class GameFragment extends DBFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.soundPool = new SoundPool(10, 3, 0);
+		this.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		this.soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
 		this.soundIDWrong = this.soundPool.load(getContext(), R.raw.wrong, 1);
 		this.soundIDFound = this.soundPool.load(getContext(), R.raw.correct, 1);
