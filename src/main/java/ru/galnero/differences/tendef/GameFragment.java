@@ -141,7 +141,7 @@ public class GameFragment extends DBFragment
 	public int num = 0;
 	public ImageView imageTop;
 	public ImageView imageBottom;
-	View Mainview;
+	View mainView;
 	LinearLayout fields_layout;
 	RelativeLayout completed_diffs_container;
 	ImageView hint_container;
@@ -1335,7 +1335,7 @@ public class GameFragment extends DBFragment
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		this.Mainview = inflater.inflate(R.layout.content_game, container, false);
+		this.mainView = inflater.inflate(R.layout.content_game, container, false);
 		if(!this.isGameThreadRun)
 		{
 			// onDestroyView stopped the game loop; a rebuilt view needs it again, once the old one has ended
@@ -1358,20 +1358,20 @@ public class GameFragment extends DBFragment
 		this.paintDisappear = new Paint();
 		this.foundDiffAppearingMode = Apps.getInstance().getFoundDiffAppearingMode();
 		this.userGameplayStatsCollector = Apps.eventLogger;
-		this.gameplayLayout = (RelativeLayout)Mainview.findViewById(R.id.gameplay_layout);
-		this.nextButton = (Button)Mainview.findViewById(R.id.bttn_game_play);
+		this.gameplayLayout = (RelativeLayout)mainView.findViewById(R.id.gameplay_layout);
+		this.nextButton = (Button)mainView.findViewById(R.id.bttn_game_play);
 		this.nextButton.setVisibility(View.INVISIBLE);
-		this.wrong_position_container = (ImageView)Mainview.findViewById(R.id.wrong_position_container);
-		this.bttn_game_reset = (Button)Mainview.findViewById(R.id.bttn_game_reset);
+		this.wrong_position_container = (ImageView)mainView.findViewById(R.id.wrong_position_container);
+		this.bttn_game_reset = (Button)mainView.findViewById(R.id.bttn_game_reset);
 		this.bttn_game_reset.setOnClickListener(view -> replayByTimeIsOver());
-		this.fields_layout = (LinearLayout)Mainview.findViewById(R.id.fields_layout);
+		this.fields_layout = (LinearLayout)mainView.findViewById(R.id.fields_layout);
 		this.diffLeafSize = getResources().getDimensionPixelSize(R.dimen.diff_leaf_size);
 		this.wrongPressSize = getResources().getDimensionPixelSize(R.dimen.wrong_press_size);
-		this.hint_container = (ImageView)Mainview.findViewById(R.id.hint_button);
+		this.hint_container = (ImageView)mainView.findViewById(R.id.hint_button);
 		this.hint_container.setOnClickListener(view -> hintPressed());
-		this.hints_left = (TextView)Mainview.findViewById(R.id.hints_left);
-		this.lives_marker = (ImageView)Mainview.findViewById(R.id.lives_marker);
-		this.completed_diffs_container = (RelativeLayout)Mainview.findViewById(R.id.completed_diffs_container);
+		this.hints_left = (TextView)mainView.findViewById(R.id.hints_left);
+		this.lives_marker = (ImageView)mainView.findViewById(R.id.lives_marker);
+		this.completed_diffs_container = (RelativeLayout)mainView.findViewById(R.id.completed_diffs_container);
 		this.nextButton.setOnClickListener(view -> {
 			Random r = new Random();
 			
@@ -1392,18 +1392,18 @@ public class GameFragment extends DBFragment
 				setFirstScreen();
 			}
 		});
-		this.authorNameText = (TextView)Mainview.findViewById(R.id.authorName);
+		this.authorNameText = (TextView)mainView.findViewById(R.id.authorName);
 		authorNameText.setOnClickListener(new AuthorClickListener(this));
 		
 		manageTimer();
-		this.downloadingLayout = (ViewGroup)Mainview.findViewById(R.id.downloading_layout);
+		this.downloadingLayout = (ViewGroup)mainView.findViewById(R.id.downloading_layout);
 		
 		resetDownloadFailCount();
 		resetLoadFailCount();
 		this.isReplay = false;
 		setFirstScreen();
 		
-		return this.Mainview;
+		return this.mainView;
 	}
 	
 	@Override
@@ -1867,10 +1867,10 @@ public class GameFragment extends DBFragment
 		setGameState(GameState.LOADING);
 		this.gameplayLayout.setVisibility(View.VISIBLE);
 		this.downloadingLayout.setVisibility(View.VISIBLE);
-		final TextView text = (TextView)this.Mainview.findViewById(R.id.downloading_text);
+		final TextView text = (TextView)this.mainView.findViewById(R.id.downloading_text);
 		text.setText(Apps.getInstance().getStringResource(R.string.level_is_loading));
-		this.imageTop = (ImageView)this.Mainview.findViewById(R.id.image_bg);
-		this.imageBottom = (ImageView)this.Mainview.findViewById(R.id.image_bg2);
+		this.imageTop = (ImageView)this.mainView.findViewById(R.id.image_bg);
+		this.imageBottom = (ImageView)this.mainView.findViewById(R.id.image_bg2);
 		this.imagesLoadedCount = 0;
 		this.needAddMarks = true;
 		final boolean exitsInStorage = Apps.getInstance().getPreferredLevelsMetaRepository().isExists(levelId);
@@ -1886,7 +1886,7 @@ public class GameFragment extends DBFragment
 			file = new File(Apps.getInstance().getCacheFile(DownloadManager.cacheDirName), ((GameConstants.ConfigImpl)Apps.resourceConfig).storagePrefix
 							+ levelId + res.suffix);
 		}
-		TextView percentText = (TextView)this.Mainview.findViewById(R.id.percent_text);
+		TextView percentText = (TextView)this.mainView.findViewById(R.id.percent_text);
 		percentText.setText("0%");
 		new LevelLoadTask(new LevelLoadHandler(
 				this,
@@ -3296,9 +3296,9 @@ public class GameFragment extends DBFragment
 		setGameState(GameState.DOWNLOADING);
 		this.gameplayLayout.setVisibility(View.VISIBLE);
 		this.downloadingLayout.setVisibility(View.VISIBLE);
-		TextView text = (TextView)this.Mainview.findViewById(R.id.downloading_text);
+		TextView text = (TextView)this.mainView.findViewById(R.id.downloading_text);
 		text.setText(Apps.getInstance().getStringResource(R.string.level_is_downloading));
-		TextView percentText = (TextView)this.Mainview.findViewById(R.id.percent_text);
+		TextView percentText = (TextView)this.mainView.findViewById(R.id.percent_text);
 		percentText.setText("0%");
 		Apps.levelFileManager.obtainTask(this,
 										 downloadType, ((GameConstants.ConfigImpl)Apps.resourceConfig).storagePrefix, currentLevelIdBeingDownloaded,
