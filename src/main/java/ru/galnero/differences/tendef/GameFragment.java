@@ -1646,13 +1646,13 @@ public class GameFragment extends DBFragment
 					// doesn't spill past the field.
 					if(defX > l - this.wrongPressSize)
 					{
-						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 						params.rightMargin = fParams.rightMargin + fParams.leftMargin + this.fields_layout.getMeasuredWidth()
 										- this.wrongPressSize - defX;
 					}
 					else
 					{
-						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 						params.leftMargin = defX;
 					}
 					params.topMargin = defY;
