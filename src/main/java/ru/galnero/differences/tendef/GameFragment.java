@@ -440,10 +440,10 @@ public class GameFragment extends DBFragment
 		return locations;
 	}
 	
-	private boolean isCurrentZoomLessOrNear(float z)
+	private boolean isCurrentZoomLessOrNear(float scale)
 	{
-		// Returns true only when the current scale is clearly below z, with a tolerance of 0.001.
-		if((this.mAttacherTop.getScale() >= z) || (Math.abs(this.mAttacherTop.getScale() - z) <= 0.001f))
+		// Returns true only when the current scale is clearly below the given one, with a tolerance of 0.001.
+		if((this.mAttacherTop.getScale() >= scale) || (Math.abs(this.mAttacherTop.getScale() - scale) <= 0.001f))
 		{
 			return false;
 		}
@@ -1640,11 +1640,11 @@ public class GameFragment extends DBFragment
 					int defX = (int)(targetOuterX - (this.wrongPressSize / 2f));
 					int defY = (int)(targetOuterY - (this.wrongPressSize / 2f));
 					
-					int l = this.fields_layout.getMeasuredWidth() + fParams.leftMargin;
+					int fieldRight = this.fields_layout.getMeasuredWidth() + fParams.leftMargin;
 					
 					// Near the right edge the marker is anchored to the right instead, so it
 					// doesn't spill past the field.
-					if(defX > l - this.wrongPressSize)
+					if(defX > fieldRight - this.wrongPressSize)
 					{
 						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 						params.rightMargin = fParams.rightMargin + fParams.leftMargin + this.fields_layout.getMeasuredWidth()
@@ -2257,7 +2257,7 @@ public class GameFragment extends DBFragment
 		}
 	}
 	
-	public boolean tickDisappear(float f)
+	public boolean tickDisappear(float sec)
 	{
 		boolean isDisappear = false;
 		try
@@ -2373,8 +2373,8 @@ public class GameFragment extends DBFragment
 	{
 		try
 		{
-			LevelItem l = this.levelItemToHint;
-			if(l == null)
+			LevelItem item = this.levelItemToHint;
+			if(item == null)
 			{
 			
 			}
@@ -2382,11 +2382,11 @@ public class GameFragment extends DBFragment
 			{
 				// In even phases the circle shrinks from 2x toward 1x as the iteration count
 				// rises. In odd phases it grows again from 1x, so the hint pulses.
-				drawHint(l, 1f + (float)(MAX_HINT_ITERATION - this.hintingIteration) / MAX_HINT_ITERATION);
+				drawHint(item, 1f + (float)(MAX_HINT_ITERATION - this.hintingIteration) / MAX_HINT_ITERATION);
 			}
 			else
 			{
-				drawHint(l, 1f + (float)(this.hintingIteration) / MAX_HINT_ITERATION);
+				drawHint(item, 1f + (float)(this.hintingIteration) / MAX_HINT_ITERATION);
 			}
 		}
 		catch(Exception e)
@@ -2395,7 +2395,7 @@ public class GameFragment extends DBFragment
 		}
 	}
 	
-	public void tickLoading(float f)
+	public void tickLoading(float sec)
 	{
 		try
 		{
@@ -2412,7 +2412,7 @@ public class GameFragment extends DBFragment
 				requireActivity().runOnUiThread(new HideImagesTask(this));
 			}
 			
-			this.timeInGameStateLeft -= f;
+			this.timeInGameStateLeft -= sec;
 		}
 		catch(Exception ignored)
 		{
@@ -3566,9 +3566,9 @@ public class GameFragment extends DBFragment
 	
 	public class LevelFinishCallback extends VoidTask
 	{
-		public LevelFinishCallback(GameFragment gameFragment, int i)
+		public LevelFinishCallback(GameFragment gameFragment, int levelId)
 		{
-			super(new LevelFinishTask(gameFragment, i), null);
+			super(new LevelFinishTask(gameFragment, levelId), null);
 		}
 	}
 	
