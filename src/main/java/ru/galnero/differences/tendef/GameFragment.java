@@ -2318,14 +2318,12 @@ public class GameFragment extends DBFragment
 		{
 			if(this.isHinting && this.levelItemToHint != null)
 			{
-				float f2 = this.hintChangeViewStateTimeSecLeft - sec;
-				this.hintChangeViewStateTimeSecLeft = f2;
-				if(f2 <= 0)
+				this.hintChangeViewStateTimeSecLeft -= sec;
+				if(this.hintChangeViewStateTimeSecLeft <= 0)
 				{
 					// Each redraw of the hint frame happens every HINTING_VIEW_STATE_TIME_SEC,
 					// which is 0.05 s, no matter how long the game thread sleeps.
 					this.hintChangeViewStateTimeSecLeft = HINTING_VIEW_STATE_TIME_SEC;
-					boolean even = this.hintingIteration % 2 == 0;
 					boolean needUpdate = false;
 					if(!hideImmediate)
 					{
