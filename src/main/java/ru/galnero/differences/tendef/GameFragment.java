@@ -491,13 +491,7 @@ public class GameFragment extends DBFragment
 				GameConstants.Resolution resolution = Apps.getInstance().getPictureResolution();
 				if(isReplay())
 				{
-					DownloadTask.DownloadType downloadType = DownloadTask.DownloadType.REPLAY_PREDOWNLOAD;
-					LevelStage[] levelStageArr = new LevelStage[4];
-					levelStageArr[0] = LevelStage.TO_LOAD;
-					levelStageArr[1] = LevelStage.TO_DOWNLOAD;
-					levelStageArr[2] = LevelStage.TO_PLAY_AFTER_SKIP;
-					levelStageArr[3] = LevelStage.TO_FINISH;
-					Set<Integer> alreadyTried = getAlreadyTried(levelStageArr);
+					Set<Integer> alreadyTried = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_DOWNLOAD, LevelStage.TO_PLAY_AFTER_SKIP, LevelStage.TO_FINISH);
 					if(alreadyTried == null)
 					{
 						alreadyTried = new HashSet<>();
@@ -506,12 +500,11 @@ public class GameFragment extends DBFragment
 					IndexedEntry replay = Apps.getInstance().getReplayLevelUnembedded(alreadyTried, Apps.getInstance().isWontPlayReplayable());
 					if(!(!Apps.isValidLevelId(replay.index) || replay.isDone()))
 					{
-						startPredownload(downloadType, replay.index, resolution);
+						startPredownload(DownloadTask.DownloadType.REPLAY_PREDOWNLOAD, replay.index, resolution);
 					}
 				}
 				else
 				{
-					DownloadTask.DownloadType downloadType2 = DownloadTask.DownloadType.INITIAL_PLAY_PREDOWNLOAD;
 					Set<Integer> alreadyTried2 = getAlreadyTried(LevelStage.TO_DOWNLOAD);
 					if(alreadyTried2 == null)
 					{
@@ -521,16 +514,11 @@ public class GameFragment extends DBFragment
 					Tile initial = Apps.getInstance().getPredownloadTile(Apps.getInstance().getInitialPlayLevels(null), alreadyTried2, true);
 					if(!(!Apps.isValidLevelId(initial.id) || initial.isValid()))
 					{
-						startPredownload(downloadType2, initial.id, resolution);
+						startPredownload(DownloadTask.DownloadType.INITIAL_PLAY_PREDOWNLOAD, initial.id, resolution);
 					}
 					else
 					{
-						DownloadTask.DownloadType downloadType3 = DownloadTask.DownloadType.AS_SKIPPED_PREDOWNLOAD;
-						LevelStage[] levelStageArr2 = new LevelStage[3];
-						levelStageArr2[0] = LevelStage.TO_LOAD;
-						levelStageArr2[1] = LevelStage.TO_DOWNLOAD;
-						levelStageArr2[2] = LevelStage.TO_PLAY_AFTER_SKIP;
-						Set<Integer> alreadyTried3 = getAlreadyTried(levelStageArr2);
+						Set<Integer> alreadyTried3 = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_DOWNLOAD, LevelStage.TO_PLAY_AFTER_SKIP);
 						if(alreadyTried3 == null)
 						{
 							alreadyTried3 = new HashSet<>();
@@ -546,7 +534,7 @@ public class GameFragment extends DBFragment
 							);
 							if(!(!Apps.isValidLevelId(afterSkip.index) || afterSkip.isDone()))
 							{
-								startPredownload(downloadType3, afterSkip.index, resolution);
+								startPredownload(DownloadTask.DownloadType.AS_SKIPPED_PREDOWNLOAD, afterSkip.index, resolution);
 							}
 						}
 					}
@@ -570,12 +558,7 @@ public class GameFragment extends DBFragment
 	public boolean hasSomethingExistingToPlayNotEmbedded(int levelIdToExclude, boolean wasCurrentLevelSkipped)
 	{
 		Set<Integer> val;
-		LevelStage[] levelStageArr = new LevelStage[4];
-		levelStageArr[0] = LevelStage.TO_LOAD;
-		levelStageArr[1] = LevelStage.TO_DOWNLOAD;
-		levelStageArr[2] = LevelStage.TO_PLAY_AFTER_SKIP;
-		levelStageArr[3] = LevelStage.TO_FINISH;
-		Set<Integer> alreadyTried = getAlreadyTried(levelStageArr);
+		Set<Integer> alreadyTried = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_DOWNLOAD, LevelStage.TO_PLAY_AFTER_SKIP, LevelStage.TO_FINISH);
 		if(alreadyTried == null)
 		{
 			val = new HashSet<>();
