@@ -505,25 +505,25 @@ public class GameFragment extends DBFragment
 				}
 				else
 				{
-					Set<Integer> alreadyTried2 = getAlreadyTried(LevelStage.TO_DOWNLOAD);
-					if(alreadyTried2 == null)
+					Set<Integer> alreadyTriedInitial = getAlreadyTried(LevelStage.TO_DOWNLOAD);
+					if(alreadyTriedInitial == null)
 					{
-						alreadyTried2 = new HashSet<>();
+						alreadyTriedInitial = new HashSet<>();
 					}
-					alreadyTried2.add(currentLevelWasPlayed);
-					Tile initial = Apps.getInstance().getPredownloadTile(Apps.getInstance().getInitialPlayLevels(null), alreadyTried2, true);
+					alreadyTriedInitial.add(currentLevelWasPlayed);
+					Tile initial = Apps.getInstance().getPredownloadTile(Apps.getInstance().getInitialPlayLevels(null), alreadyTriedInitial, true);
 					if(!(!Apps.isValidLevelId(initial.id) || initial.isValid()))
 					{
 						startPredownload(DownloadTask.DownloadType.INITIAL_PLAY_PREDOWNLOAD, initial.id, resolution);
 					}
 					else
 					{
-						Set<Integer> alreadyTried3 = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_DOWNLOAD, LevelStage.TO_PLAY_AFTER_SKIP);
-						if(alreadyTried3 == null)
+						Set<Integer> alreadyTriedAfterSkip = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_DOWNLOAD, LevelStage.TO_PLAY_AFTER_SKIP);
+						if(alreadyTriedAfterSkip == null)
 						{
-							alreadyTried3 = new HashSet<>();
+							alreadyTriedAfterSkip = new HashSet<>();
 						}
-						alreadyTried3.add(currentLevelWasPlayed);
+						alreadyTriedAfterSkip.add(currentLevelWasPlayed);
 						if(wasCurrentLevelSkipped)
 						{
 							IndexedEntry afterSkip = Apps.getInstance().pickPreferredEntry(Apps.getInstance().getPlayAfterSkipLevels(null),
@@ -557,40 +557,40 @@ public class GameFragment extends DBFragment
 	
 	public boolean hasSomethingExistingToPlayNotEmbedded(int levelIdToExclude, boolean wasCurrentLevelSkipped)
 	{
-		Set<Integer> val;
+		Set<Integer> alreadyTriedReplay;
 		Set<Integer> alreadyTried = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_DOWNLOAD, LevelStage.TO_PLAY_AFTER_SKIP, LevelStage.TO_FINISH);
 		if(alreadyTried == null)
 		{
-			val = new HashSet<>();
+			alreadyTriedReplay = new HashSet<>();
 		}
 		else
 		{
-			val = alreadyTried;
+			alreadyTriedReplay = alreadyTried;
 		}
-		val.add(levelIdToExclude);
-		IndexedEntry replay = Apps.getInstance().getReplayLevelNotEmbedded(val, Apps.getInstance().isWontPlayReplayable());
+		alreadyTriedReplay.add(levelIdToExclude);
+		IndexedEntry replay = Apps.getInstance().getReplayLevelNotEmbedded(alreadyTriedReplay, Apps.getInstance().isWontPlayReplayable());
 		if(!(!Apps.isValidLevelId(replay.index) || !replay.isDone()))
 		{
 			return true;
 		}
-		Set<Integer> alreadyTried2 = getAlreadyTried(LevelStage.TO_LOAD);
-		if(alreadyTried2 == null)
+		Set<Integer> alreadyTriedInitial = getAlreadyTried(LevelStage.TO_LOAD);
+		if(alreadyTriedInitial == null)
 		{
-			alreadyTried2 = new HashSet<>();
+			alreadyTriedInitial = new HashSet<>();
 		}
-		alreadyTried2.add(levelIdToExclude);
-		Tile initial = Apps.getInstance().getLevelDownloadedNotEmbedded(alreadyTried2);
+		alreadyTriedInitial.add(levelIdToExclude);
+		Tile initial = Apps.getInstance().getLevelDownloadedNotEmbedded(alreadyTriedInitial);
 		if(!(!Apps.isValidLevelId(initial.id) || !initial.isValid()))
 		{
 			return true;
 		}
-		Set<Integer> alreadyTried3 = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_PLAY_AFTER_SKIP);
-		if(alreadyTried3 == null)
+		Set<Integer> alreadyTriedAfterSkip = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_PLAY_AFTER_SKIP);
+		if(alreadyTriedAfterSkip == null)
 		{
-			alreadyTried3 = new HashSet<>();
+			alreadyTriedAfterSkip = new HashSet<>();
 		}
-		alreadyTried3.add(levelIdToExclude);
-		IndexedEntry afterSkip = Apps.getInstance().getLevelAfterSkipNotEmbedded(alreadyTried3);
+		alreadyTriedAfterSkip.add(levelIdToExclude);
+		IndexedEntry afterSkip = Apps.getInstance().getLevelAfterSkipNotEmbedded(alreadyTriedAfterSkip);
 		if(Apps.isValidLevelId(afterSkip.index) && afterSkip.isDone())
 		{
 			return true;
