@@ -2686,7 +2686,7 @@ public class GameFragment extends DBFragment
 	private LevelItem checkClick(Level level, ClickPoint clickPoint)
 	{
 		float bestR = Float.MAX_VALUE;
-		LevelItem ITEM = null;
+		LevelItem nearestItem = null;
 		try
 		{
 			for(LevelItem levelItem : level.getItems())
@@ -2696,11 +2696,11 @@ public class GameFragment extends DBFragment
 					LevelItemZone levelItemZone = new LevelItemZone(levelItem.getX(), levelItem.getY(), levelItem.getR());
 					if(isIn(clickPoint, levelItemZone))
 					{
-						float newCurrBest = getDistance(clickPoint, levelItemZone);
-						if(newCurrBest < bestR)
+						float distance = getDistance(clickPoint, levelItemZone);
+						if(distance < bestR)
 						{
-							bestR = newCurrBest;
-							ITEM = levelItem;
+							bestR = distance;
+							nearestItem = levelItem;
 						}
 					}
 				}
@@ -2710,7 +2710,7 @@ public class GameFragment extends DBFragment
 		{
 			return null;
 		}
-		return ITEM;
+		return nearestItem;
 	}
 	
 	public void addMarkWithRepaint(LevelItem levelItem, boolean needToDraw)
@@ -2998,14 +2998,14 @@ public class GameFragment extends DBFragment
 			return;
 		}
 		// If level Resumed
-		IndexedEntry levelIdAndResolution2 = Apps.getInstance().getResumeLevel(getAlreadyTried(LevelStage.TO_LOAD));
-		if(!Apps.isValidLevelId(levelIdAndResolution2.index) || !levelIdAndResolution2.isDone())
+		IndexedEntry resumeLevel = Apps.getInstance().getResumeLevel(getAlreadyTried(LevelStage.TO_LOAD));
+		if(!Apps.isValidLevelId(resumeLevel.index) || !resumeLevel.isDone())
 		{
 		
 		}
 		else
 		{
-			showLevelResume(levelIdAndResolution2.index, levelIdAndResolution2.apply(resolution));
+			showLevelResume(resumeLevel.index, resumeLevel.apply(resolution));
 			return;
 		}
 		
@@ -3046,20 +3046,20 @@ public class GameFragment extends DBFragment
 			}
 			else
 			{
-				IndexedEntry levelIdAndResolution3 = Apps.getInstance().pickPreferredTile(preferredInitial, preferredToDownload, true);
-				if(!Apps.isValidLevelId(levelIdAndResolution3.index))
+				IndexedEntry preferredLevel = Apps.getInstance().pickPreferredTile(preferredInitial, preferredToDownload, true);
+				if(!Apps.isValidLevelId(preferredLevel.index))
 				{
 				
 				}
 				else
 				{
-					if(!levelIdAndResolution3.isDone())
+					if(!preferredLevel.isDone())
 					{
-						showDownloadingInitial(levelIdAndResolution3.index, resolution);
+						showDownloadingInitial(preferredLevel.index, resolution);
 					}
 					else
 					{
-						showLevelInitial(levelIdAndResolution3.index, levelIdAndResolution3.apply(resolution));
+						showLevelInitial(preferredLevel.index, preferredLevel.apply(resolution));
 					}
 					return;
 				}
@@ -3078,35 +3078,35 @@ public class GameFragment extends DBFragment
 			showLevelInitial(preferredInitial.id, preferredInitial.resolveQuality(resolution));
 			return;
 		}
-		Tile id;
+		Tile toDownload;
 		if(preferredToDownload == null)
 		{
-			id = Apps.getInstance().getLevelAfterInitial(getAlreadyTried(LevelStage.TO_DOWNLOAD));
+			toDownload = Apps.getInstance().getLevelAfterInitial(getAlreadyTried(LevelStage.TO_DOWNLOAD));
 		}
 		else
 		{
-			id = preferredToDownload;
+			toDownload = preferredToDownload;
 		}
-		if(!Apps.isValidLevelId(id.id) || !Apps.getInstance().isAdsEnabled())
+		if(!Apps.isValidLevelId(toDownload.id) || !Apps.getInstance().isAdsEnabled())
 		{
 		
 		}
 		else
 		{
-			showDownloadingInitial(id.id, resolution);
+			showDownloadingInitial(toDownload.id, resolution);
 			return;
 		}
-		IndexedEntry load = Apps.getInstance().getLevelAfterSkip(getAlreadyTried(
+		IndexedEntry afterSkip = Apps.getInstance().getLevelAfterSkip(getAlreadyTried(
 				LevelStage.TO_LOAD,
 				LevelStage.TO_PLAY_AFTER_SKIP
 		));
-		if(!Apps.isValidLevelId(load.index) || !load.isDone())
+		if(!Apps.isValidLevelId(afterSkip.index) || !afterSkip.isDone())
 		{
 		
 		}
 		else
 		{
-			showLevelAfterSkip(load.index, load.apply(resolution));
+			showLevelAfterSkip(afterSkip.index, afterSkip.apply(resolution));
 			return;
 		}
 		IndexedEntry replacement = Apps.getInstance().pickPreferredEntry(Apps.getInstance().getPlayAfterSkipLevels(null), getAlreadyTried(
