@@ -1845,7 +1845,7 @@ public class GameFragment extends DBFragment
 		return null;
 	}
 	
-	public void showLevel2(final boolean resume, boolean skipped, final int levelId, GameConstants.Resolution res)
+	public void showLevel(final boolean resume, boolean skipped, final int levelId, GameConstants.Resolution res)
 	{
 		setGameState(GameState.LOADING);
 		this.gameplayLayout.setVisibility(View.VISIBLE);
@@ -3239,40 +3239,40 @@ public class GameFragment extends DBFragment
 	
 	public void showLevelInitial(int id, GameConstants.Resolution quality)
 	{
-		showLevel2(false, false, id, quality);
+		showLevel(false, false, id, quality);
 	}
 	
 	public void showLevelReplay(int id, GameConstants.Resolution resolution)
 	{
-		showLevel2(false, false, id, resolution);
+		showLevel(false, false, id, resolution);
 	}
 	
 	public void showLevelResume(int id, GameConstants.Resolution resolution)
 	{
-		showLevel2(true, false, id, resolution);
+		showLevel(true, false, id, resolution);
 	}
 	
 	public void showLevelAfterSkip(int id, GameConstants.Resolution resolution)
 	{
-		showLevel2(false, true, id, resolution);
+		showLevel(false, true, id, resolution);
 	}
 	
 	public void showDownloadingInitial(int id, GameConstants.Resolution resolution)
 	{
-		showDownloading2(DownloadTask.DownloadType.INITIAL_PLAY_DOWNLOAD, id, resolution);
+		showDownloading(DownloadTask.DownloadType.INITIAL_PLAY_DOWNLOAD, id, resolution);
 	}
 	
 	public void showDownloadingReplay(int id, GameConstants.Resolution resolution)
 	{
-		showDownloading2(DownloadTask.DownloadType.REPLAY_DOWNLOAD, id, resolution);
+		showDownloading(DownloadTask.DownloadType.REPLAY_DOWNLOAD, id, resolution);
 	}
 	
 	public void showDownloadingAfterSkip(int id, GameConstants.Resolution resolution)
 	{
-		showDownloading2(DownloadTask.DownloadType.AS_SKIPPED_DOWNLOAD, id, resolution);
+		showDownloading(DownloadTask.DownloadType.AS_SKIPPED_DOWNLOAD, id, resolution);
 	}
 	
-	public void showDownloading2(DownloadTask.DownloadType downloadType, final int currentLevelIdBeingDownloaded, GameConstants.Resolution resolution)
+	public void showDownloading(DownloadTask.DownloadType downloadType, final int currentLevelIdBeingDownloaded, GameConstants.Resolution resolution)
 	{
 		setGameState(GameState.DOWNLOADING);
 		this.gameplayLayout.setVisibility(View.VISIBLE);
@@ -3463,10 +3463,10 @@ public class GameFragment extends DBFragment
 		public boolean visible = true;
 		public Handler handler = new Handler();
 		
-		public CircleTimerDrawable(SessionTimer timer2, int solidColor2)
+		public CircleTimerDrawable(SessionTimer timer, int solidColor)
 		{
-			this.timer = timer2;
-			this.solidColor = solidColor2;
+			this.timer = timer;
+			this.solidColor = solidColor;
 			this.paint = new Paint();
 			this.paint.setAntiAlias(true);
 			this.paint.setStyle(Paint.Style.FILL);
