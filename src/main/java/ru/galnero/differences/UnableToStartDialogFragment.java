@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import ru.galnero.differences.tendef.ResultRecord;
 
 /**
- * Tells why the 10-mode cannot start a level. With flagA (the levels are over) it offers replay
+ * Tells why the 10-mode cannot start a level. With levelsOver (the levels are over) it offers replay
  * and more apps, otherwise try again. The choice goes to the host activity.
  */
 public class UnableToStartDialogFragment extends DialogFragment {
@@ -39,7 +39,7 @@ public class UnableToStartDialogFragment extends DialogFragment {
         args.putString("title", info.title);
         args.putString("subtitle", info.subtitle);
         args.putString("note", info.note);
-        args.putBoolean("flagA", info.flagA);
+        args.putBoolean("flagA", info.levelsOver);
         fragment.setArguments(args);
         return fragment;
     }

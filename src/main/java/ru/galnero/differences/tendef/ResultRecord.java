@@ -4,17 +4,17 @@ package ru.galnero.differences.tendef;
  * Payload with title, subtitle, note and two flags.
  */
 public class ResultRecord implements Payload {
-    public boolean flagA;
+    public boolean levelsOver;
     public boolean flagB;
     public String subtitle;
     public String title;
     public String note;
 
-    public ResultRecord(String title, String subtitle, String note, boolean flagA, boolean flagB) {
+    public ResultRecord(String title, String subtitle, String note, boolean levelsOver, boolean flagB) {
         this.title = title;
         this.subtitle = subtitle;
         this.note = note;
-        this.flagA = flagA;
+        this.levelsOver = levelsOver;
         this.flagB = flagB;
     }
 
