@@ -35,15 +35,15 @@ public class StorageProvider implements ShareMarker {
      * One storage per name, cached; the special name maps to the default shared preferences
      * instead of a named file.
      */
-    public synchronized PrefsStorage getStorage(String className) {
-        PrefsStorage storage = storages.get(className);
+    public synchronized PrefsStorage getStorage(String name) {
+        PrefsStorage storage = storages.get(name);
         if (storage == null) {
-            if ("Pref_Provider_Settings_Pref_Name".equals(className)) {
+            if ("Pref_Provider_Settings_Pref_Name".equals(name)) {
                 storage = new SharedPrefsStorage(PreferenceManager.getDefaultSharedPreferences(context));
             } else {
-                storage = new SharedPrefsStorage(context.getSharedPreferences(className, Context.MODE_PRIVATE));
+                storage = new SharedPrefsStorage(context.getSharedPreferences(name, Context.MODE_PRIVATE));
             }
-            storages.put(className, storage);
+            storages.put(name, storage);
         }
         return storage;
     }

@@ -35,10 +35,10 @@ public class TaskRunner {
   public void startLoading(Size size) {
     // Null sizes and sizes outside the range are dropped without a callback.
     if (size != null && this.isInRange(size)) {
-      LevelLoader l = new LevelLoader(levelData, cacheEnabled, forceReload, resultSink);
-      l.cacheSession = this;
+      LevelLoader rangeLoader = new LevelLoader(levelData, cacheEnabled, forceReload, resultSink);
+      rangeLoader.cacheSession = this;
       // Runs on the shared thread pool, so several loads can proceed in parallel.
-      l.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, size);
+      rangeLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, size);
     }
   }
 
