@@ -15,9 +15,9 @@ public class PreloadCallback implements ProgressListener<LevelDownloadTask> {
 	}
 
 	@Override
-	public void onProgress(LevelDownloadTask task, long downloaded, long total) {
+	public void onProgress(LevelDownloadTask task, long totalBytes, long bytesDownloaded) {
 		// Progress is dropped when the task has no listener of its own.
 		if (task.progressListener != null)
-			task.progressListener.onProgress(task, downloaded, total);
+			task.progressListener.onProgress(task, totalBytes, bytesDownloaded);
 	}
 }
