@@ -81,11 +81,11 @@ public class DownloadManager {
     }
 
     public final void startLoading(LevelDownloadTask task) {
-        StartCallback startCallback = new StartCallback(this);
+        ProgressCallback progressCallback = new ProgressCallback(this);
         // Stores the finish callback on the task before download starts, so it is in place for
         // later checks.
         FinishCallback finishCallback = (FinishCallback) (task.listener = new FinishCallback(this));
-        ((Downloader) loader).download(task, startCallback, finishCallback);
+        ((Downloader) loader).download(task, progressCallback, finishCallback);
     }
 
 
@@ -176,10 +176,10 @@ public class DownloadManager {
     }
 
     public final void startPreload(LevelDownloadTask task) {
-        PreloadCallback preloadCallback = new PreloadCallback(this);
+        PreloadProgressCallback preloadProgressCallback = new PreloadProgressCallback(this);
 
         PreloadFinishCallback preloadFinishCallback = (PreloadFinishCallback) (task.listener = new PreloadFinishCallback(this));
-        ((Downloader) loader).download(task, preloadCallback, preloadFinishCallback);
+        ((Downloader) loader).download(task, preloadProgressCallback, preloadFinishCallback);
     }
 
     public synchronized DownloadTask preload(Object owner,

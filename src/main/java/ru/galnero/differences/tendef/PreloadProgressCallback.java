@@ -3,15 +3,15 @@ package ru.galnero.differences.tendef;
 /**
  * {@link ProgressListener} delegating download progress to the task's own listener
  */
-public class StartCallback implements ProgressListener<LevelDownloadTask> {
+public class PreloadProgressCallback implements ProgressListener<LevelDownloadTask> {
 
 	/**
-	 * Initializes a {@link StartCallback} for a {@link DownloadManager}
+	 * Initializes a {@link PreloadProgressCallback} for a {@link DownloadManager}
 	 * 
 	 * @param downloadManager
-	 *            - this {@link StartCallback}'s owner
+	 *            - this {@link PreloadProgressCallback}'s owner
 	 */
-	public StartCallback(DownloadManager downloadManager) {
+	public PreloadProgressCallback(DownloadManager downloadManager) {
 	}
 
 	@Override

@@ -3,15 +3,15 @@ package ru.galnero.differences.tendef;
 /**
  * {@link ProgressListener} delegating download progress to the task's own listener
  */
-public class PreloadCallback implements ProgressListener<LevelDownloadTask> {
+public class ProgressCallback implements ProgressListener<LevelDownloadTask> {
 
 	/**
-	 * Initializes a {@link PreloadCallback} for a {@link DownloadManager}
+	 * Initializes a {@link ProgressCallback} for a {@link DownloadManager}
 	 * 
 	 * @param downloadManager
-	 *            - this {@link PreloadCallback}'s owner
+	 *            - this {@link ProgressCallback}'s owner
 	 */
-	public PreloadCallback(DownloadManager downloadManager) {
+	public ProgressCallback(DownloadManager downloadManager) {
 	}
 
 	@Override
