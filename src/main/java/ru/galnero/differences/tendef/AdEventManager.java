@@ -35,14 +35,14 @@ public class AdEventManager
     // PUBLIC METHODS
     //***************
 
-    public void dispatchEvent(int rawEventid)
+    public void dispatchEvent(int levelId)
     {
         if (notifier != null)
         {
             try
             {
-                // The event id fills both fields of the Size.
-                notifier.deliverResult(new Size(rawEventid, rawEventid));
+                // The level id fills both fields of the Size.
+                notifier.deliverResult(new Size(levelId, levelId));
             }
             catch (Exception e)
             {
@@ -92,9 +92,9 @@ public class AdEventManager
     /**
      * Either argument may be null; a null runner makes both event methods no-ops.
      */
-    public void init(TaskRunner ads_dispatcher, UiThreadExecutor uiThreadExecutor)
+    public void init(TaskRunner runner, UiThreadExecutor uiThreadExecutor)
     {
-        notifier = ads_dispatcher;
+        notifier = runner;
         executor = uiThreadExecutor;
     }
 
