@@ -49,16 +49,16 @@ public class Navigator {
     }
 
     /**
-     * Reads the whole body of a URL. The HTTP status goes into task.attempts (0 when no answer came),
+     * Reads the whole body of a URL. The HTTP status goes into task.responseCode (0 when no answer came),
      * progress to task.progressListener; null unless the server answers 200. archived marks a request
      * for the storage host's ".zip" variant, which is fetched the same way.
      */
     public byte[] getLoad(String url, boolean archived, DownloadTask task) throws IOException {
-        task.attempts = 0;
+        task.responseCode = 0;
         HttpURLConnection connection = connect(url);
         try {
-            task.attempts = connection.getResponseCode();
-            if (task.attempts != HttpURLConnection.HTTP_OK) {
+            task.responseCode = connection.getResponseCode();
+            if (task.responseCode != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             long total = connection.getContentLengthLong();

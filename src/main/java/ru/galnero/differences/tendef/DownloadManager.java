@@ -18,9 +18,9 @@ public class DownloadManager {
      */
     public static final String cacheDirName = "p" + FileUtils.pathSegment("ca") + FileUtils.pathSegment("sk");
 
-    public DownloadTask2 preloadTask;
-    public DownloadTask2 currentTask;
-    public List<DownloadTask2> queue = new ArrayList<>();
+    public LevelDownloadTask preloadTask;
+    public LevelDownloadTask currentTask;
+    public List<LevelDownloadTask> queue = new ArrayList<>();
 
     public DownloadMarker loader;
     public Callback listener;
@@ -51,22 +51,22 @@ public class DownloadManager {
     }
 
     public static String formatUrl(String prefix, String suffix, String url, String port, String endpoint, String extra) {
-        // 63 is '?': append extra parameters to an existing query or start a new one
-        int index = suffix.lastIndexOf(63);
+        // Append extra parameters to an existing query or start a new one
+        int index = suffix.lastIndexOf('?');
         boolean hasEq = index != -1;
         // Example: suffix "a1?x=1" with extra "y=2" ends in "a1?x=1&y=2"; without '?' it ends in
         // "a1?y=2".
         return StringUtils.builderOf("http://").append(url).append(":").append(port).append(endpoint).append(prefix).append(suffix).append(extra == null ? "" : StringUtils.joinBuilder(new StringBuilder(), hasEq ? "&" : "?", extra)).toString();
     }
 
-    public final DownloadTask2 createTask(Object owner, DownloadTask.DownloadType downloadType, String baseName, int slot, boolean replay, boolean initial, GameConstants.Resolution quality, ProgressListener progressListener, ResultPredicate resultPredicate) {
+    public final LevelDownloadTask createTask(Object owner, DownloadTask.DownloadType downloadType, String baseName, int slot, boolean replay, boolean initial, GameConstants.Resolution quality, ProgressListener progressListener, ResultPredicate resultPredicate) {
         final String url = buildTaskUrl(baseName, slot, quality);
         final File workDirectory = Apps.getInstance().getCacheFile(cacheDirName);
         workDirectory.mkdirs();
         // File name is baseName, slot, quality suffix and ".zip", e.g. "pic3" + suffix + ".zip".
         final File outputFile = new File(workDirectory, StringUtils.joinBuilder(new StringBuilder().append(baseName).append(slot), quality.suffix, ".zip"));
 
-        return new DownloadTask2(baseName, slot, quality,
+        return new LevelDownloadTask(baseName, slot, quality,
                 replay,
                 initial,
                 "someId", owner, downloadType, url, outputFile, workDirectory, true, progressListener, resultPredicate);
@@ -80,12 +80,12 @@ public class DownloadManager {
         return buildUrl("", suffix, serverHelper, null);
     }
 
-    public final void startLoading(DownloadTask2 task) {
-        StartCallback startCallback = new StartCallback(this);
+    public final void startLoading(LevelDownloadTask task) {
+        ProgressCallback progressCallback = new ProgressCallback(this);
         // Stores the finish callback on the task before download starts, so it is in place for
         // later checks.
         FinishCallback finishCallback = (FinishCallback) (task.listener = new FinishCallback(this));
-        ((Downloader) loader).download(task, startCallback, finishCallback);
+        ((Downloader) loader).download(task, progressCallback, finishCallback);
     }
 
 
@@ -144,7 +144,7 @@ public class DownloadManager {
                             // The preload's callback is switched to the current slot once the
                             // task becomes current.
                             if (preloadTask.listener instanceof ResultFilter) {
-                                ((CancelHandler) preloadTask.listener).isPreload = true;
+                                ((PreloadFinishCallback) preloadTask.listener).promotedToCurrent = true;
                             }
                         }
                         currentTask = preloadTask;
@@ -158,7 +158,7 @@ public class DownloadManager {
             } else if (preloadTask != null && preloadTask.tryReuse(owner, downloadType, replay, initial, progressListener, resultPredicate)) {
                 if (preloadTask.listener != null) {
                     if (preloadTask.listener instanceof ResultFilter) {
-                        ((CancelHandler) preloadTask.listener).isPreload = true;
+                        ((PreloadFinishCallback) preloadTask.listener).promotedToCurrent = true;
                     }
                 }
                 currentTask = preloadTask;
@@ -175,11 +175,11 @@ public class DownloadManager {
         return null;
     }
 
-    public final void startPreload(DownloadTask2 task) {
-        PreloadCallback preloadCallback = new PreloadCallback(this);
+    public final void startPreload(LevelDownloadTask task) {
+        PreloadProgressCallback preloadProgressCallback = new PreloadProgressCallback(this);
 
-        CancelHandler cancelHandler = (CancelHandler) (task.listener = new CancelHandler(this));
-        ((Downloader) loader).download(task, preloadCallback, cancelHandler);
+        PreloadFinishCallback preloadFinishCallback = (PreloadFinishCallback) (task.listener = new PreloadFinishCallback(this));
+        ((Downloader) loader).download(task, preloadProgressCallback, preloadFinishCallback);
     }
 
     public synchronized DownloadTask preload(Object owner,

@@ -141,7 +141,7 @@ public class GameFragment extends DBFragment
 	public int num = 0;
 	public ImageView imageTop;
 	public ImageView imageBottom;
-	View Mainview;
+	View mainView;
 	LinearLayout fields_layout;
 	RelativeLayout completed_diffs_container;
 	ImageView hint_container;
@@ -281,9 +281,9 @@ public class GameFragment extends DBFragment
 			this.adsEnabled = adsEnabled;
 		}
 		
-		public static LevelLoadResult notPlayableAfterDownload(int primaryValue2, int secondaryValue2, TextValue error2)
+		public static LevelLoadResult notPlayableAfterDownload(int primaryValue, int secondaryValue, TextValue errorText)
 		{
-			return new LevelLoadResult(FailReason.ERROR_AFTER_DOWNLOAD_NOT_PLAYABLE_LEVEL, primaryValue2, secondaryValue2, error2);
+			return new LevelLoadResult(FailReason.ERROR_AFTER_DOWNLOAD_NOT_PLAYABLE_LEVEL, primaryValue, secondaryValue, errorText);
 		}
 		
 		public int getPrimaryValue()
@@ -357,10 +357,10 @@ public class GameFragment extends DBFragment
 		
 		public int x, y;
 		
-		public ClickPoint(int x2, int y2, float ratioW2, float ratioH2)
+		public ClickPoint(int x, int y, float ratioW, float ratioH)
 		{
-			this.x = x2;
-			this.y = y2;
+			this.x = x;
+			this.y = y;
 		}
 	}
 	
@@ -440,10 +440,10 @@ public class GameFragment extends DBFragment
 		return locations;
 	}
 	
-	private boolean isCurrentZoomLessOrNear(float z)
+	private boolean isCurrentZoomLessOrNear(float scale)
 	{
-		// Returns true only when the current scale is clearly below z, with a tolerance of 0.001.
-		if((this.mAttacherTop.getScale() >= z) || (Math.abs(this.mAttacherTop.getScale() - z) <= 0.001f))
+		// Returns true only when the current scale is clearly below the given one, with a tolerance of 0.001.
+		if((this.mAttacherTop.getScale() >= scale) || (Math.abs(this.mAttacherTop.getScale() - scale) <= 0.001f))
 		{
 			return false;
 		}
@@ -476,8 +476,7 @@ public class GameFragment extends DBFragment
 		}
 		if(this.mainActivity != null)
 		{
-			String text = "Game Over!";
-			this.mainActivity.showToastError(text);
+			this.mainActivity.showToastError("Game Over!");
 		}
 		bttn_game_reset.setVisibility(View.VISIBLE);
 		fields_layout.setVisibility(View.INVISIBLE);
@@ -492,13 +491,7 @@ public class GameFragment extends DBFragment
 				GameConstants.Resolution resolution = Apps.getInstance().getPictureResolution();
 				if(isReplay())
 				{
-					DownloadTask.DownloadType downloadType = DownloadTask.DownloadType.REPLAY_PREDOWNLOAD;
-					LevelStage[] levelStageArr = new LevelStage[4];
-					levelStageArr[0] = LevelStage.TO_LOAD;
-					levelStageArr[1] = LevelStage.TO_DOWNLOAD;
-					levelStageArr[2] = LevelStage.TO_PLAY_AFTER_SKIP;
-					levelStageArr[3] = LevelStage.TO_FINISH;
-					Set<Integer> alreadyTried = getAlreadyTried(levelStageArr);
+					Set<Integer> alreadyTried = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_DOWNLOAD, LevelStage.TO_PLAY_AFTER_SKIP, LevelStage.TO_FINISH);
 					if(alreadyTried == null)
 					{
 						alreadyTried = new HashSet<>();
@@ -507,36 +500,30 @@ public class GameFragment extends DBFragment
 					IndexedEntry replay = Apps.getInstance().getReplayLevelUnembedded(alreadyTried, Apps.getInstance().isWontPlayReplayable());
 					if(!(!Apps.isValidLevelId(replay.index) || replay.hasResolution()))
 					{
-						startPredownload(downloadType, replay.index, resolution);
+						startPredownload(DownloadTask.DownloadType.REPLAY_PREDOWNLOAD, replay.index, resolution);
 					}
 				}
 				else
 				{
-					DownloadTask.DownloadType downloadType2 = DownloadTask.DownloadType.INITIAL_PLAY_PREDOWNLOAD;
-					Set<Integer> alreadyTried2 = getAlreadyTried(LevelStage.TO_DOWNLOAD);
-					if(alreadyTried2 == null)
+					Set<Integer> alreadyTriedInitial = getAlreadyTried(LevelStage.TO_DOWNLOAD);
+					if(alreadyTriedInitial == null)
 					{
-						alreadyTried2 = new HashSet<>();
+						alreadyTriedInitial = new HashSet<>();
 					}
-					alreadyTried2.add(currentLevelWasPlayed);
-					Tile initial = Apps.getInstance().getPredownloadTile(Apps.getInstance().getInitialPlayLevels(null), alreadyTried2, true);
+					alreadyTriedInitial.add(currentLevelWasPlayed);
+					Tile initial = Apps.getInstance().getPredownloadTile(Apps.getInstance().getInitialPlayLevels(null), alreadyTriedInitial, true);
 					if(!(!Apps.isValidLevelId(initial.id) || initial.isValid()))
 					{
-						startPredownload(downloadType2, initial.id, resolution);
+						startPredownload(DownloadTask.DownloadType.INITIAL_PLAY_PREDOWNLOAD, initial.id, resolution);
 					}
 					else
 					{
-						DownloadTask.DownloadType downloadType3 = DownloadTask.DownloadType.AS_SKIPPED_PREDOWNLOAD;
-						LevelStage[] levelStageArr2 = new LevelStage[3];
-						levelStageArr2[0] = LevelStage.TO_LOAD;
-						levelStageArr2[1] = LevelStage.TO_DOWNLOAD;
-						levelStageArr2[2] = LevelStage.TO_PLAY_AFTER_SKIP;
-						Set<Integer> alreadyTried3 = getAlreadyTried(levelStageArr2);
-						if(alreadyTried3 == null)
+						Set<Integer> alreadyTriedAfterSkip = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_DOWNLOAD, LevelStage.TO_PLAY_AFTER_SKIP);
+						if(alreadyTriedAfterSkip == null)
 						{
-							alreadyTried3 = new HashSet<>();
+							alreadyTriedAfterSkip = new HashSet<>();
 						}
-						alreadyTried3.add(currentLevelWasPlayed);
+						alreadyTriedAfterSkip.add(currentLevelWasPlayed);
 						if(wasCurrentLevelSkipped)
 						{
 							IndexedEntry afterSkip = Apps.getInstance().pickPreferredEntry(Apps.getInstance().getPlayAfterSkipLevels(null),
@@ -547,7 +534,7 @@ public class GameFragment extends DBFragment
 							);
 							if(!(!Apps.isValidLevelId(afterSkip.index) || afterSkip.hasResolution()))
 							{
-								startPredownload(downloadType3, afterSkip.index, resolution);
+								startPredownload(DownloadTask.DownloadType.AS_SKIPPED_PREDOWNLOAD, afterSkip.index, resolution);
 							}
 						}
 					}
@@ -570,45 +557,40 @@ public class GameFragment extends DBFragment
 	
 	public boolean hasSomethingExistingToPlayNotEmbedded(int levelIdToExclude, boolean wasCurrentLevelSkipped)
 	{
-		Set<Integer> val;
-		LevelStage[] levelStageArr = new LevelStage[4];
-		levelStageArr[0] = LevelStage.TO_LOAD;
-		levelStageArr[1] = LevelStage.TO_DOWNLOAD;
-		levelStageArr[2] = LevelStage.TO_PLAY_AFTER_SKIP;
-		levelStageArr[3] = LevelStage.TO_FINISH;
-		Set<Integer> alreadyTried = getAlreadyTried(levelStageArr);
+		Set<Integer> alreadyTriedReplay;
+		Set<Integer> alreadyTried = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_DOWNLOAD, LevelStage.TO_PLAY_AFTER_SKIP, LevelStage.TO_FINISH);
 		if(alreadyTried == null)
 		{
-			val = new HashSet<>();
+			alreadyTriedReplay = new HashSet<>();
 		}
 		else
 		{
-			val = alreadyTried;
+			alreadyTriedReplay = alreadyTried;
 		}
-		val.add(levelIdToExclude);
-		IndexedEntry replay = Apps.getInstance().getReplayLevelNotEmbedded(val, Apps.getInstance().isWontPlayReplayable());
+		alreadyTriedReplay.add(levelIdToExclude);
+		IndexedEntry replay = Apps.getInstance().getReplayLevelNotEmbedded(alreadyTriedReplay, Apps.getInstance().isWontPlayReplayable());
 		if(!(!Apps.isValidLevelId(replay.index) || !replay.hasResolution()))
 		{
 			return true;
 		}
-		Set<Integer> alreadyTried2 = getAlreadyTried(LevelStage.TO_LOAD);
-		if(alreadyTried2 == null)
+		Set<Integer> alreadyTriedInitial = getAlreadyTried(LevelStage.TO_LOAD);
+		if(alreadyTriedInitial == null)
 		{
-			alreadyTried2 = new HashSet<>();
+			alreadyTriedInitial = new HashSet<>();
 		}
-		alreadyTried2.add(levelIdToExclude);
-		Tile initial = Apps.getInstance().getLevelDownloadedNotEmbedded(alreadyTried2);
+		alreadyTriedInitial.add(levelIdToExclude);
+		Tile initial = Apps.getInstance().getLevelDownloadedNotEmbedded(alreadyTriedInitial);
 		if(!(!Apps.isValidLevelId(initial.id) || !initial.isValid()))
 		{
 			return true;
 		}
-		Set<Integer> alreadyTried3 = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_PLAY_AFTER_SKIP);
-		if(alreadyTried3 == null)
+		Set<Integer> alreadyTriedAfterSkip = getAlreadyTried(LevelStage.TO_LOAD, LevelStage.TO_PLAY_AFTER_SKIP);
+		if(alreadyTriedAfterSkip == null)
 		{
-			alreadyTried3 = new HashSet<>();
+			alreadyTriedAfterSkip = new HashSet<>();
 		}
-		alreadyTried3.add(levelIdToExclude);
-		IndexedEntry afterSkip = Apps.getInstance().getLevelAfterSkipNotEmbedded(alreadyTried3);
+		alreadyTriedAfterSkip.add(levelIdToExclude);
+		IndexedEntry afterSkip = Apps.getInstance().getLevelAfterSkipNotEmbedded(alreadyTriedAfterSkip);
 		if(Apps.isValidLevelId(afterSkip.index) && afterSkip.hasResolution())
 		{
 			return true;
@@ -1278,14 +1260,14 @@ public class GameFragment extends DBFragment
 		this.pendingSeparator = this.pendingSubtitle;
 		// The flag is true only when pendingFlag is exactly 1. The builder methods before this one
 		// must leave pendingFlag at 0 or 1.
-		ResultRecord t3 = new ResultRecord(
+		ResultRecord record = new ResultRecord(
 				this.pendingDetail,
 				this.pendingMessage,
 				this.pendingAction,
 				this.pendingFlag == 1,
 				Apps.getInstance().isNboUserPurchased2()
 		);
-		onFragmentInteraction(4, t3);
+		onFragmentInteraction(4, record);
 	}
 	
 	public void statLevelsOver(String status)
@@ -1325,7 +1307,7 @@ public class GameFragment extends DBFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		this.soundPool = new SoundPool(10, 3, 0);
+		this.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		this.soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
 		this.soundIDWrong = this.soundPool.load(getContext(), R.raw.wrong, 1);
 		this.soundIDFound = this.soundPool.load(getContext(), R.raw.correct, 1);
@@ -1336,7 +1318,7 @@ public class GameFragment extends DBFragment
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		this.Mainview = inflater.inflate(R.layout.content_game, container, false);
+		this.mainView = inflater.inflate(R.layout.content_game, container, false);
 		if(!this.isGameThreadRun)
 		{
 			// onDestroyView stopped the game loop; a rebuilt view needs it again, once the old one has ended
@@ -1359,20 +1341,20 @@ public class GameFragment extends DBFragment
 		this.paintDisappear = new Paint();
 		this.foundDiffAppearingMode = Apps.getInstance().getFoundDiffAppearingMode();
 		this.userGameplayStatsCollector = Apps.eventLogger;
-		this.gameplayLayout = (RelativeLayout)Mainview.findViewById(R.id.gameplay_layout);
-		this.nextButton = (Button)Mainview.findViewById(R.id.bttn_game_play);
+		this.gameplayLayout = (RelativeLayout)mainView.findViewById(R.id.gameplay_layout);
+		this.nextButton = (Button)mainView.findViewById(R.id.bttn_game_play);
 		this.nextButton.setVisibility(View.INVISIBLE);
-		this.wrong_position_container = (ImageView)Mainview.findViewById(R.id.wrong_position_container);
-		this.bttn_game_reset = (Button)Mainview.findViewById(R.id.bttn_game_reset);
+		this.wrong_position_container = (ImageView)mainView.findViewById(R.id.wrong_position_container);
+		this.bttn_game_reset = (Button)mainView.findViewById(R.id.bttn_game_reset);
 		this.bttn_game_reset.setOnClickListener(view -> replayByTimeIsOver());
-		this.fields_layout = (LinearLayout)Mainview.findViewById(R.id.fields_layout);
+		this.fields_layout = (LinearLayout)mainView.findViewById(R.id.fields_layout);
 		this.diffLeafSize = getResources().getDimensionPixelSize(R.dimen.diff_leaf_size);
 		this.wrongPressSize = getResources().getDimensionPixelSize(R.dimen.wrong_press_size);
-		this.hint_container = (ImageView)Mainview.findViewById(R.id.hint_button);
+		this.hint_container = (ImageView)mainView.findViewById(R.id.hint_button);
 		this.hint_container.setOnClickListener(view -> hintPressed());
-		this.hints_left = (TextView)Mainview.findViewById(R.id.hints_left);
-		this.lives_marker = (ImageView)Mainview.findViewById(R.id.lives_marker);
-		this.completed_diffs_container = (RelativeLayout)Mainview.findViewById(R.id.completed_diffs_container);
+		this.hints_left = (TextView)mainView.findViewById(R.id.hints_left);
+		this.lives_marker = (ImageView)mainView.findViewById(R.id.lives_marker);
+		this.completed_diffs_container = (RelativeLayout)mainView.findViewById(R.id.completed_diffs_container);
 		this.nextButton.setOnClickListener(view -> {
 			Random r = new Random();
 			
@@ -1393,18 +1375,18 @@ public class GameFragment extends DBFragment
 				setFirstScreen();
 			}
 		});
-		this.authorNameText = (TextView)Mainview.findViewById(R.id.authorName);
+		this.authorNameText = (TextView)mainView.findViewById(R.id.authorName);
 		authorNameText.setOnClickListener(new AuthorClickListener(this));
 		
 		manageTimer();
-		this.downloadingLayout = (ViewGroup)Mainview.findViewById(R.id.downloading_layout);
+		this.downloadingLayout = (ViewGroup)mainView.findViewById(R.id.downloading_layout);
 		
 		resetDownloadFailCount();
 		resetLoadFailCount();
 		this.isReplay = false;
 		setFirstScreen();
 		
-		return this.Mainview;
+		return this.mainView;
 	}
 	
 	@Override
@@ -1450,8 +1432,7 @@ public class GameFragment extends DBFragment
 			case 17:
 				try
 				{
-					IntTriple t2 = new IntTriple(0, 10, Apps.getInstance().getTimedModeId());
-					updateFoundCount(t2);
+					updateFoundCount(new IntTriple(0, 10, Apps.getInstance().getTimedModeId()));
 				}
 				catch(Exception e)
 				{
@@ -1464,7 +1445,7 @@ public class GameFragment extends DBFragment
 					@Override
 					public void Show()
 					{
-						StorageManager2.gameParamsStorage.getSto().setHintsCount(5);
+						StorageObjects.gameParamsStorage.getSto().setHintsCount(5);
 						Apps.getInstance().saveGameProgress();
 						manageHint();
 					}
@@ -1642,19 +1623,19 @@ public class GameFragment extends DBFragment
 					int defX = (int)(targetOuterX - (this.wrongPressSize / 2f));
 					int defY = (int)(targetOuterY - (this.wrongPressSize / 2f));
 					
-					int l = this.fields_layout.getMeasuredWidth() + fParams.leftMargin;
+					int fieldRight = this.fields_layout.getMeasuredWidth() + fParams.leftMargin;
 					
 					// Near the right edge the marker is anchored to the right instead, so it
 					// doesn't spill past the field.
-					if(defX > l - this.wrongPressSize)
+					if(defX > fieldRight - this.wrongPressSize)
 					{
-						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 						params.rightMargin = fParams.rightMargin + fParams.leftMargin + this.fields_layout.getMeasuredWidth()
 										- this.wrongPressSize - defX;
 					}
 					else
 					{
-						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+						params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 						params.leftMargin = defX;
 					}
 					params.topMargin = defY;
@@ -1864,15 +1845,15 @@ public class GameFragment extends DBFragment
 		return null;
 	}
 	
-	public void showLevel2(final boolean resume, boolean skipped, final int levelId, GameConstants.Resolution res)
+	public void showLevel(final boolean resume, boolean skipped, final int levelId, GameConstants.Resolution res)
 	{
 		setGameState(GameState.LOADING);
 		this.gameplayLayout.setVisibility(View.VISIBLE);
 		this.downloadingLayout.setVisibility(View.VISIBLE);
-		final TextView text = (TextView)this.Mainview.findViewById(R.id.downloading_text);
+		final TextView text = (TextView)this.mainView.findViewById(R.id.downloading_text);
 		text.setText(Apps.getInstance().getStringResource(R.string.level_is_loading));
-		this.imageTop = (ImageView)this.Mainview.findViewById(R.id.image_bg);
-		this.imageBottom = (ImageView)this.Mainview.findViewById(R.id.image_bg2);
+		this.imageTop = (ImageView)this.mainView.findViewById(R.id.image_bg);
+		this.imageBottom = (ImageView)this.mainView.findViewById(R.id.image_bg2);
 		this.imagesLoadedCount = 0;
 		this.needAddMarks = true;
 		final boolean exitsInStorage = Apps.getInstance().getPreferredLevelsMetaRepository().isExists(levelId);
@@ -1888,18 +1869,16 @@ public class GameFragment extends DBFragment
 			file = new File(Apps.getInstance().getCacheFile(DownloadManager.cacheDirName), ((GameConstants.ConfigImpl)Apps.resourceConfig).storagePrefix
 							+ levelId + res.suffix);
 		}
-		TextView percentText = (TextView)this.Mainview.findViewById(R.id.percent_text);
+		TextView percentText = (TextView)this.mainView.findViewById(R.id.percent_text);
 		percentText.setText("0%");
-		final GameConstants.Resolution resolution = res;
-		final boolean z2 = skipped;
 		new LevelLoadTask(new LevelLoadHandler(
 				this,
-				z2,
+				skipped,
 				resume,
 				percentText,
 				text
 		)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LevelLoadTask.LoadParams(levelId, file, exitsInStorage, isReplay(),
-								resolution, this.foundDiffAppearingMode
+								res, this.foundDiffAppearingMode
 				)
 		);
 	}
@@ -2014,7 +1993,7 @@ public class GameFragment extends DBFragment
 						if(this.hintManager.isFinished())
 						{
 							// hints recovered while the timer was running in the past
-							long recovered = (System.currentTimeMillis() - this.hintManager.getElapsedMillis()) / this.hintManager.getStartTime();
+							long recovered = (System.currentTimeMillis() - this.hintManager.getRecoveryStartMillis()) / this.hintManager.getRecoveryPeriodMillis();
 							Apps.getInstance().addHintsCount((int)recovered, GameConstants.RecoveryReason.BY_TIMER_IN_THE_PAST);
 						}
 					}
@@ -2102,74 +2081,71 @@ public class GameFragment extends DBFragment
 		}
 	}
 	
-	private void addMark(LevelItem levelItem, Canvas top, Canvas bottom, Paint paint22, float coeff)
+	private void addMark(LevelItem levelItem, Canvas top, Canvas bottom, Paint markPaint, float coeff)
 	{
-		float rectMargin2;
-		float rectMargin;
-		int sComparableResult = Float.compare(this.ratioW, this.ratioH);
+		float scaleY;
+		float scaleX;
 		try
 		{
-			if(sComparableResult < 0)
+			if(Float.compare(this.ratioW, this.ratioH) < 0)
 			{
-				float ratioW2 = this.ratioH / this.ratioW;
-				rectMargin = ratioW2;
-				rectMargin2 = 1f;
+				scaleX = this.ratioH / this.ratioW;
+				scaleY = 1f;
 			}
 			else if(Float.compare(this.ratioW, this.ratioH) > 0)
 			{
-				float ratioH2 = this.ratioW / this.ratioH;
-				rectMargin2 = ratioH2;
-				rectMargin = 1f;
+				scaleY = this.ratioW / this.ratioH;
+				scaleX = 1f;
 			}
 			else
 			{
-				rectMargin = 1f;
-				rectMargin2 = 1f;
+				scaleX = 1f;
+				scaleY = 1f;
 			}
 			// This widens the oval on the shorter axis to make up for non-uniform scaling. For
 			// r=20 and a ratio of 1.5, the widening is (60-40)/2 = 10, and each side gets 5.
-			float rectMargin3 = ((levelItem.getR() * 2f * rectMargin) - (levelItem.getR() * 2f)) / 2f;
-			float rectMargin4 = ((levelItem.getR() * 2f * rectMargin2) - (levelItem.getR() * 2f)) / 2f;
-			float rectMargin5 = rectMargin3 / 2f;
-			float rectMargin6 = rectMargin4 / 2f;
+			float widenX = ((levelItem.getR() * 2f * scaleX) - (levelItem.getR() * 2f)) / 2f;
+			float widenY = ((levelItem.getR() * 2f * scaleY) - (levelItem.getR() * 2f)) / 2f;
+			float marginX = widenX / 2f;
+			float marginY = widenY / 2f;
 			RectF rectF = new RectF(
-							levelItem.getX() - levelItem.getR() * coeff - rectMargin5,
-							levelItem.getY() - levelItem.getR() * coeff - rectMargin6,
-							levelItem.getR() * coeff + levelItem.getX() + rectMargin5,
-							levelItem.getR() * coeff + levelItem.getY() + rectMargin6);
+							levelItem.getX() - levelItem.getR() * coeff - marginX,
+							levelItem.getY() - levelItem.getR() * coeff - marginY,
+							levelItem.getR() * coeff + levelItem.getX() + marginX,
+							levelItem.getR() * coeff + levelItem.getY() + marginY);
 			float initialImageW = getInitialImageW();
-			float paintWidth2 = 3;
+			float strokeWidth = 3;
 			// Images 960 wide use a 5 px stroke and all others use 3 px. The first test is implied
 			// by the second.
 			if(initialImageW != 720 && initialImageW == 960)
 			{
-				paintWidth2 = 5;
+				strokeWidth = 5;
 			}
-			paint22.setStyle(Paint.Style.STROKE);
-			paint22.setAntiAlias(true);
-			paint22.setStrokeWidth(4 * coeff + paintWidth2);
-			int alpha = paint22.getAlpha();
-			paint22.setColor(Color.parseColor("#ffd5c50e"));
-			paint22.setColor(Color.LTGRAY);
-			paint22.setAlpha(alpha);
+			markPaint.setStyle(Paint.Style.STROKE);
+			markPaint.setAntiAlias(true);
+			markPaint.setStrokeWidth(4 * coeff + strokeWidth);
+			int alpha = markPaint.getAlpha();
+			markPaint.setColor(Color.parseColor("#ffd5c50e"));
+			markPaint.setColor(Color.LTGRAY);
+			markPaint.setAlpha(alpha);
 			if(top != null)
 			{
-				top.drawOval(rectF, paint22);
+				top.drawOval(rectF, markPaint);
 			}
 			if(bottom != null)
 			{
-				bottom.drawOval(rectF, paint22);
+				bottom.drawOval(rectF, markPaint);
 			}
-			paint22.setStrokeWidth(paintWidth2 * coeff);
-			paint22.setColor(Color.RED);
-			paint22.setAlpha(alpha);
+			markPaint.setStrokeWidth(strokeWidth * coeff);
+			markPaint.setColor(Color.RED);
+			markPaint.setAlpha(alpha);
 			if(top != null)
 			{
-				top.drawOval(rectF, paint22);
+				top.drawOval(rectF, markPaint);
 			}
 			if(bottom != null)
 			{
-				bottom.drawOval(rectF, paint22);
+				bottom.drawOval(rectF, markPaint);
 			}
 		}
 		catch(Exception e)
@@ -2180,51 +2156,49 @@ public class GameFragment extends DBFragment
 	
 	private void drawHint(LevelItem levelItem, float coeff)
 	{
-		float rectMargin2;
-		float rectMargin;
+		float scaleY;
+		float scaleX;
 		if(levelItem != null)
 		{
 			try
 			{
 				if(Float.compare(this.ratioW, this.ratioH) < 0)
 				{
-					float ratioW2 = this.ratioH / this.ratioW;
-					rectMargin = ratioW2;
-					rectMargin2 = 1f;
+					scaleX = this.ratioH / this.ratioW;
+					scaleY = 1f;
 				}
 				else if(Float.compare(this.ratioW, this.ratioH) > 0)
 				{
-					float ratioH2 = this.ratioW / this.ratioH;
-					rectMargin2 = ratioH2;
-					rectMargin = 1f;
+					scaleY = this.ratioW / this.ratioH;
+					scaleX = 1f;
 				}
 				else
 				{
-					rectMargin = 1f;
-					rectMargin2 = 1f;
+					scaleX = 1f;
+					scaleY = 1f;
 				}
-				float rectMargin3 = ((levelItem.getR() * 2f * rectMargin) - (levelItem.getR() * 2f)) / 2f;
-				float rectMargin4 = ((levelItem.getR() * 2f * rectMargin2) - (levelItem.getR() * 2f)) / 2f;
-				float rectMargin5 = rectMargin3 / 2f;
-				float rectMargin6 = rectMargin4 / 2f;
+				float widenX = ((levelItem.getR() * 2f * scaleX) - (levelItem.getR() * 2f)) / 2f;
+				float widenY = ((levelItem.getR() * 2f * scaleY) - (levelItem.getR() * 2f)) / 2f;
+				float marginX = widenX / 2f;
+				float marginY = widenY / 2f;
 				RectF rectF = new RectF(
-								levelItem.getX() - levelItem.getR() * coeff - rectMargin5,
-								levelItem.getY() - levelItem.getR() * coeff - rectMargin6,
-								levelItem.getR() * coeff + levelItem.getX() + rectMargin5,
-								levelItem.getR() * coeff + levelItem.getY() + rectMargin6);
+								levelItem.getX() - levelItem.getR() * coeff - marginX,
+								levelItem.getY() - levelItem.getR() * coeff - marginY,
+								levelItem.getR() * coeff + levelItem.getX() + marginX,
+								levelItem.getR() * coeff + levelItem.getY() + marginY);
 				int initialImageW = getInitialImageW();
-				float paintWidth2 = 3;
+				float strokeWidth = 3;
 				if(initialImageW != 720 && initialImageW == 960)
 				{
-					paintWidth2 = 5;
+					strokeWidth = 5;
 				}
 				paint.setStyle(Paint.Style.STROKE);
 				paint.setAntiAlias(true);
-				paint.setStrokeWidth(4 + paintWidth2);
+				paint.setStrokeWidth(4 + strokeWidth);
 				paint.setColor(Color.parseColor("#ffd5c50e"));
 				paint.setColor(Color.LTGRAY);
 				canvasTop.drawOval(rectF, paint);
-				paint.setStrokeWidth(paintWidth2);
+				paint.setStrokeWidth(strokeWidth);
 				paint.setColor(Color.RED);
 				canvasTop.drawOval(rectF, paint);
 			}
@@ -2266,7 +2240,7 @@ public class GameFragment extends DBFragment
 		}
 	}
 	
-	public boolean tickDisappear(float f)
+	public boolean tickDisappear(float sec)
 	{
 		boolean isDisappear = false;
 		try
@@ -2327,14 +2301,12 @@ public class GameFragment extends DBFragment
 		{
 			if(this.isHinting && this.levelItemToHint != null)
 			{
-				float f2 = this.hintChangeViewStateTimeSecLeft - sec;
-				this.hintChangeViewStateTimeSecLeft = f2;
-				if(f2 <= 0)
+				this.hintChangeViewStateTimeSecLeft -= sec;
+				if(this.hintChangeViewStateTimeSecLeft <= 0)
 				{
 					// Each redraw of the hint frame happens every HINTING_VIEW_STATE_TIME_SEC,
 					// which is 0.05 s, no matter how long the game thread sleeps.
 					this.hintChangeViewStateTimeSecLeft = HINTING_VIEW_STATE_TIME_SEC;
-					boolean even = this.hintingIteration % 2 == 0;
 					boolean needUpdate = false;
 					if(!hideImmediate)
 					{
@@ -2382,8 +2354,8 @@ public class GameFragment extends DBFragment
 	{
 		try
 		{
-			LevelItem l = this.levelItemToHint;
-			if(l == null)
+			LevelItem item = this.levelItemToHint;
+			if(item == null)
 			{
 			
 			}
@@ -2391,11 +2363,11 @@ public class GameFragment extends DBFragment
 			{
 				// In even phases the circle shrinks from 2x toward 1x as the iteration count
 				// rises. In odd phases it grows again from 1x, so the hint pulses.
-				drawHint(l, 1f + (float)(MAX_HINT_ITERATION - this.hintingIteration) / MAX_HINT_ITERATION);
+				drawHint(item, 1f + (float)(MAX_HINT_ITERATION - this.hintingIteration) / MAX_HINT_ITERATION);
 			}
 			else
 			{
-				drawHint(l, 1f + (float)(this.hintingIteration) / MAX_HINT_ITERATION);
+				drawHint(item, 1f + (float)(this.hintingIteration) / MAX_HINT_ITERATION);
 			}
 		}
 		catch(Exception e)
@@ -2404,7 +2376,7 @@ public class GameFragment extends DBFragment
 		}
 	}
 	
-	public void tickLoading(float f)
+	public void tickLoading(float sec)
 	{
 		try
 		{
@@ -2421,7 +2393,7 @@ public class GameFragment extends DBFragment
 				requireActivity().runOnUiThread(new HideImagesTask(this));
 			}
 			
-			this.timeInGameStateLeft -= f;
+			this.timeInGameStateLeft -= sec;
 		}
 		catch(Exception ignored)
 		{
@@ -2669,10 +2641,10 @@ public class GameFragment extends DBFragment
 			boolean skipsExhausted = Apps.getInstance().isSkipsExhausted();
 			// The skip count never drops below zero. The recovery clock starts only if skips were
 			// already used up before this skip.
-			StorageManager2.gameParamsStorage.getSto().setSkipsCount(Math.max(Apps.getInstance().getSkipsCount2() - 1, 0));
+			StorageObjects.gameParamsStorage.getSto().setSkipsCount(Math.max(Apps.getInstance().getSkipsCount2() - 1, 0));
 			if(skipsExhausted)
 			{
-				StorageManager2.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
+				StorageObjects.gameParamsStorage.getSto().setSkipRecoveryStartedOnTimeMsec(System.currentTimeMillis());
 			}
 			Apps.getInstance().saveGameProgress();
 		}
@@ -2714,7 +2686,7 @@ public class GameFragment extends DBFragment
 	private LevelItem checkClick(Level level, ClickPoint clickPoint)
 	{
 		float bestR = Float.MAX_VALUE;
-		LevelItem ITEM = null;
+		LevelItem nearestItem = null;
 		try
 		{
 			for(LevelItem levelItem : level.getItems())
@@ -2724,11 +2696,11 @@ public class GameFragment extends DBFragment
 					LevelItemZone levelItemZone = new LevelItemZone(levelItem.getX(), levelItem.getY(), levelItem.getR());
 					if(isIn(clickPoint, levelItemZone))
 					{
-						float newCurrBest = getDistance(clickPoint, levelItemZone);
-						if(newCurrBest < bestR)
+						float distance = getDistance(clickPoint, levelItemZone);
+						if(distance < bestR)
 						{
-							bestR = newCurrBest;
-							ITEM = levelItem;
+							bestR = distance;
+							nearestItem = levelItem;
 						}
 					}
 				}
@@ -2738,7 +2710,7 @@ public class GameFragment extends DBFragment
 		{
 			return null;
 		}
-		return ITEM;
+		return nearestItem;
 	}
 	
 	public void addMarkWithRepaint(LevelItem levelItem, boolean needToDraw)
@@ -2845,10 +2817,10 @@ public class GameFragment extends DBFragment
 						boolean hintsExhausted = Apps.getInstance().isHintsExhausted();
 						// The hint count is clamped at zero in the same way, and hint recovery
 						// starts only when hints were used up beforehand.
-						StorageManager2.gameParamsStorage.getSto().setHintsCount(Math.max(Apps.getInstance().getHintsCount2() - 1, 0));
+						StorageObjects.gameParamsStorage.getSto().setHintsCount(Math.max(Apps.getInstance().getHintsCount2() - 1, 0));
 						if(hintsExhausted)
 						{
-							StorageManager2.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(System.currentTimeMillis());
+							StorageObjects.gameParamsStorage.getSto().setHintRecoveryStartedOnTimeMsec(System.currentTimeMillis());
 						}
 						Apps.getInstance().saveGameProgress();
 					}
@@ -3026,14 +2998,14 @@ public class GameFragment extends DBFragment
 			return;
 		}
 		// If level Resumed
-		IndexedEntry levelIdAndResolution2 = Apps.getInstance().getResumeLevel(getAlreadyTried(LevelStage.TO_LOAD));
-		if(!Apps.isValidLevelId(levelIdAndResolution2.index) || !levelIdAndResolution2.hasResolution())
+		IndexedEntry resumeLevel = Apps.getInstance().getResumeLevel(getAlreadyTried(LevelStage.TO_LOAD));
+		if(!Apps.isValidLevelId(resumeLevel.index) || !resumeLevel.hasResolution())
 		{
 		
 		}
 		else
 		{
-			showLevelResume(levelIdAndResolution2.index, levelIdAndResolution2.apply(resolution));
+			showLevelResume(resumeLevel.index, resumeLevel.apply(resolution));
 			return;
 		}
 		
@@ -3074,20 +3046,20 @@ public class GameFragment extends DBFragment
 			}
 			else
 			{
-				IndexedEntry levelIdAndResolution3 = Apps.getInstance().pickPreferredTile(preferredInitial, preferredToDownload, true);
-				if(!Apps.isValidLevelId(levelIdAndResolution3.index))
+				IndexedEntry preferredLevel = Apps.getInstance().pickPreferredTile(preferredInitial, preferredToDownload, true);
+				if(!Apps.isValidLevelId(preferredLevel.index))
 				{
 				
 				}
 				else
 				{
-					if(!levelIdAndResolution3.hasResolution())
+					if(!preferredLevel.hasResolution())
 					{
-						showDownloadingInitial(levelIdAndResolution3.index, resolution);
+						showDownloadingInitial(preferredLevel.index, resolution);
 					}
 					else
 					{
-						showLevelInitial(levelIdAndResolution3.index, levelIdAndResolution3.apply(resolution));
+						showLevelInitial(preferredLevel.index, preferredLevel.apply(resolution));
 					}
 					return;
 				}
@@ -3106,35 +3078,35 @@ public class GameFragment extends DBFragment
 			showLevelInitial(preferredInitial.id, preferredInitial.resolveQuality(resolution));
 			return;
 		}
-		Tile id;
+		Tile toDownload;
 		if(preferredToDownload == null)
 		{
-			id = Apps.getInstance().getLevelAfterInitial(getAlreadyTried(LevelStage.TO_DOWNLOAD));
+			toDownload = Apps.getInstance().getLevelAfterInitial(getAlreadyTried(LevelStage.TO_DOWNLOAD));
 		}
 		else
 		{
-			id = preferredToDownload;
+			toDownload = preferredToDownload;
 		}
-		if(!Apps.isValidLevelId(id.id) || !Apps.getInstance().isAdsEnabled())
+		if(!Apps.isValidLevelId(toDownload.id) || !Apps.getInstance().isAdsEnabled())
 		{
 		
 		}
 		else
 		{
-			showDownloadingInitial(id.id, resolution);
+			showDownloadingInitial(toDownload.id, resolution);
 			return;
 		}
-		IndexedEntry load = Apps.getInstance().getLevelAfterSkip(getAlreadyTried(
+		IndexedEntry afterSkip = Apps.getInstance().getLevelAfterSkip(getAlreadyTried(
 				LevelStage.TO_LOAD,
 				LevelStage.TO_PLAY_AFTER_SKIP
 		));
-		if(!Apps.isValidLevelId(load.index) || !load.hasResolution())
+		if(!Apps.isValidLevelId(afterSkip.index) || !afterSkip.hasResolution())
 		{
 		
 		}
 		else
 		{
-			showLevelAfterSkip(load.index, load.apply(resolution));
+			showLevelAfterSkip(afterSkip.index, afterSkip.apply(resolution));
 			return;
 		}
 		IndexedEntry replacement = Apps.getInstance().pickPreferredEntry(Apps.getInstance().getPlayAfterSkipLevels(null), getAlreadyTried(
@@ -3267,47 +3239,47 @@ public class GameFragment extends DBFragment
 	
 	public void showLevelInitial(int id, GameConstants.Resolution quality)
 	{
-		showLevel2(false, false, id, quality);
+		showLevel(false, false, id, quality);
 	}
 	
 	public void showLevelReplay(int id, GameConstants.Resolution resolution)
 	{
-		showLevel2(false, false, id, resolution);
+		showLevel(false, false, id, resolution);
 	}
 	
 	public void showLevelResume(int id, GameConstants.Resolution resolution)
 	{
-		showLevel2(true, false, id, resolution);
+		showLevel(true, false, id, resolution);
 	}
 	
 	public void showLevelAfterSkip(int id, GameConstants.Resolution resolution)
 	{
-		showLevel2(false, true, id, resolution);
+		showLevel(false, true, id, resolution);
 	}
 	
 	public void showDownloadingInitial(int id, GameConstants.Resolution resolution)
 	{
-		showDownloading2(DownloadTask.DownloadType.INITIAL_PLAY_DOWNLOAD, id, resolution);
+		showDownloading(DownloadTask.DownloadType.INITIAL_PLAY_DOWNLOAD, id, resolution);
 	}
 	
 	public void showDownloadingReplay(int id, GameConstants.Resolution resolution)
 	{
-		showDownloading2(DownloadTask.DownloadType.REPLAY_DOWNLOAD, id, resolution);
+		showDownloading(DownloadTask.DownloadType.REPLAY_DOWNLOAD, id, resolution);
 	}
 	
 	public void showDownloadingAfterSkip(int id, GameConstants.Resolution resolution)
 	{
-		showDownloading2(DownloadTask.DownloadType.AS_SKIPPED_DOWNLOAD, id, resolution);
+		showDownloading(DownloadTask.DownloadType.AS_SKIPPED_DOWNLOAD, id, resolution);
 	}
 	
-	public void showDownloading2(DownloadTask.DownloadType downloadType, final int currentLevelIdBeingDownloaded, GameConstants.Resolution resolution)
+	public void showDownloading(DownloadTask.DownloadType downloadType, final int currentLevelIdBeingDownloaded, GameConstants.Resolution resolution)
 	{
 		setGameState(GameState.DOWNLOADING);
 		this.gameplayLayout.setVisibility(View.VISIBLE);
 		this.downloadingLayout.setVisibility(View.VISIBLE);
-		TextView text = (TextView)this.Mainview.findViewById(R.id.downloading_text);
+		TextView text = (TextView)this.mainView.findViewById(R.id.downloading_text);
 		text.setText(Apps.getInstance().getStringResource(R.string.level_is_downloading));
-		TextView percentText = (TextView)this.Mainview.findViewById(R.id.percent_text);
+		TextView percentText = (TextView)this.mainView.findViewById(R.id.percent_text);
 		percentText.setText("0%");
 		Apps.levelFileManager.obtainTask(this,
 										 downloadType, ((GameConstants.ConfigImpl)Apps.resourceConfig).storagePrefix, currentLevelIdBeingDownloaded,
@@ -3491,10 +3463,10 @@ public class GameFragment extends DBFragment
 		public boolean visible = true;
 		public Handler handler = new Handler();
 		
-		public CircleTimerDrawable(SessionTimer timer2, int solidColor2)
+		public CircleTimerDrawable(SessionTimer timer, int solidColor)
 		{
-			this.timer = timer2;
-			this.solidColor = solidColor2;
+			this.timer = timer;
+			this.solidColor = solidColor;
 			this.paint = new Paint();
 			this.paint.setAntiAlias(true);
 			this.paint.setStyle(Paint.Style.FILL);
@@ -3517,7 +3489,7 @@ public class GameFragment extends DBFragment
 				{
 					// The arc angle is the elapsed fraction of the period, clamped to 0..360. For
 					// example, half the period gives 180 degrees.
-					startAngle = (int)((((float)(System.currentTimeMillis() - this.timer.getElapsedMillis())) / this.timer.getStartTime()) * 360f);
+					startAngle = (int)((((float)(System.currentTimeMillis() - this.timer.getRecoveryStartMillis())) / this.timer.getRecoveryPeriodMillis()) * 360f);
 					startAngle = Math.min(Math.max(startAngle, 0), 360);
 				}
 				else
@@ -3545,7 +3517,7 @@ public class GameFragment extends DBFragment
 			{
 				// After a full period the redraw stops and a finish callback is posted. A redraw
 				// is still posted on this tick.
-				if(System.currentTimeMillis() - this.timer.getElapsedMillis() >= this.timer.getStartTime())
+				if(System.currentTimeMillis() - this.timer.getRecoveryStartMillis() >= this.timer.getRecoveryPeriodMillis())
 				{
 					this.running = false;
 					this.handler.post(new FinishRunnable(this));
@@ -3575,9 +3547,9 @@ public class GameFragment extends DBFragment
 	
 	public class LevelFinishCallback extends VoidTask
 	{
-		public LevelFinishCallback(GameFragment gameFragment, int i)
+		public LevelFinishCallback(GameFragment gameFragment, int levelId)
 		{
-			super(new LevelFinishTask(gameFragment, i), null);
+			super(new LevelFinishTask(gameFragment, levelId), null);
 		}
 	}
 	

@@ -121,9 +121,9 @@ public class TouchGestureHandler {
                                 && !callback.controller.blockParentIntercept) {
                             int scrollEdge = callback.controller.scrollEdge;
                             // && binds tighter than ||. The parent may take over only for
-                            // scrollEdge 2, for 0 with dx of at least 1, or for 1 with dx of at
-                            // most -1; in every other case nothing changes here.
-                            if ((scrollEdge == 2 || scrollEdge == 0 && dx >= 1.0F || scrollEdge == 1 && dx <= -1.0F)
+                            // EDGE_BOTH, for EDGE_LEFT with dx of at least 1, or for EDGE_RIGHT
+                            // with dx of at most -1; in every other case nothing changes here.
+                            if ((scrollEdge == ZoomController.EDGE_BOTH || scrollEdge == ZoomController.EDGE_LEFT && dx >= 1.0F || scrollEdge == ZoomController.EDGE_RIGHT && dx <= -1.0F)
                                     && parent != null) {
                                 parent.requestDisallowInterceptTouchEvent(false);
                             }
@@ -157,17 +157,16 @@ public class TouchGestureHandler {
                         final float vX = velocityTracker.getXVelocity(), vY = velocityTracker.getYVelocity();
                         if (Math.max(Math.abs(vX), Math.abs(vY)) >= minFlingVelocity) {
                             ZoomGestureCallback callback = (ZoomGestureCallback) gestureCallback;
-                            callback.controller.add();
+                            callback.controller.renewFling();
                             ZoomController controller = callback.controller;
                             ZoomController.FlingRunnable flingRunnable = controller.flingRunnable;
                             int viewWidth = controller.getImageViewWidth(controller.imageView);
-                            ZoomController current = callback.controller;
-                            int viewHeight = current.getImageViewHeight(current.imageView);
+                            int viewHeight = controller.getImageViewHeight(controller.imageView);
                             // Scroll offsets are the negated rect edges, so they move opposite to
                             // the finger and the velocity is negated to match.
                             int velocityX = (int) -vX;
                             int velocityY = (int) -vY;
-                            RectF rect = current.getDisplayRect();
+                            RectF rect = controller.getDisplayRect();
                             if (rect != null) {
                                 // fling bounds: the scrollable range of the image inside the view
                                 int startX = Math.round(-rect.left);

@@ -1,0 +1,23 @@
+package ru.galnero.differences.tendef;
+
+/**
+ * {@link ProgressListener} delegating download progress to the task's own listener
+ */
+public class ProgressCallback implements ProgressListener<LevelDownloadTask> {
+
+	/**
+	 * Initializes a {@link ProgressCallback} for a {@link DownloadManager}
+	 * 
+	 * @param downloadManager
+	 *            - this {@link ProgressCallback}'s owner
+	 */
+	public ProgressCallback(DownloadManager downloadManager) {
+	}
+
+	@Override
+	public void onProgress(LevelDownloadTask task, long totalBytes, long bytesDownloaded) {
+		// Progress is dropped when the task has no listener of its own.
+		if (task.progressListener != null)
+			task.progressListener.onProgress(task, totalBytes, bytesDownloaded);
+	}
+}
