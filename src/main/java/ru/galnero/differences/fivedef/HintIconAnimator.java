@@ -26,7 +26,7 @@ public class HintIconAnimator implements Runnable {
         if (fragment.isAlive()) {
             // The previous markers are released before their arrays are replaced below.
             fragment.releaseMarkers();
-            LevelMarker fVar;
+            LevelMarker marker;
             Rect hitRect = new Rect();
             fragment.gameOverParticles.getHitRect(hitRect);
             // Collapsing the rect to its top edge makes emission start from a line along the top
@@ -39,14 +39,14 @@ public class HintIconAnimator implements Runnable {
                     if (i >= fragment.bottomMarkers.length) {
                         break;
                     }
-                    fragment.bottomMarkers[i] = fVar = new LevelMarker(fragment.gameOverParticles, 80,
+                    fragment.bottomMarkers[i] = marker = new LevelMarker(fragment.gameOverParticles, 80,
                             fragment.requireActivity().getDrawable(R.drawable.icon_difference_false), 9000L);
-                    fVar.setFadeOut(500L, new AccelerateInterpolator());
-                    fVar.setScaleRange(0.5f, 1.0f);
-                    fVar.setRotationSpeedRange(90.0f, 180.0f);
+                    marker.setFadeOut(500L, new AccelerateInterpolator());
+                    marker.setScaleRange(0.5f, 1.0f);
+                    marker.setRotationSpeedRange(90.0f, 180.0f);
                     // The wrong-result marker uses a slower minimum speed (0.05) and a wider angle
                     // range (80–100) than the correct one.
-                    fVar.setSpeedAndAngleRange(0.05f, 0.15f, 80, 100);
+                    marker.setSpeedAndAngleRange(0.05f, 0.15f, 80, 100);
                     i++;
                 }
             } else {
@@ -56,21 +56,21 @@ public class HintIconAnimator implements Runnable {
                     if (i >= fragment.topMarkers.length) {
                         break;
                     }
-                    fragment.topMarkers[i] = fVar = new LevelMarker(fragment.gameOverParticles, 80,
+                    fragment.topMarkers[i] = marker = new LevelMarker(fragment.gameOverParticles, 80,
                             fragment.requireActivity().getDrawable(R.drawable.icon_difference_true), 9000L);
-                    fVar.setFadeOut(500L, new AccelerateInterpolator());
-                    fVar.setScaleRange(0.5f, 1.0f);
-                    fVar.setRotationSpeedRange(90.0f, 180.0f);
+                    marker.setFadeOut(500L, new AccelerateInterpolator());
+                    marker.setScaleRange(0.5f, 1.0f);
+                    marker.setRotationSpeedRange(90.0f, 180.0f);
                     // The correct-result marker uses speed 0.1–0.15 and angles 80–90.
-                    fVar.setSpeedAndAngleRange(0.1f, 0.15f, 80, 90);
+                    marker.setSpeedAndAngleRange(0.1f, 0.15f, 80, 90);
                     i++;
                 }
             }
             // This picks the array just filled; each marker emits 8 from the collapsed rect.
-            LevelMarker[] fVarArr = correct ? fragment.topMarkers : fragment.bottomMarkers;
-            int length = fVarArr.length;
-            for (int i2 = 0; i2 < length; i2++) {
-                fVarArr[i2].emit(hitRect, 8);
+            LevelMarker[] markers = correct ? fragment.topMarkers : fragment.bottomMarkers;
+            int length = markers.length;
+            for (int i = 0; i < length; i++) {
+                markers[i].emit(hitRect, 8);
             }
         }
     }
