@@ -11,10 +11,10 @@ public class FadeEndListener implements FragmentCompare.AnimationEndCallback {
     public final View view;
     public final boolean correct;
 
-    public FadeEndListener(FragmentCompare compare, View next, boolean z) {
+    public FadeEndListener(FragmentCompare compare, View next, boolean correct) {
         this.fragment = compare;
         this.view = next;
-        this.correct = z;
+        this.correct = correct;
     }
 
     @Override
