@@ -99,11 +99,11 @@ public class CompareGestureListener extends GestureDetector.SimpleOnGestureListe
                     // If the marker would run past the container's right edge, it is anchored to
                     // the parent's right with the matching right margin instead.
                     if(rangeX > (imagesParams.leftMargin + f.imagesContainer.getMeasuredWidth() - f.wrongPressSize)){
-                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
                         params.rightMargin = imagesParams.leftMargin + imagesParams.rightMargin + f.imagesContainer.getMeasuredWidth() -
                                 f.wrongPressSize - (int)rangeX;
                     }else {
-                        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
                         params.leftMargin = (int) rangeX;
                     }
                     params.topMargin = (int) rangeY;

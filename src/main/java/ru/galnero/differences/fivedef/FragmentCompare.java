@@ -25,10 +25,12 @@ import android.os.Handler;
 import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -131,10 +133,10 @@ public class FragmentCompare extends DBFragment {
     -----------------------------------------------------------------------------------------------*/
     private void createProgressDialog() {
         this.mProgressDialog = new Dialog(requireActivity());
-        this.mProgressDialog.requestWindowFeature(1);
+        this.mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mProgressDialog.setContentView(R.layout.item_progress_bar);
         this.mProgressDialog.setCancelable(false);
-        this.mProgressDialog.setOnKeyListener((di, i, event) -> i == 4);
+        this.mProgressDialog.setOnKeyListener((di, i, event) -> i == KeyEvent.KEYCODE_BACK);
     }
 
     public void dimissProgressDialog(boolean b) {
@@ -328,11 +330,11 @@ public class FragmentCompare extends DBFragment {
 
     public void pulseView(View view) {
         view.clearAnimation();
-        Animation scaleAnimation = new ScaleAnimation(1.0f, 1.15f, 1.0f, 1.15f, 1, 0.5f, 1, 0.5f);
+        Animation scaleAnimation = new ScaleAnimation(1.0f, 1.15f, 1.0f, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setDuration(500);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         view.startAnimation(scaleAnimation);
     }
 

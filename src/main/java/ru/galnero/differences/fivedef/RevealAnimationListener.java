@@ -60,7 +60,7 @@ public class RevealAnimationListener implements FragmentCompare.AnimationEndCall
                 compare.fadeInView(next, delay, 620, 0.0f, 1.0f, new FadeEndListener(compare, next, correct));
             }
             // The marker animation runs only above API 23.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 compare.gameOverParticles.post(new HintIconAnimator(compare, correct));
             }
         }

@@ -32,8 +32,8 @@ public class TintImageView extends AppCompatImageView
                     context.obtainStyledAttributes(attributeSet, R.styleable.TintImageView, 0, 0);
 
             // index 1: tint mode
-            if (typedArray.hasValue(1)) {
-                int tint = typedArray.getInt(1, 0);
+            if (typedArray.hasValue(R.styleable.TintImageView_android_tintMode)) {
+                int tint = typedArray.getInt(R.styleable.TintImageView_android_tintMode, 0);
 
                 PorterDuff.Mode mode = tintMode;
                 // The attribute values map to PorterDuff modes; any other value keeps the current
@@ -51,8 +51,8 @@ public class TintImageView extends AppCompatImageView
             }
             
             // index 0: tint color, read but not applied
-            if (typedArray.hasValue(0))
-                typedArray.getColor(0, Color.parseColor("#444444"));
+            if (typedArray.hasValue(R.styleable.TintImageView_android_tint))
+                typedArray.getColor(R.styleable.TintImageView_android_tint, Color.parseColor("#444444"));
             
             // The TypedArray must be recycled once all reads are done, and no read may follow this
             // call.
