@@ -85,55 +85,53 @@ public class CompareGestureListener extends GestureDetector.SimpleOnGestureListe
                     if(compare.compareCallbacks!=null)
                         compare.compareCallbacks.onBoardSideChanged(false);
                     compare.wrongPositionContainer.setVisibility(View.VISIBLE);
-                    FragmentCompare f = compare;
-
-                    View container = f.wrongPositionContainer;
+                    View container = compare.wrongPositionContainer;
                     float rangeX = motionEvent.getX();
                     float rangeY = motionEvent.getY();
-                    final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(f.wrongPressSize, f.wrongPressSize);
-                    final RelativeLayout.LayoutParams imagesParams = (RelativeLayout.LayoutParams)f.imagesContainer.getLayoutParams();
+                    final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(compare.wrongPressSize, compare.wrongPressSize);
+                    final RelativeLayout.LayoutParams imagesParams = (RelativeLayout.LayoutParams)compare.imagesContainer.getLayoutParams();
                     // Centres the marker on the tap and shifts it by the container margins. E.g.
                     // tap x 100, margin 20, size 60 gives 100 + 20 − 30 = 90.
-                    rangeX = (int) ((rangeX + imagesParams.leftMargin)-(f.wrongPressSize /2.0f));
-                    rangeY = (int) ((rangeY + imagesParams.topMargin)-(f.wrongPressSize /2.0f));
+                    rangeX = (int) ((rangeX + imagesParams.leftMargin)-(compare.wrongPressSize /2.0f));
+                    rangeY = (int) ((rangeY + imagesParams.topMargin)-(compare.wrongPressSize /2.0f));
                     // If the marker would run past the container's right edge, it is anchored to
                     // the parent's right with the matching right margin instead.
-                    if(rangeX > (imagesParams.leftMargin + f.imagesContainer.getMeasuredWidth() - f.wrongPressSize)){
+                    if(rangeX > (imagesParams.leftMargin + compare.imagesContainer.getMeasuredWidth() - compare.wrongPressSize)){
                         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
-                        params.rightMargin = imagesParams.leftMargin + imagesParams.rightMargin + f.imagesContainer.getMeasuredWidth() -
-                                f.wrongPressSize - (int)rangeX;
+                        params.rightMargin = imagesParams.leftMargin + imagesParams.rightMargin + compare.imagesContainer.getMeasuredWidth() -
+                                compare.wrongPressSize - (int)rangeX;
                     }else {
                         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
                         params.leftMargin = (int) rangeX;
                     }
                     params.topMargin = (int) rangeY;
                     container.setLayoutParams(params);
-                    View currentView = f.wrongPositionContainer;
-                    f.hintAnimation = new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,
+                    View currentView = compare.wrongPositionContainer;
+                    compare.hintAnimation = new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,
                             Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
                     // Fill-after keeps the marker at zero scale once the one-second shrink ends.
-                    f.hintAnimation.setFillAfter(true);
-                    f.hintAnimation.setDuration(1000L);
-                    f.hintAnimation.setAnimationListener(new HideOnAnimationEndListener(f, currentView));
-                    currentView.startAnimation(f.hintAnimation);
+                    compare.hintAnimation.setFillAfter(true);
+                    compare.hintAnimation.setDuration(1000L);
+                    compare.hintAnimation.setAnimationListener(new HideOnAnimationEndListener(compare, currentView));
+                    currentView.startAnimation(compare.hintAnimation);
                     if(fragment.isAlive()) {
-                        // level is the number of hearts left. For example, noHearts 2 means 3
+                        // heartsLeft is the number of hearts left. For example, noHearts 2 means 3
                         // left; after a miss, 2 are left and noHearts becomes 3.
-                        int level = 5 - fragment.imageData.noHearts;
-                        if(level > 0) {
-                            level -= 1;
-                            fragment.imageData.noHearts = 5 - level;
+                        int heartsLeft = 5 - fragment.imageData.noHearts;
+                        if(heartsLeft > 0) {
+                            heartsLeft -= 1;
+                            fragment.imageData.noHearts = 5 - heartsLeft;
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("no_hearts", fragment.imageData.noHearts);
                             fragment.requireActivity().getContentResolver().update(Info.STAGES_URI,
                                     contentValues, "_id=?", new String[]{String.valueOf(fragment.imageData.levelId)});
                             // heartIcons is indexed by hearts left (0–4), so it needs at least
                             // five entries.
-                            fragment.livesMarker.setImageResource(fragment.heartIcons[level]);
+                            fragment.livesMarker.setImageResource(fragment.heartIcons[heartsLeft]);
                         }
                         // This is also reached when no hearts were left before the tap, so game
                         // over is shown again.
-                        if (level == 0) {
+                        if (heartsLeft == 0) {
                             fragment.showGameOver(true, false, false, false, true, false);
                         }
                     }
