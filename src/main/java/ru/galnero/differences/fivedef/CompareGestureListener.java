@@ -86,25 +86,25 @@ public class CompareGestureListener extends GestureDetector.SimpleOnGestureListe
                         compare.compareCallbacks.onBoardSideChanged(false);
                     compare.wrongPositionContainer.setVisibility(View.VISIBLE);
                     View container = compare.wrongPositionContainer;
-                    float rangeX = motionEvent.getX();
-                    float rangeY = motionEvent.getY();
+                    float markerX = motionEvent.getX();
+                    float markerY = motionEvent.getY();
                     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(compare.wrongPressSize, compare.wrongPressSize);
                     final RelativeLayout.LayoutParams imagesParams = (RelativeLayout.LayoutParams)compare.imagesContainer.getLayoutParams();
                     // Centres the marker on the tap and shifts it by the container margins. E.g.
                     // tap x 100, margin 20, size 60 gives 100 + 20 − 30 = 90.
-                    rangeX = (int) ((rangeX + imagesParams.leftMargin)-(compare.wrongPressSize /2.0f));
-                    rangeY = (int) ((rangeY + imagesParams.topMargin)-(compare.wrongPressSize /2.0f));
+                    markerX = (int) ((markerX + imagesParams.leftMargin)-(compare.wrongPressSize /2.0f));
+                    markerY = (int) ((markerY + imagesParams.topMargin)-(compare.wrongPressSize /2.0f));
                     // If the marker would run past the container's right edge, it is anchored to
                     // the parent's right with the matching right margin instead.
-                    if(rangeX > (imagesParams.leftMargin + compare.imagesContainer.getMeasuredWidth() - compare.wrongPressSize)){
+                    if(markerX > (imagesParams.leftMargin + compare.imagesContainer.getMeasuredWidth() - compare.wrongPressSize)){
                         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
                         params.rightMargin = imagesParams.leftMargin + imagesParams.rightMargin + compare.imagesContainer.getMeasuredWidth() -
-                                compare.wrongPressSize - (int)rangeX;
+                                compare.wrongPressSize - (int)markerX;
                     }else {
                         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
-                        params.leftMargin = (int) rangeX;
+                        params.leftMargin = (int) markerX;
                     }
-                    params.topMargin = (int) rangeY;
+                    params.topMargin = (int) markerY;
                     container.setLayoutParams(params);
                     View currentView = compare.wrongPositionContainer;
                     compare.hintAnimation = new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,
