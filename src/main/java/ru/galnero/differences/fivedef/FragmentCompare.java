@@ -126,7 +126,7 @@ public class FragmentCompare extends DBFragment {
     private FragmentManager fragmentManager;
     private Dialog mProgressDialog;
     public int startTime;
-    public int currentHintStep;
+    public int originalSampleSize;
 
     /*-----------------------------------------------------------------------------------------------
     Utility

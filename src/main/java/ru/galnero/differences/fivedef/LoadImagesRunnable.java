@@ -14,11 +14,11 @@ import ru.galnero.differences.fivedef.view.DiffsImageView;
  */
 public class LoadImagesRunnable implements Runnable {
     public final FragmentCompare fragment;
-    public final int level;
+    public final int sampleSize;
 
-    public LoadImagesRunnable(FragmentCompare fragmentCompare, int compare) {
+    public LoadImagesRunnable(FragmentCompare fragmentCompare, int sampleSize) {
         this.fragment = fragmentCompare;
-        this.level = compare;
+        this.sampleSize = sampleSize;
     }
 
     @Override
@@ -27,9 +27,9 @@ public class LoadImagesRunnable implements Runnable {
             // Slot 0 is loaded with the hints flag false and slot 1 with it true. Both tasks get
             // the application context rather than the fragment's activity.
             this.fragment.loadTasks[0] = new BitmapLoadTask(fragment.requireActivity().getApplicationContext(),
-                    fragment.imageData.chapterId, fragment.imageData.imageNumber, this.level, false, new FirstImageCallback(LoadImagesRunnable.this, this));
+                    fragment.imageData.chapterId, fragment.imageData.imageNumber, this.sampleSize, false, new FirstImageCallback(LoadImagesRunnable.this, this));
             this.fragment.loadTasks[1]= new BitmapLoadTask(fragment.requireActivity().getApplicationContext(),fragment.imageData.chapterId,
-                    fragment.imageData.imageNumber, this.level,true, new SecondImageCallback(LoadImagesRunnable.this, this));
+                    fragment.imageData.imageNumber, this.sampleSize,true, new SecondImageCallback(LoadImagesRunnable.this, this));
             // Neither task is executed until both have been built, so a failure while building
             // them leaves nothing running.
             fragment.loadTasks[0].executeOnExecutor(TaskExecutors.executor);
@@ -51,7 +51,7 @@ public class LoadImagesRunnable implements Runnable {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, int scaledSize, int hintStep) {
+        public void onBitmapLoaded(Bitmap bitmap, int imageNumber, int sampleSize) {
             // If the fragment is gone, the bitmap is recycled instead of shown. The empty catch
             // also absorbs a null bitmap.
             if (loader.fragment.isAlive()) {
@@ -67,18 +67,17 @@ public class LoadImagesRunnable implements Runnable {
                         drawable.setTargetDensity(bitmap.getDensity());
                         DiffsImageView imageView = loader.fragment.diffsImageViews[0];
                         imageView.setImageDrawable(drawable);
-                        // A non-positive hint step is stored as 1.
-                        imageView.sampleSize = hintStep > 0 ? hintStep : 1;
+                        // A non-positive sample size is stored as 1.
+                        imageView.sampleSize = sampleSize > 0 ? sampleSize : 1;
                         // The refresh is posted so it runs after the drawable is set.
                         // ViewRefresher re-reads the view and skips it if it is null.
                         loader.fragment.diffsImageViews[0].post(new ViewRefresher());
-                        FragmentCompare f = loader.fragment;
                         // setImages runs only once both bitmaps are present, so whichever callback
-                        // finishes second calls it. It uses the smaller hint step, e.g. 3 and 2
+                        // finishes second calls it. It uses the smaller sample size, e.g. 3 and 2
                         // give 2.
-                        if(f.currentBitmap != null && f.originalBitmap != null && f.compareCallbacks != null){
-                            f.setImages(f.currentBitmap, f.originalBitmap,
-                                    Math.min(f.diffsImageViews[0].sampleSize,f.currentHintStep));
+                        if(compare.currentBitmap != null && compare.originalBitmap != null && compare.compareCallbacks != null){
+                            compare.setImages(compare.currentBitmap, compare.originalBitmap,
+                                    Math.min(compare.diffsImageViews[0].sampleSize,compare.originalSampleSize));
                         }
                     }
                 }
@@ -107,15 +106,15 @@ public class LoadImagesRunnable implements Runnable {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, int scaledSize, int hintStep) {
+        public void onBitmapLoaded(Bitmap bitmap, int imageNumber, int sampleSize) {
             if(loader.fragment.isAlive()) {
                 FragmentCompare compare = loader.fragment;
                 if (bitmap == null) {
                     compare.dimissProgressDialog(false);
                 }else {
-                    // The hint step is stored so the first callback can take the minimum if it
+                    // The sample size is stored so the first callback can take the minimum if it
                     // finishes later.
-                    compare.currentHintStep = hintStep;
+                    compare.originalSampleSize = sampleSize;
                     compare.originalBitmap = bitmap;
                     DiffsImageView[] imageViews = compare.diffsImageViews;
                     compare.dimissProgressDialog(true);
@@ -124,7 +123,7 @@ public class LoadImagesRunnable implements Runnable {
                         // callback calls setImages instead.
                         if(compare.currentBitmap!=null && compare.compareCallbacks!=null){
                             compare.setImages(compare.currentBitmap, bitmap,
-                                    Math.min(imageViews[0].sampleSize,hintStep));
+                                    Math.min(imageViews[0].sampleSize,sampleSize));
                         }
                     }
                 }
