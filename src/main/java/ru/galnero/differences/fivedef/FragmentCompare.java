@@ -91,7 +91,7 @@ public class FragmentCompare extends DBFragment {
     public CompareCallbacks compareCallbacks;
     public int diffLeafSize;
     public int wrongPressSize;
-    boolean lastbool;
+    boolean includeSpecial;
     public ImageView gameOverNextIcon, livesMarker;
     public TextView gameOverNextText;
     public SoundProvider host;
@@ -136,27 +136,27 @@ public class FragmentCompare extends DBFragment {
         this.mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mProgressDialog.setContentView(R.layout.item_progress_bar);
         this.mProgressDialog.setCancelable(false);
-        this.mProgressDialog.setOnKeyListener((di, i, event) -> i == KeyEvent.KEYCODE_BACK);
+        this.mProgressDialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
     }
 
-    public void dimissProgressDialog(boolean b) {
+    public void dimissProgressDialog(boolean loaded) {
         if (this.mProgressDialog != null) {
             try {
                 this.mProgressDialog.dismiss();
             } catch (Exception ignored) {
             }
         }
-        if (!b) {
+        if (!loaded) {
             showToastError(getString(R.string.turn_on_internet_to_check_levels));
         }
     }
 
     @SuppressLint("Range")
-    public Cursor queryUnsolvedLevel(boolean lastbool) {
-        this.lastbool = lastbool;
+    public Cursor queryUnsolvedLevel(boolean includeSpecial) {
+        this.includeSpecial = includeSpecial;
         if (!isAlive()) {
             return null;
-        } else if (!lastbool) {
+        } else if (!includeSpecial) {
             Cursor cursor = requireActivity().getContentResolver().query(Info.STAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND (order_id > ? OR ( order_id = ? AND image_nr > ?))  AND (chapter_id =? ) ", new String[]{"0", "0", StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.imageNumber, ""), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
             if (cursor.getCount() != 0) {
                 return cursor;
@@ -277,11 +277,11 @@ public class FragmentCompare extends DBFragment {
     /*-----------------------------------------------------------------------------------------------
     Functional
     -----------------------------------------------------------------------------------------------*/
-    public void onDiffFound(final int i) {
+    public void onDiffFound(final int position) {
         if (!isAlive()) {
             return;
         }
-        int diffIdx = this.diffList.get(i).index;
+        int diffIdx = this.diffList.get(position).index;
 
         ContentValues values = new ContentValues();
         values.put("found", 1);
@@ -293,8 +293,8 @@ public class FragmentCompare extends DBFragment {
         ContentValues contentValues = new ContentValues();
         contentValues.put("score", this.imageData.score);
         Pair<Boolean, Boolean> saveProgressPair = saveProgress(contentValues);
-        boolean b = saveProgressPair.first;
-        boolean b2 = saveProgressPair.second;
+        boolean firstCompletion = saveProgressPair.first;
+        boolean specialUnlocked = saveProgressPair.second;
 
         requireActivity().getContentResolver().update(Info.STAGES_URI, contentValues, "_id=?",
                 new String[]{String.valueOf(imageData.levelId)});
@@ -305,7 +305,7 @@ public class FragmentCompare extends DBFragment {
 
         host.getSettings().incrementCompletions(new ShowMenuRunnable(), new HintAdRunnable());
 
-        showGameOver(true, true, b, b2, true, false);
+        showGameOver(true, true, firstCompletion, specialUnlocked, true, false);
     }
 
     public void setImages(final Bitmap bitmap, final Bitmap bitmap2, int sampleSize) {
@@ -338,27 +338,27 @@ public class FragmentCompare extends DBFragment {
         view.startAnimation(scaleAnimation);
     }
 
-    public void fadeInView(View view, int i, int i2, float f, float f2, AnimationEndCallback animationEndCallback) {
-        Animation alphaAnimation = new AlphaAnimation(f, f2);
+    public void fadeInView(View view, int delay, int duration, float fromAlpha, float toAlpha, AnimationEndCallback animationEndCallback) {
+        Animation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
         alphaAnimation.setFillAfter(true);
-        alphaAnimation.setDuration(i2);
+        alphaAnimation.setDuration(duration);
         alphaAnimation.setAnimationListener(new AnimationEndListener(animationEndCallback));
-        if (i > 0) {
-            new Handler().postDelayed(new DelayedAnimationRunnable(view, alphaAnimation), i);
+        if (delay > 0) {
+            new Handler().postDelayed(new DelayedAnimationRunnable(view, alphaAnimation), delay);
         } else {
             view.startAnimation(alphaAnimation);
         }
     }
 
-    public void loadLevel(ImageData imageData, boolean showAd, boolean flag) {
+    public void loadLevel(ImageData imageData, boolean showAd, boolean withAd) {
         Bundle arguments = getArguments();
         if (showAd) {
             this.imageData = imageData;
             if (imageData.imageNumber > LevelUtils.getSizeThreshold(imageData.chapterId) && !LevelUtils.imagesExist(requireContext(), imageData.chapterId, imageData.imageNumber)) {
                 Toast.makeText(requireContext(), R.string.loading, Toast.LENGTH_SHORT).show();
-                new ImagePairDownloadTask(requireContext(), imageData.chapterId, imageData.imageNumber, new LevelLoadCallback(imageData, flag)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ImagePairDownloadTask(requireContext(), imageData.chapterId, imageData.imageNumber, new LevelLoadCallback(imageData, withAd)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                startLevelWithAd(imageData, flag);
+                startLevelWithAd(imageData, withAd);
             }
         }
 
@@ -415,8 +415,8 @@ public class FragmentCompare extends DBFragment {
         }
 
         int maxWrongPositions = 5;
-        int i2 = isLevelComplete() && imageData.noHearts == 0 ? maxWrongPositions : maxWrongPositions - imageData.noHearts;
-        livesMarker.setImageResource(heartIcons[i2]);
+        int heartsLeft = isLevelComplete() && imageData.noHearts == 0 ? maxWrongPositions : maxWrongPositions - imageData.noHearts;
+        livesMarker.setImageResource(heartIcons[heartsLeft]);
 
         diffsImageViews[0].setImageDrawable(null);
         diffsImageViews[1].setImageDrawable(null);
@@ -548,7 +548,7 @@ public class FragmentCompare extends DBFragment {
         }
     }
 
-    public void showGameOver(boolean gameOver, boolean win, boolean b3, boolean showNextButton, boolean animateResponse, boolean bl6) {
+    public void showGameOver(boolean gameOver, boolean win, boolean firstCompletion, boolean specialUnlocked, boolean animateResponse, boolean longDelay) {
         gameOverPopup.clearAnimation();
         gameOverPopup.setVisibility(!gameOver ? View.GONE : (animateResponse ? View.INVISIBLE : View.VISIBLE));
 
@@ -573,7 +573,7 @@ public class FragmentCompare extends DBFragment {
         prizes.add(0);
 
         if (!orientationChanged && compareCallbacks != null) {
-            compareCallbacks.onBoardUpdated(win, b3, showNextButton, imageData.chapterId);
+            compareCallbacks.onBoardUpdated(win, firstCompletion, specialUnlocked, imageData.chapterId);
             orientationChanged = false;
         }
 
@@ -670,11 +670,11 @@ public class FragmentCompare extends DBFragment {
         }
 
         if (animateResponse) {
-            int i = 500;
-            if (bl6) {
-                i = 1200;
+            int delay = 500;
+            if (longDelay) {
+                delay = 1200;
             }
-            fadeInView(gameOverPopup, i, 800, 0.0f, 1.0f, new RevealAnimationListener(this, win, views, rewardCount, prizes));
+            fadeInView(gameOverPopup, delay, 800, 0.0f, 1.0f, new RevealAnimationListener(this, win, views, rewardCount, prizes));
         } else {
             for (View view : views) {
                 view.setVisibility(View.VISIBLE);
@@ -763,8 +763,8 @@ public class FragmentCompare extends DBFragment {
     }
 
     @Nullable
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup view, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_compare_images, view, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_compare_images, container, false);
 
         try {
             fragmentManager = getParentFragmentManager();
@@ -1390,7 +1390,7 @@ public class FragmentCompare extends DBFragment {
     }
 
     public interface CompareCallbacks extends NavigationListener {
-        void onBoardSideChanged(boolean b);
+        void onBoardSideChanged(boolean found);
 
         void onGameEnded();
 
@@ -1402,7 +1402,7 @@ public class FragmentCompare extends DBFragment {
 
         boolean isHintAvailable();
 
-        void onBoardUpdated(boolean gameOver, boolean isWon, boolean isEasy, int levelType);
+        void onBoardUpdated(boolean win, boolean firstCompletion, boolean specialUnlocked, int chapterId);
 
         void onUserAction();
     }
