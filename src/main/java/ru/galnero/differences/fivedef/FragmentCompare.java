@@ -3,7 +3,6 @@ package ru.galnero.differences.fivedef;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,7 +16,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -201,9 +199,8 @@ public class FragmentCompare extends DBFragment {
             MainActivity.isFlagSet = false;
             return new Pair<>(false, false);
         }
-        long time = (long) ((int) (System.currentTimeMillis() / 1000));
-        int i = (((int) time) - this.startTime);
-        this.imageData.timeSpent = i;
+        long time = (int) (System.currentTimeMillis() / 1000);
+        this.imageData.timeSpent = ((int) time) - this.startTime;
         contentValues.put("completed", 1L);
         contentValues.put("time_spent", (long) this.imageData.timeSpent);
         if (this.imageData.wasCompleted == 0) {
@@ -235,14 +232,10 @@ public class FragmentCompare extends DBFragment {
             int specialUnlocked = 0;
             if (cursor.getInt(1) % 10 == 0) {
                 specialUnlocked = 1;
-                Uri uri = Info.STAGES_URI;
-                ContentResolver contentResolver = requireActivity().getContentResolver();
-                ContentValues values1 = values;
-                String str = "order_id = ? AND chapter_id =? ";
                 String[] strArr = new String[2];
                 strArr[0] = new StringBuilder().append(3).append("").toString();
                 strArr[1] = "2";
-                contentResolver.update(uri, values1, str, strArr);
+                requireActivity().getContentResolver().update(Info.STAGES_URI, values, "order_id = ? AND chapter_id =? ", strArr);
             }
             cursor.close();
             return new Pair<>(true, specialUnlocked == 1);
@@ -315,8 +308,7 @@ public class FragmentCompare extends DBFragment {
         };
         bitmapDrawableArr[0].setTargetDensity(bitmap.getDensity());
         bitmapDrawableArr[1].setTargetDensity(bitmap2.getDensity());
-        DiffsImageView diffsImageView = diffsImageViews[1];
-        diffsImageView.setImageDrawable(new LayerDrawable(bitmapDrawableArr));
+        diffsImageViews[1].setImageDrawable(new LayerDrawable(bitmapDrawableArr));
 
         this.diffsImageViews[1].sampleSize = sampleSize <= 0 ? 1 : sampleSize;
 
