@@ -829,7 +829,7 @@ public class FragmentCompare extends DBFragment {
 
         getHintState().hintListener = new HintTickListener(this);
 
-        rootView.setOnTouchListener(new ConsumeTouchListener2(this));
+        rootView.setOnTouchListener(new ConsumeRootTouchListener(this));
 
         return rootView;
     }
@@ -1238,8 +1238,8 @@ public class FragmentCompare extends DBFragment {
         }
     }
 
-    public class ConsumeTouchListener2 implements View.OnTouchListener {
-        public ConsumeTouchListener2(FragmentCompare fragmentCompare) {
+    public class ConsumeRootTouchListener implements View.OnTouchListener {
+        public ConsumeRootTouchListener(FragmentCompare fragmentCompare) {
         }
 
         @SuppressLint("ClickableViewAccessibility")
