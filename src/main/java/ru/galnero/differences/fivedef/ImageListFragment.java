@@ -92,8 +92,8 @@ public class ImageListFragment extends DBFragment
 
         shareButton.setOnClickListener(new ShareClickListener(this, this));
 
-        sortTagsContainer = (ViewGroup) view.findViewById(R.id.sorting_tags_container);
-        adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
+        sortTagsContainer = view.findViewById(R.id.sorting_tags_container);
+        adContainer = view.findViewById(R.id.ad_container);
 
         // One holder per child of the tag container. updateSortTagSelection and updateCounts
         // expect at least three.
@@ -104,13 +104,13 @@ public class ImageListFragment extends DBFragment
             View child = sortTagsContainer.getChildAt(i);
             final SortTagHolder tag = new SortTagHolder(this);
             sortTags[i] = tag;
-            tag.label = (TextView) child.findViewById(R.id.sort_text);
+            tag.label = child.findViewById(R.id.sort_text);
             tag.container = child;
             child.setOnClickListener(new SortTagClickListener(this, i));
         }
         updateSortTagSelection();
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         if (getActivity() != null)
