@@ -81,9 +81,9 @@ public class ImageListFragment extends DBFragment
 
         final View view = inflater.inflate(R.layout.fragment_image_list, container, false);
 
-        View upgradeButton = view.findViewById(R.id.settings_button);
+        View settingsButton = view.findViewById(R.id.settings_button);
 
-        upgradeButton.setOnClickListener(new SettingsClickListener(this, this));
+        settingsButton.setOnClickListener(new SettingsClickListener(this, this));
 
         final View backButton = view.findViewById(R.id.back_button);
         backButton.setOnClickListener(new BackClickListener(this, this));
@@ -125,12 +125,12 @@ public class ImageListFragment extends DBFragment
         int minTileWidth = (int) (requireActivity().getResources().getDimension(R.dimen.image_list_entry_width));
         // Example: a 1080 px screen with 320 px tiles gives 3 columns. A screen narrower than one
         // tile gives 0 and the division on the next line would throw.
-        int x = screenWidthPixels / minTileWidth;
-        columnCount = x;
-        int accountedSpace = minTileWidth * x;
+        int columns = screenWidthPixels / minTileWidth;
+        columnCount = columns;
+        int accountedSpace = minTileWidth * columns;
 
         // leftover width per column becomes the bottom gap between rows
-        float spareSpace = accountedSpace < screenWidthPixels ? (float) (screenWidthPixels - accountedSpace) / x : 0;
+        float spareSpace = accountedSpace < screenWidthPixels ? (float) (screenWidthPixels - accountedSpace) / columns : 0;
 
         final Context context = view.getContext();
         final LinearLayoutManager layout;
@@ -197,10 +197,10 @@ public class ImageListFragment extends DBFragment
      */
     public Cursor queryImages()
     {
-        Cursor cursor1 = null;
+        Cursor unlockedCursor = null;
         if (getActivity() != null)
         {
-            cursor1 = requireActivity().getContentResolver()
+            unlockedCursor = requireActivity().getContentResolver()
                     .query(Info.STAGES_URI,
                             new String[]{"order_id"},
                             "chapter_id =?  AND locked =? ",
@@ -208,23 +208,23 @@ public class ImageListFragment extends DBFragment
                             "order_id DESC,image_nr DESC");
         }
 
-        int newTag = 0;
-        if (cursor1 != null)
+        int specialOrderLimit = 0;
+        if (unlockedCursor != null)
         {
             // Example: the highest unlocked chapter-1 order_id is 12, so chapter-2 rows with
             // order_id ≤ 13 are shown. If none are unlocked the limit is 0.
-            if (cursor1.moveToFirst())
+            if (unlockedCursor.moveToFirst())
             {
-                newTag = cursor1.getInt(0);
-                newTag++;
+                specialOrderLimit = unlockedCursor.getInt(0);
+                specialOrderLimit++;
             }
-            cursor1.close();
+            unlockedCursor.close();
         }
 
         Cursor cursor = null;
         String whereClauseStringConcat = "";
         List<String> whereClauseArgsList = new ArrayList<>();
-        String[] whereArgs = new String[]{String.valueOf(1), String.valueOf(2), newTag + ""};
+        String[] whereArgs = new String[]{String.valueOf(1), String.valueOf(2), specialOrderLimit + ""};
         String whereClauseConcat = " AND  ( chapter_id =? OR (chapter_id =?  AND order_id <= ? )) ";
 
         // Only a specific filter with showAll off builds a custom WHERE; anything else falls
@@ -335,14 +335,14 @@ public class ImageListFragment extends DBFragment
     {
 
         Cursor levelLimitCursor = null,
-                cursor1 = null,
-                cursor2 = null,
-                cursor3 = null,
-                cursor5 = null;
+                totalCursor = null,
+                playableCursor = null,
+                scoredCursor = null,
+                completedCursor = null;
 
         if (getActivity() != null)
         {
-            cursor1 = requireActivity().getContentResolver()
+            totalCursor = requireActivity().getContentResolver()
                     .query(Info.STAGES_URI,
                             new String[]{"_count"},
                             null,
@@ -352,7 +352,7 @@ public class ImageListFragment extends DBFragment
 
         if (getActivity() != null)
         {
-            cursor2 = requireActivity().getContentResolver()
+            playableCursor = requireActivity().getContentResolver()
                     .query(Info.STAGES_URI,
                             new String[]{"_count"},
                             "completed = ? AND locked = ? ",
@@ -361,7 +361,7 @@ public class ImageListFragment extends DBFragment
         }
         if (getActivity() != null)
         {
-            cursor3 = requireActivity().getContentResolver()
+            scoredCursor = requireActivity().getContentResolver()
                     .query(Info.STAGES_URI,
                             new String[]{"_count"},
                             "score > ? AND completed = ? ",
@@ -371,7 +371,7 @@ public class ImageListFragment extends DBFragment
 
         if (getActivity() != null)
         {
-            cursor5 = requireActivity().getContentResolver()
+            completedCursor = requireActivity().getContentResolver()
                     .query(Info.STAGES_URI,
                             new String[]{"_count"},
                             "completed = ? ",
@@ -379,7 +379,7 @@ public class ImageListFragment extends DBFragment
                             null);
         }
 
-        int dif3 = 0;
+        int levelLimit = 0;
 
         // Unlike the queries above, this one is not guarded by getActivity() and assumes a
         // non-null cursor.
@@ -391,64 +391,64 @@ public class ImageListFragment extends DBFragment
                         null);
         if (levelLimitCursor.moveToFirst())
         {
-            dif3 = levelLimitCursor.getInt(0);
+            levelLimit = levelLimitCursor.getInt(0);
         }
 
         // total levels, read but not shown
-        if (cursor1 != null && cursor1.moveToFirst())
+        if (totalCursor != null && totalCursor.moveToFirst())
         {
-            cursor1.getInt(0);
+            totalCursor.getInt(0);
         }
 
-        int dif23 = 0;
-        if (cursor2 != null && cursor2.moveToFirst())
+        int playableCount = 0;
+        if (playableCursor != null && playableCursor.moveToFirst())
         {
-            dif23 = cursor2.getInt(0);
+            playableCount = playableCursor.getInt(0);
         }
-        int dif33 = 0;
-        if (cursor3 != null && cursor3.moveToFirst())
+        int scoredCount = 0;
+        if (scoredCursor != null && scoredCursor.moveToFirst())
         {
-            dif33 = cursor3.getInt(0);
+            scoredCount = scoredCursor.getInt(0);
         }
-        int dif43 = 0;
-        if (cursor5 != null && cursor5.moveToFirst())
+        int completedCount = 0;
+        if (completedCursor != null && completedCursor.moveToFirst())
         {
-            dif43 = cursor5.getInt(0);
+            completedCount = completedCursor.getInt(0);
         }
 
-        if (cursor1 != null)
-            cursor1.close();
-        if (cursor5 != null)
-            cursor5.close();
-        if (cursor3 != null)
-            cursor3.close();
-        if (cursor2 != null)
-            cursor2.close();
+        if (totalCursor != null)
+            totalCursor.close();
+        if (completedCursor != null)
+            completedCursor.close();
+        if (scoredCursor != null)
+            scoredCursor.close();
+        if (playableCursor != null)
+            playableCursor.close();
         levelLimitCursor.close();
 
-        adapter.completedCount = dif43;
-        adapter.playableCount = dif23;
+        adapter.completedCount = completedCount;
+        adapter.playableCount = playableCount;
 
         // The "new" tab shows the chapter's no_images, but never less than 260.
-        sortTags[0].label.setText(requireActivity().getString(R.string.new_tag, Math.max(dif3, 260)));
+        sortTags[0].label.setText(requireActivity().getString(R.string.new_tag, Math.max(levelLimit, 260)));
 
-        sortTags[1].label.setText(requireActivity().getString(R.string.play_tag, dif23));
-        sortTags[2].label.setText(requireActivity().getString(R.string.completed_tag, dif43));
+        sortTags[1].label.setText(requireActivity().getString(R.string.play_tag, playableCount));
+        sortTags[2].label.setText(requireActivity().getString(R.string.completed_tag, completedCount));
 
         // If scored or completed rows disappear, drop that filter so the next query is not empty.
-        if (dif33 == 0 && showScored)
+        if (scoredCount == 0 && showScored)
         {
             showAll = true;
             showScored = false;
         }
-        if (dif43 == 0 && showCompleted)
+        if (completedCount == 0 && showCompleted)
         {
             showAll = true;
             showCompleted = false;
         }
         // Tabs with nothing to show are hidden.
-        sortTags[1].container.setVisibility(dif23 > 0 ? View.VISIBLE : View.GONE);
-        sortTags[2].container.setVisibility(dif43 > 0 ? View.VISIBLE : View.GONE);
+        sortTags[1].container.setVisibility(playableCount > 0 ? View.VISIBLE : View.GONE);
+        sortTags[2].container.setVisibility(completedCount > 0 ? View.VISIBLE : View.GONE);
 
     }
 
