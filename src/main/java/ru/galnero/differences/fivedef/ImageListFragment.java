@@ -463,7 +463,6 @@ public class ImageListFragment extends DBFragment
     public void onResume()
     {
         super.onResume();
-        final ImageListListener listener = this.listener;
         if (listener != null)
         {
             listener.onTitleChanged("images");
@@ -548,7 +547,6 @@ public class ImageListFragment extends DBFragment
         public void onClick(final View view)
         {
             fragment.listener.onUserAction();
-            final int index = this.index;
             boolean changed = false;
             if (index == 0)
             {
