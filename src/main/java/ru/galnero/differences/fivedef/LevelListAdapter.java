@@ -40,16 +40,16 @@ public class LevelListAdapter extends RecyclerView.Adapter<LevelListAdapter.Leve
     public int windowStart;
     public int windowSize;
     public boolean paginated;
-    public int chapterId;
+    public int columnCount;
     public int completedCount;
     public int playableCount;
 
-    public LevelListAdapter(ImageListFragment fragment, Context context, Cursor cursor, int chapterId, ImageListFragment.ImageListListener listener) {
+    public LevelListAdapter(ImageListFragment fragment, Context context, Cursor cursor, int columnCount, ImageListFragment.ImageListListener listener) {
         this.fragment = fragment;
         this.cursor = cursor;
         this.context = context;
         this.listener = listener;
-        this.chapterId = chapterId;
+        this.columnCount = columnCount;
         loadChapterCount();
     }
 
