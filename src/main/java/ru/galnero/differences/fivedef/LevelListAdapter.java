@@ -226,7 +226,7 @@ public class LevelListAdapter extends RecyclerView.Adapter<LevelListAdapter.Leve
     public class ComingSoonClickListener implements View.OnClickListener {
         public final LevelListAdapter adapter;
 
-        public ComingSoonClickListener(LevelListAdapter levelClickListener, LevelListAdapter adapter) {
+        public ComingSoonClickListener(LevelListAdapter levelListAdapter, LevelListAdapter adapter) {
             this.adapter = adapter;
         }
 
@@ -241,7 +241,7 @@ public class LevelListAdapter extends RecyclerView.Adapter<LevelListAdapter.Leve
         public final LevelListAdapter adapter;
         public final boolean pending;
 
-        public LockedLevelClickListener(LevelListAdapter levelClickListener, LevelListAdapter adapter, boolean pending) {
+        public LockedLevelClickListener(LevelListAdapter levelListAdapter, LevelListAdapter adapter, boolean pending) {
             this.adapter = adapter;
             this.pending = pending;
         }
