@@ -56,11 +56,11 @@ public class DataHelper {
         return (int) ((float) hintTimer / timerScale);
     }
 
-    public void requestTick(boolean s) {
+    public void requestTick(boolean silent) {
         // Without the flag, a tick starts only when no chain is running, so two timers never run
         // at once.
-        if(s || !timerRunning) {
-            advanceTimer(s);
+        if(silent || !timerRunning) {
+            advanceTimer(silent);
         }
     }
 
