@@ -41,8 +41,7 @@ public class DataHelper {
         // The counter defaults to 5; hints are available while it is above zero.
         hintsAvailable = (hintCounter = this.prefs.getInt("currnent_hints_counter", 5)) > 0;
         if (hintListener != null && hintListener.fragment.isAlive()) {
-            FragmentCompare fragmentCompare = hintListener.fragment;
-            fragmentCompare.updateHintsLabel();
+            hintListener.fragment.updateHintsLabel();
         }
         if(resumeTimers) {
             requestTick(false);
@@ -53,7 +52,7 @@ public class DataHelper {
         if(activity!=null && ((MainActivity)activity).getSettings().hasCompletions())
             return 0;
         // The timer is divided by 1.2 and truncated.
-        return (int) ((float) hintTimer / timerScale);
+        return (int) (hintTimer / timerScale);
     }
 
     public void requestTick(boolean silent) {
