@@ -60,7 +60,7 @@ import ru.galnero.differences.fivedef.view.DiffArea;
 import ru.galnero.differences.fivedef.view.DiffHintAnimator;
 import ru.galnero.differences.fivedef.view.DiffsImageView;
 import ru.galnero.differences.fivedef.view.GameSettings;
-import ru.galnero.differences.fivedef.view.LevelMarker;
+import ru.galnero.differences.fivedef.view.ParticleSystem;
 import ru.galnero.differences.fivedef.view.SoundManager;
 import ru.galnero.differences.fivedef.view.SoundProvider;
 import ru.galnero.differences.fivedef.view.StringHelper;
@@ -82,7 +82,7 @@ public class FragmentCompare extends DBFragment {
             gameOverPopupInside,
             gameOverParticles;
     public View wrongPositionContainer, imagesContainer;
-    public LevelMarker[] topMarkers, bottomMarkers;
+    public ParticleSystem[] topMarkers, bottomMarkers;
     public ImageData imageData;
     public boolean orientationChanged = false;
     public boolean paused, hintsEnabled = true, hasNextLevel;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.animation.AccelerateInterpolator;
 
 import ru.galnero.differences.R;
-import ru.galnero.differences.fivedef.view.LevelMarker;
+import ru.galnero.differences.fivedef.view.ParticleSystem;
 
 /**
  * Emits one marker over gameOverParticles. A correct result uses the "true" icon in topMarkers;
@@ -26,20 +26,20 @@ public class HintIconAnimator implements Runnable {
         if (fragment.isAlive()) {
             // The previous markers are released before their arrays are replaced below.
             fragment.releaseMarkers();
-            LevelMarker marker;
+            ParticleSystem marker;
             Rect hitRect = new Rect();
             fragment.gameOverParticles.getHitRect(hitRect);
             // Collapsing the rect to its top edge makes emission start from a line along the top
             // of the view.
             hitRect.bottom = hitRect.top;
             if (!correct) {
-                fragment.bottomMarkers = new LevelMarker[1];
+                fragment.bottomMarkers = new ParticleSystem[1];
                 int i = 0;
                 while (true) {
                     if (i >= fragment.bottomMarkers.length) {
                         break;
                     }
-                    fragment.bottomMarkers[i] = marker = new LevelMarker(fragment.gameOverParticles, 80,
+                    fragment.bottomMarkers[i] = marker = new ParticleSystem(fragment.gameOverParticles, 80,
                             fragment.requireActivity().getDrawable(R.drawable.icon_difference_false), 9000L);
                     marker.setFadeOut(500L, new AccelerateInterpolator());
                     marker.setScaleRange(0.5f, 1.0f);
@@ -50,13 +50,13 @@ public class HintIconAnimator implements Runnable {
                     i++;
                 }
             } else {
-                fragment.topMarkers = new LevelMarker[1];
+                fragment.topMarkers = new ParticleSystem[1];
                 int i = 0;
                 while (true) {
                     if (i >= fragment.topMarkers.length) {
                         break;
                     }
-                    fragment.topMarkers[i] = marker = new LevelMarker(fragment.gameOverParticles, 80,
+                    fragment.topMarkers[i] = marker = new ParticleSystem(fragment.gameOverParticles, 80,
                             fragment.requireActivity().getDrawable(R.drawable.icon_difference_true), 9000L);
                     marker.setFadeOut(500L, new AccelerateInterpolator());
                     marker.setScaleRange(0.5f, 1.0f);
@@ -67,7 +67,7 @@ public class HintIconAnimator implements Runnable {
                 }
             }
             // This picks the array just filled; each marker emits 8 from the collapsed rect.
-            LevelMarker[] markers = correct ? fragment.topMarkers : fragment.bottomMarkers;
+            ParticleSystem[] markers = correct ? fragment.topMarkers : fragment.bottomMarkers;
             int length = markers.length;
             for (int i = 0; i < length; i++) {
                 markers[i].emit(hitRect, 8);

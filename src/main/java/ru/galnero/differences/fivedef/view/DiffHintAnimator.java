@@ -40,9 +40,9 @@ public class DiffHintAnimator implements DiffsImageView.HintListener
      */
     public class HintEndListener extends AnimatorListenerAdapter
     {
-        final public LevelMarker particleSystem;
+        final public ParticleSystem particleSystem;
 
-        public HintEndListener(LevelMarker particleSystem)
+        public HintEndListener(ParticleSystem particleSystem)
         {
             this.particleSystem = particleSystem;
         }
@@ -87,7 +87,7 @@ public class DiffHintAnimator implements DiffsImageView.HintListener
 
                 // one-shot particle burst at the position of the hinted difference
                 FragmentActivity activity = fragment.requireActivity();
-                LevelMarker particleSystem = new LevelMarker((ViewGroup) activity.getWindow().getDecorView().findViewById(R.id.container),
+                ParticleSystem particleSystem = new ParticleSystem((ViewGroup) activity.getWindow().getDecorView().findViewById(R.id.container),
                         20, activity.getResources().getDrawable(R.drawable.icon_difference_true), 800L);
                 particleSystem.setScaleRange(0.5f, 1.0f);
                 List<ParticleInitializer> initializers = particleSystem.initializers;

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.animation.Interpolator;
 
-/** One image of a LevelMarker burst: moves, turns and fades out over its life. */
+/** One image of a ParticleSystem burst: moves, turns and fades out over its life. */
 public class Particle {
     public final Bitmap image;
     public float x, y, speedX, speedY, scale = 1f, rotation, rotationSpeed;

@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The view a LevelMarker adds to its parent to draw its live particles. */
+/** The view a ParticleSystem adds to its parent to draw its live particles. */
 public class ParticleField extends View {
     public List<Particle> particles = new ArrayList<>();
 

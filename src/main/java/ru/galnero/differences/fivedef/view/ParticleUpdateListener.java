@@ -2,11 +2,11 @@ package ru.galnero.differences.fivedef.view;
 
 import android.animation.ValueAnimator;
 
-/** Moves a LevelMarker's particles on each frame; the animator's value is the elapsed ms. */
+/** Moves a ParticleSystem's particles on each frame; the animator's value is the elapsed ms. */
 public class ParticleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final LevelMarker marker;
+    public final ParticleSystem marker;
 
-    public ParticleUpdateListener(LevelMarker marker) {
+    public ParticleUpdateListener(ParticleSystem marker) {
         this.marker = marker;
     }
 

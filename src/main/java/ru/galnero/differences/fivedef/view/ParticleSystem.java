@@ -19,7 +19,7 @@ import java.util.Random;
  * Particle bursts of one image over a parent view (hints and game over). Particles live
  * timeToLive ms; they are drawn by a ParticleField added to the parent while the system runs.
  */
-public class LevelMarker {
+public class ParticleSystem {
     public final ViewGroup parentView;
     public final int maxParticles;
     public final long timeToLive;
@@ -40,7 +40,7 @@ public class LevelMarker {
     public Interpolator fadeOutInterpolator;
     public final Random random = new Random();
 
-    public LevelMarker(ViewGroup parent, int maxParticles, Drawable drawable, long timeToLive) {
+    public ParticleSystem(ViewGroup parent, int maxParticles, Drawable drawable, long timeToLive) {
         this.parentView = parent;
         this.maxParticles = maxParticles;
         this.timeToLive = timeToLive;
