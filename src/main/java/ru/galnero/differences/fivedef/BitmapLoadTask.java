@@ -21,17 +21,17 @@ import ru.galnero.differences.Navigator;
 public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
 
     public final Context context;
-    public final boolean thumbnail;
+    public final boolean hintsImage;
     public final int chapter, scale, imageNumber;
     public final LevelListAdapter.BitmapCallback callback;
     public Navigator navigator;
 
-    public BitmapLoadTask(Context c, int chapter, int imageNumber, int scale,  boolean thumb, LevelListAdapter.BitmapCallback callback){
+    public BitmapLoadTask(Context c, int chapter, int imageNumber, int scale,  boolean hintsImage, LevelListAdapter.BitmapCallback callback){
         this.imageNumber = imageNumber;
         this.chapter = chapter;
         this.scale = scale;
         this.context = c;
-        this.thumbnail = thumb;
+        this.hintsImage = hintsImage;
         this.callback = callback;
         navigator = Navigator.getInstance(context);
     }
@@ -41,8 +41,8 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
         Bitmap bitmap = null;
         int resScale = scale;
 
-        if(!LevelUtils.cheakSave(context, chapter, imageNumber, thumbnail)){//проверяем скачана ли данная картинка
-            String name = LevelUtils.buildFileName(chapter, imageNumber, thumbnail);
+        if(!LevelUtils.cheakSave(context, chapter, imageNumber, hintsImage)){//проверяем скачана ли данная картинка
+            String name = LevelUtils.buildFileName(chapter, imageNumber, hintsImage);
             String url = "";
 
             // Any failure to resolve the configured URL counts as no URL, so the fixed host is
@@ -91,11 +91,11 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
             // Nothing is saved when both sources fail. Decoding below still runs on whatever file
             // exists.
             if(input != null){
-                FileUtils.newSave(input, LevelUtils.getFile(context, chapter, imageNumber, thumbnail));//скачивем и сохраняем картинку в память телефона
+                FileUtils.newSave(input, LevelUtils.getFile(context, chapter, imageNumber, hintsImage));//скачивем и сохраняем картинку в память телефона
             }
         }
         try{
-            bitmap = LevelUtils.loadBitmap(context, chapter, imageNumber, resScale, thumbnail);//загружаем картинку из памяти телефона в bitmap
+            bitmap = LevelUtils.loadBitmap(context, chapter, imageNumber, resScale, hintsImage);//загружаем картинку из памяти телефона в bitmap
         } catch (OutOfMemoryError error) {//ошибка нехватки памяти
             FirebaseCrashlytics.getInstance().recordException(error);
             System.gc();
@@ -103,13 +103,13 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
             // requested scale of 1 ends at 3 on the last attempt.
             resScale = scale + 1;
             try {
-                bitmap = LevelUtils.loadBitmap(context, chapter, imageNumber, resScale, thumbnail);
+                bitmap = LevelUtils.loadBitmap(context, chapter, imageNumber, resScale, hintsImage);
             } catch (OutOfMemoryError  | Exception finalException) {
                 FirebaseCrashlytics.getInstance().recordException(finalException);
                 System.gc();
                 resScale = resScale + 1;
                 try {
-                    bitmap = LevelUtils.loadBitmap(context, chapter, imageNumber, resScale, thumbnail);
+                    bitmap = LevelUtils.loadBitmap(context, chapter, imageNumber, resScale, hintsImage);
                 } catch (OutOfMemoryError | Exception bm) {
                     FirebaseCrashlytics.getInstance().recordException(bm);
                 }

@@ -17,7 +17,7 @@ import ru.galnero.differences.Navigator;
 import ru.galnero.differences.fivedef.view.StringHelper;
 
 /**
- * Ensures both the full image and the thumbnail for one level image exist in the level folder, and
+ * Ensures both the full image and the hints image for one level image exist in the level folder, and
  * downloads whichever is missing.
  */
 public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
@@ -53,7 +53,7 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
 
         String url = "";
 
-        // Index 0 is the full-size file and index 1 the thumbnail. results uses the same indices.
+        // Index 0 is the full-size file and index 1 the hints image. results uses the same indices.
         String [] names = new String[] {
             LevelUtils.buildFileName(level, imageNumber, false),
             LevelUtils.buildFileName(level, imageNumber, true),
