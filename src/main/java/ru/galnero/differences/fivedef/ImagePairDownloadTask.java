@@ -24,13 +24,13 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
 
     public ResultCallback<Boolean> callback;
     public Context context;
-    public int level, imageNumber;
+    public int chapterId, imageNumber;
     public boolean bothReady;
 
-    public ImagePairDownloadTask(Context context, int levelForDownload, int i, ResultCallback<Boolean> callback){
+    public ImagePairDownloadTask(Context context, int chapterId, int imageNumber, ResultCallback<Boolean> callback){
         this.context = context;
-        level = levelForDownload;
-        imageNumber = i;
+        this.chapterId = chapterId;
+        this.imageNumber = imageNumber;
         this.callback = callback;
     }
 
@@ -44,7 +44,7 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void[] record) {
         String dirPath = context.getApplicationContext().getFilesDir().getAbsolutePath()
-                + File.separator + LevelUtils.getFolderName(level);
+                + File.separator + LevelUtils.getFolderName(chapterId);
 
         File dir = new File(dirPath);
         if (!dir.exists()) {
@@ -55,8 +55,8 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
 
         // Index 0 is the full-size file and index 1 the hints image. results uses the same indices.
         String [] names = new String[] {
-            LevelUtils.buildFileName(level, imageNumber, false),
-            LevelUtils.buildFileName(level, imageNumber, true),
+            LevelUtils.buildFileName(chapterId, imageNumber, false),
+            LevelUtils.buildFileName(chapterId, imageNumber, true),
         };
 
         boolean [] results = new boolean[2];
@@ -142,10 +142,10 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
 
         public final CountDownLatch latch;
 
-        public LatchCountdownCallback(boolean [] results, int i, CountDownLatch activeTasks) {
+        public LatchCountdownCallback(boolean [] results, int index, CountDownLatch latch) {
             this.results = results;
-            this.index = i;
-            this.latch = activeTasks;
+            this.index = index;
+            this.latch = latch;
         }
 
         @Override
