@@ -46,9 +46,9 @@ public class GameSettings {
         int compNum = prefs.getInt("comp_num", 0) + 1;
         prefs.edit().putInt("comp_num", compNum).apply();
 
-        int minutesToFirstAd = 2;
+        int completionsToFirstAd = 2;
     
-        if (compNum == minutesToFirstAd && !isAdEnabled()) {
+        if (compNum == completionsToFirstAd && !isAdEnabled()) {
             prefs.edit().putBoolean("ad_e", true).apply();
         }
     
