@@ -40,17 +40,17 @@ public class ListMaskImageView extends AppCompatImageView
             Path path = new Path();
             int scale = getResources().getDimensionPixelSize(R.dimen.image_list_width);
 
-            float f;
+            float sweepAngle;
             if (filled) {
-                f = 360;
+                sweepAngle = 360;
             } else {
                 // The sweep is the unfound share of the circle: found 3 of total 6 gives 180°.
-                f = 360f * (total - found) / total;
+                sweepAngle = 360f * (total - found) / total;
             }
             // The oval runs from -0.5 to 1.5 of scale, twice the view size, so the arc lies
             // outside the view and the wedge fills to its edges. It starts at 270° (top) and
             // sweeps counter-clockwise.
-            path.addArc(new RectF(-2f / 4f * scale, -2f / 4f * scale, 6f / 4f * scale, 6f / 4f * scale), 270, -f);
+            path.addArc(new RectF(-2f / 4f * scale, -2f / 4f * scale, 6f / 4f * scale, 6f / 4f * scale), 270, -sweepAngle);
             // A degenerate quad to the centre closes the wedge at the centre point.
             path.quadTo(scale / 2, scale / 2, scale / 2, scale / 2);
             // When filled, a full circle is drawn with the alpha-driven paint; otherwise the fixed
