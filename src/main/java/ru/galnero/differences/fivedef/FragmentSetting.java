@@ -46,9 +46,9 @@ public class FragmentSetting extends DialogFragment {
         Apps apps = Apps.getInstance();
         try {
             // Read by MainActivity.statUserSettingsIfUserWasInSettings.
-            SharedPrefsStorage utils = (SharedPrefsStorage) Apps.prefsStorage;
-            utils.putBoolean("k_p_u_i_u_w_i_s", true);
-            utils.applyChanges();
+            SharedPrefsStorage storage = (SharedPrefsStorage) Apps.prefsStorage;
+            storage.putBoolean("k_p_u_i_u_w_i_s", true);
+            storage.applyChanges();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
