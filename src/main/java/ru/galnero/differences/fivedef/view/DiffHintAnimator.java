@@ -87,7 +87,7 @@ public class DiffHintAnimator implements DiffsImageView.HintListener
 
                 // one-shot particle burst at the position of the hinted difference
                 FragmentActivity activity = fragment.requireActivity();
-                ParticleSystem particleSystem = new ParticleSystem((ViewGroup) activity.getWindow().getDecorView().findViewById(R.id.container),
+                ParticleSystem particleSystem = new ParticleSystem(activity.getWindow().getDecorView().findViewById(R.id.container),
                         20, activity.getResources().getDrawable(R.drawable.icon_difference_true), 800L);
                 particleSystem.setScaleRange(0.5f, 1.0f);
                 List<ParticleInitializer> initializers = particleSystem.initializers;
