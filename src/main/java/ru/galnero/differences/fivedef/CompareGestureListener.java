@@ -46,8 +46,8 @@ public class CompareGestureListener extends GestureDetector.SimpleOnGestureListe
                         pressWithinImages = true;
                         // The tap is tested in the tapped view's own coordinates, not the
                         // parent's.
-                        PointF pressPoint = new PointF(motionEvent.getX() - ((float) hitRect.left),
-                                motionEvent.getY() - ((float) hitRect.top));
+                        PointF pressPoint = new PointF(motionEvent.getX() - hitRect.left,
+                                motionEvent.getY() - hitRect.top);
                         for (int j = 0; j < imageView.diffAreas.size(); j++) {
                             DiffArea diff = imageView.diffAreas.get(j);
                             if (imageView.getDiffRect(j,

@@ -379,7 +379,7 @@ public class FragmentCompare extends DBFragment {
         int diffsCount = imageData.max;
         int viewsMargin, width;
 
-        width = (int) (8.0F * (float) diffLeafSize / (diffsCount > 8 ? diffsCount : 8.0F));
+        width = (int) (8.0F * diffLeafSize / (diffsCount > 8 ? diffsCount : 8.0F));
         ViewGroup.LayoutParams layoutParams = this.completedDiffsContainer.getLayoutParams();
         layoutParams.width = width * diffsCount + (diffLeafSize - width);
         completedDiffsContainer.setLayoutParams(layoutParams);
