@@ -37,7 +37,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
     }
 
     @Override
-    public Object[] doInBackground(Object[] record) {
+    public Object[] doInBackground(Object[] params) {
         Bitmap bitmap = null;
         int resScale = scale;
 

@@ -42,7 +42,7 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public Void doInBackground(Void[] record) {
+    public Void doInBackground(Void[] params) {
         String dirPath = context.getApplicationContext().getFilesDir().getAbsolutePath()
                 + File.separator + LevelUtils.getFolderName(chapterId);
 

@@ -18,7 +18,7 @@ public class SeenPopupClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Records that the popup was seen, then runs the confirmed action.
         this.dialog.prefs.edit().putBoolean("seen_special_lvl_popup", true).apply();
         onConfirm.run();
