@@ -1007,8 +1007,8 @@ public class FragmentCompare extends DBFragment {
 
                     int i = 0;
                     while (true) {
-                        DiffsImageView[] imageViewArr = fragment.diffsImageViews;
-                        if (i >= imageViewArr.length) {
+                        DiffsImageView[] imageViews = fragment.diffsImageViews;
+                        if (i >= imageViews.length) {
                             fragment.showGameOver(true, true, pair.first, pair.second, true, true);
                             fragment.onLevelReady();
 
@@ -1021,7 +1021,7 @@ public class FragmentCompare extends DBFragment {
                             fragment.diffsImageViews[1].onLevelComplete();
                             break;
                         } else {
-                            DiffsImageView imageView = imageViewArr[i];
+                            DiffsImageView imageView = imageViews[i];
 
                             for (DiffArea area : imageView.diffAreas) {
                                 area.state = DiffArea.DiffState.found;
