@@ -302,13 +302,13 @@ public class FragmentCompare extends DBFragment {
     }
 
     public void setImages(final Bitmap bitmap, final Bitmap bitmap2, int sampleSize) {
-        BitmapDrawable[] bitmapDrawableArr = new BitmapDrawable[]{
+        BitmapDrawable[] layers = new BitmapDrawable[]{
                 new BitmapDrawable(getResources(), bitmap),
                 new BitmapDrawable(getResources(), bitmap2)
         };
-        bitmapDrawableArr[0].setTargetDensity(bitmap.getDensity());
-        bitmapDrawableArr[1].setTargetDensity(bitmap2.getDensity());
-        diffsImageViews[1].setImageDrawable(new LayerDrawable(bitmapDrawableArr));
+        layers[0].setTargetDensity(bitmap.getDensity());
+        layers[1].setTargetDensity(bitmap2.getDensity());
+        diffsImageViews[1].setImageDrawable(new LayerDrawable(layers));
 
         this.diffsImageViews[1].sampleSize = sampleSize <= 0 ? 1 : sampleSize;
 
