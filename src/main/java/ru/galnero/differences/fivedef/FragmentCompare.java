@@ -94,7 +94,7 @@ public class FragmentCompare extends DBFragment {
     public TextView gameOverNextText;
     public SoundProvider host;
     public BitmapLoadTask[] loadTasks = new BitmapLoadTask[2];
-    public Bitmap originalBitmap;
+    public Bitmap hintsBitmap;
     public boolean pendingHomeNavigation = false;
     public boolean pendingFragmentReturn = false;
     public Bitmap currentBitmap;
@@ -124,7 +124,7 @@ public class FragmentCompare extends DBFragment {
     private FragmentManager fragmentManager;
     private Dialog mProgressDialog;
     public int startTime;
-    public int originalSampleSize;
+    public int hintsSampleSize;
 
     /*-----------------------------------------------------------------------------------------------
     Utility
@@ -418,9 +418,9 @@ public class FragmentCompare extends DBFragment {
             currentBitmap = null;
         }
 
-        if (originalBitmap != null) {
-            originalBitmap.recycle();
-            originalBitmap = null;
+        if (hintsBitmap != null) {
+            hintsBitmap.recycle();
+            hintsBitmap = null;
         }
 
         System.gc();
@@ -841,9 +841,9 @@ public class FragmentCompare extends DBFragment {
             this.currentBitmap.recycle();
             this.currentBitmap = null;
         }
-        if (this.originalBitmap != null) {
-            this.originalBitmap.recycle();
-            this.originalBitmap = null;
+        if (this.hintsBitmap != null) {
+            this.hintsBitmap.recycle();
+            this.hintsBitmap = null;
         }
         try {
             AsyncTask asyncTask = loadTasks[0];

@@ -75,9 +75,9 @@ public class LoadImagesRunnable implements Runnable {
                         // setImages runs only once both bitmaps are present, so whichever callback
                         // finishes second calls it. It uses the smaller sample size, e.g. 3 and 2
                         // give 2.
-                        if(compare.currentBitmap != null && compare.originalBitmap != null && compare.compareCallbacks != null){
-                            compare.setImages(compare.currentBitmap, compare.originalBitmap,
-                                    Math.min(compare.diffsImageViews[0].sampleSize,compare.originalSampleSize));
+                        if(compare.currentBitmap != null && compare.hintsBitmap != null && compare.compareCallbacks != null){
+                            compare.setImages(compare.currentBitmap, compare.hintsBitmap,
+                                    Math.min(compare.diffsImageViews[0].sampleSize,compare.hintsSampleSize));
                         }
                     }
                 }
@@ -114,8 +114,8 @@ public class LoadImagesRunnable implements Runnable {
                 }else {
                     // The sample size is stored so the first callback can take the minimum if it
                     // finishes later.
-                    compare.originalSampleSize = sampleSize;
-                    compare.originalBitmap = bitmap;
+                    compare.hintsSampleSize = sampleSize;
+                    compare.hintsBitmap = bitmap;
                     DiffsImageView[] imageViews = compare.diffsImageViews;
                     compare.dimissProgressDialog(true);
                     if (imageViews[1] != null) {
