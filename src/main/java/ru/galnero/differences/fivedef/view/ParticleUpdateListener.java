@@ -4,14 +4,14 @@ import android.animation.ValueAnimator;
 
 /** Moves a ParticleSystem's particles on each frame; the animator's value is the elapsed ms. */
 public class ParticleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final ParticleSystem marker;
+    public final ParticleSystem particleSystem;
 
-    public ParticleUpdateListener(ParticleSystem marker) {
-        this.marker = marker;
+    public ParticleUpdateListener(ParticleSystem particleSystem) {
+        this.particleSystem = particleSystem;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        marker.onUpdate(((Number) animation.getAnimatedValue()).longValue());
+        particleSystem.onUpdate(((Number) animation.getAnimatedValue()).longValue());
     }
 }
