@@ -107,13 +107,13 @@ public class CompareGestureListener extends GestureDetector.SimpleOnGestureListe
                     params.topMargin = (int) markerY;
                     container.setLayoutParams(params);
                     View currentView = compare.wrongPositionContainer;
-                    compare.hintAnimation = new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,
+                    compare.wrongPressAnimation = new ScaleAnimation(1.0f,0.0f,1.0f,0.0f,
                             Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
                     // Fill-after keeps the marker at zero scale once the one-second shrink ends.
-                    compare.hintAnimation.setFillAfter(true);
-                    compare.hintAnimation.setDuration(1000L);
-                    compare.hintAnimation.setAnimationListener(new HideOnAnimationEndListener(compare, currentView));
-                    currentView.startAnimation(compare.hintAnimation);
+                    compare.wrongPressAnimation.setFillAfter(true);
+                    compare.wrongPressAnimation.setDuration(1000L);
+                    compare.wrongPressAnimation.setAnimationListener(new HideOnAnimationEndListener(compare, currentView));
+                    currentView.startAnimation(compare.wrongPressAnimation);
                     if(fragment.isAlive()) {
                         // heartsLeft is the number of hearts left. For example, noHearts 2 means 3
                         // left; after a miss, 2 are left and noHearts becomes 3.

@@ -70,7 +70,7 @@ public class FragmentCompare extends DBFragment {
 
     public DiffsImageView[] diffsImageViews;
     public ArrayList<DiffArea> diffList;
-    public Animation hintAnimation;
+    public Animation wrongPressAnimation;
     public ImageView hintButton;
     public View hintContainer;
     public TextView hintsLeft, winMessage;
