@@ -3,7 +3,6 @@ package ru.galnero.differences.fivedef;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,7 +16,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,10 +23,12 @@ import android.os.Handler;
 import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -60,7 +60,7 @@ import ru.galnero.differences.fivedef.view.DiffArea;
 import ru.galnero.differences.fivedef.view.DiffHintAnimator;
 import ru.galnero.differences.fivedef.view.DiffsImageView;
 import ru.galnero.differences.fivedef.view.GameSettings;
-import ru.galnero.differences.fivedef.view.LevelMarker;
+import ru.galnero.differences.fivedef.view.ParticleSystem;
 import ru.galnero.differences.fivedef.view.SoundManager;
 import ru.galnero.differences.fivedef.view.SoundProvider;
 import ru.galnero.differences.fivedef.view.StringHelper;
@@ -70,7 +70,7 @@ public class FragmentCompare extends DBFragment {
 
     public DiffsImageView[] diffsImageViews;
     public ArrayList<DiffArea> diffList;
-    public Animation hintAnimation;
+    public Animation wrongPressAnimation;
     public ImageView hintButton;
     public View hintContainer;
     public TextView hintsLeft, winMessage;
@@ -82,19 +82,19 @@ public class FragmentCompare extends DBFragment {
             gameOverPopupInside,
             gameOverParticles;
     public View wrongPositionContainer, imagesContainer;
-    public LevelMarker[] topMarkers, bottomMarkers;
+    public ParticleSystem[] topMarkers, bottomMarkers;
     public ImageData imageData;
     public boolean orientationChanged = false;
     public boolean paused, hintsEnabled = true, hasNextLevel;
     public CompareCallbacks compareCallbacks;
     public int diffLeafSize;
     public int wrongPressSize;
-    boolean lastbool;
+    boolean includeSpecial;
     public ImageView gameOverNextIcon, livesMarker;
     public TextView gameOverNextText;
     public SoundProvider host;
     public BitmapLoadTask[] loadTasks = new BitmapLoadTask[2];
-    public Bitmap originalBitmap;
+    public Bitmap hintsBitmap;
     public boolean pendingHomeNavigation = false;
     public boolean pendingFragmentReturn = false;
     public Bitmap currentBitmap;
@@ -124,37 +124,37 @@ public class FragmentCompare extends DBFragment {
     private FragmentManager fragmentManager;
     private Dialog mProgressDialog;
     public int startTime;
-    public int currentHintStep;
+    public int hintsSampleSize;
 
     /*-----------------------------------------------------------------------------------------------
     Utility
     -----------------------------------------------------------------------------------------------*/
     private void createProgressDialog() {
         this.mProgressDialog = new Dialog(requireActivity());
-        this.mProgressDialog.requestWindowFeature(1);
+        this.mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mProgressDialog.setContentView(R.layout.item_progress_bar);
         this.mProgressDialog.setCancelable(false);
-        this.mProgressDialog.setOnKeyListener((di, i, event) -> i == 4);
+        this.mProgressDialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
     }
 
-    public void dimissProgressDialog(boolean b) {
+    public void dimissProgressDialog(boolean loaded) {
         if (this.mProgressDialog != null) {
             try {
                 this.mProgressDialog.dismiss();
             } catch (Exception ignored) {
             }
         }
-        if (!b) {
+        if (!loaded) {
             showToastError(getString(R.string.turn_on_internet_to_check_levels));
         }
     }
 
     @SuppressLint("Range")
-    public Cursor queryUnsolvedLevel(boolean lastbool) {
-        this.lastbool = lastbool;
+    public Cursor queryUnsolvedLevel(boolean includeSpecial) {
+        this.includeSpecial = includeSpecial;
         if (!isAlive()) {
             return null;
-        } else if (!lastbool) {
+        } else if (!includeSpecial) {
             Cursor cursor = requireActivity().getContentResolver().query(Info.STAGES_URI, MainActivity.PROJECTION, "completed = ? AND locked = ? AND (order_id > ? OR ( order_id = ? AND image_nr > ?))  AND (chapter_id =? ) ", new String[]{"0", "0", StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.orderId, ""), StringHelper.appendIntAndString(new StringBuilder(), this.imageData.imageNumber, ""), "1"}, "order_id ASC,image_nr ASC LIMIT 1");
             if (cursor.getCount() != 0) {
                 return cursor;
@@ -199,9 +199,8 @@ public class FragmentCompare extends DBFragment {
             MainActivity.isFlagSet = false;
             return new Pair<>(false, false);
         }
-        long time = (long) ((int) (System.currentTimeMillis() / 1000));
-        int i = (((int) time) - this.startTime);
-        this.imageData.timeSpent = i;
+        long time = (int) (System.currentTimeMillis() / 1000);
+        this.imageData.timeSpent = ((int) time) - this.startTime;
         contentValues.put("completed", 1L);
         contentValues.put("time_spent", (long) this.imageData.timeSpent);
         if (this.imageData.wasCompleted == 0) {
@@ -233,14 +232,10 @@ public class FragmentCompare extends DBFragment {
             int specialUnlocked = 0;
             if (cursor.getInt(1) % 10 == 0) {
                 specialUnlocked = 1;
-                Uri uri = Info.STAGES_URI;
-                ContentResolver contentResolver = requireActivity().getContentResolver();
-                ContentValues values1 = values;
-                String str = "order_id = ? AND chapter_id =? ";
                 String[] strArr = new String[2];
                 strArr[0] = new StringBuilder().append(3).append("").toString();
                 strArr[1] = "2";
-                contentResolver.update(uri, values1, str, strArr);
+                requireActivity().getContentResolver().update(Info.STAGES_URI, values, "order_id = ? AND chapter_id =? ", strArr);
             }
             cursor.close();
             return new Pair<>(true, specialUnlocked == 1);
@@ -275,11 +270,11 @@ public class FragmentCompare extends DBFragment {
     /*-----------------------------------------------------------------------------------------------
     Functional
     -----------------------------------------------------------------------------------------------*/
-    public void onDiffFound(final int i) {
+    public void onDiffFound(final int position) {
         if (!isAlive()) {
             return;
         }
-        int diffIdx = this.diffList.get(i).index;
+        int diffIdx = this.diffList.get(position).index;
 
         ContentValues values = new ContentValues();
         values.put("found", 1);
@@ -291,8 +286,8 @@ public class FragmentCompare extends DBFragment {
         ContentValues contentValues = new ContentValues();
         contentValues.put("score", this.imageData.score);
         Pair<Boolean, Boolean> saveProgressPair = saveProgress(contentValues);
-        boolean b = saveProgressPair.first;
-        boolean b2 = saveProgressPair.second;
+        boolean firstCompletion = saveProgressPair.first;
+        boolean specialUnlocked = saveProgressPair.second;
 
         requireActivity().getContentResolver().update(Info.STAGES_URI, contentValues, "_id=?",
                 new String[]{String.valueOf(imageData.levelId)});
@@ -303,18 +298,17 @@ public class FragmentCompare extends DBFragment {
 
         host.getSettings().incrementCompletions(new ShowMenuRunnable(), new HintAdRunnable());
 
-        showGameOver(true, true, b, b2, true, false);
+        showGameOver(true, true, firstCompletion, specialUnlocked, true, false);
     }
 
     public void setImages(final Bitmap bitmap, final Bitmap bitmap2, int sampleSize) {
-        BitmapDrawable[] bitmapDrawableArr = new BitmapDrawable[]{
+        BitmapDrawable[] layers = new BitmapDrawable[]{
                 new BitmapDrawable(getResources(), bitmap),
                 new BitmapDrawable(getResources(), bitmap2)
         };
-        bitmapDrawableArr[0].setTargetDensity(bitmap.getDensity());
-        bitmapDrawableArr[1].setTargetDensity(bitmap2.getDensity());
-        DiffsImageView diffsImageView = diffsImageViews[1];
-        diffsImageView.setImageDrawable(new LayerDrawable(bitmapDrawableArr));
+        layers[0].setTargetDensity(bitmap.getDensity());
+        layers[1].setTargetDensity(bitmap2.getDensity());
+        diffsImageViews[1].setImageDrawable(new LayerDrawable(layers));
 
         this.diffsImageViews[1].sampleSize = sampleSize <= 0 ? 1 : sampleSize;
 
@@ -328,35 +322,35 @@ public class FragmentCompare extends DBFragment {
 
     public void pulseView(View view) {
         view.clearAnimation();
-        Animation scaleAnimation = new ScaleAnimation(1.0f, 1.15f, 1.0f, 1.15f, 1, 0.5f, 1, 0.5f);
+        Animation scaleAnimation = new ScaleAnimation(1.0f, 1.15f, 1.0f, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setDuration(500);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         view.startAnimation(scaleAnimation);
     }
 
-    public void fadeInView(View view, int i, int i2, float f, float f2, AnimationEndCallback animationEndCallback) {
-        Animation alphaAnimation = new AlphaAnimation(f, f2);
+    public void fadeInView(View view, int delay, int duration, float fromAlpha, float toAlpha, AnimationEndCallback animationEndCallback) {
+        Animation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
         alphaAnimation.setFillAfter(true);
-        alphaAnimation.setDuration(i2);
+        alphaAnimation.setDuration(duration);
         alphaAnimation.setAnimationListener(new AnimationEndListener(animationEndCallback));
-        if (i > 0) {
-            new Handler().postDelayed(new DelayedAnimationRunnable(view, alphaAnimation), i);
+        if (delay > 0) {
+            new Handler().postDelayed(new DelayedAnimationRunnable(view, alphaAnimation), delay);
         } else {
             view.startAnimation(alphaAnimation);
         }
     }
 
-    public void loadLevel(ImageData imageData, boolean showAd, boolean flag) {
+    public void loadLevel(ImageData imageData, boolean showAd, boolean withAd) {
         Bundle arguments = getArguments();
         if (showAd) {
             this.imageData = imageData;
             if (imageData.imageNumber > LevelUtils.getSizeThreshold(imageData.chapterId) && !LevelUtils.imagesExist(requireContext(), imageData.chapterId, imageData.imageNumber)) {
                 Toast.makeText(requireContext(), R.string.loading, Toast.LENGTH_SHORT).show();
-                new ImagePairDownloadTask(requireContext(), imageData.chapterId, imageData.imageNumber, new LevelLoadCallback(imageData, flag)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ImagePairDownloadTask(requireContext(), imageData.chapterId, imageData.imageNumber, new LevelLoadCallback(imageData, withAd)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                startLevelWithAd(imageData, flag);
+                startLevelWithAd(imageData, withAd);
             }
         }
 
@@ -385,7 +379,7 @@ public class FragmentCompare extends DBFragment {
         int diffsCount = imageData.max;
         int viewsMargin, width;
 
-        width = (int) (8.0F * (float) diffLeafSize / (diffsCount > 8 ? diffsCount : 8.0F));
+        width = (int) (8.0F * diffLeafSize / (diffsCount > 8 ? diffsCount : 8.0F));
         ViewGroup.LayoutParams layoutParams = this.completedDiffsContainer.getLayoutParams();
         layoutParams.width = width * diffsCount + (diffLeafSize - width);
         completedDiffsContainer.setLayoutParams(layoutParams);
@@ -413,8 +407,8 @@ public class FragmentCompare extends DBFragment {
         }
 
         int maxWrongPositions = 5;
-        int i2 = isLevelComplete() && imageData.noHearts == 0 ? maxWrongPositions : maxWrongPositions - imageData.noHearts;
-        livesMarker.setImageResource(heartIcons[i2]);
+        int heartsLeft = isLevelComplete() && imageData.noHearts == 0 ? maxWrongPositions : maxWrongPositions - imageData.noHearts;
+        livesMarker.setImageResource(heartIcons[heartsLeft]);
 
         diffsImageViews[0].setImageDrawable(null);
         diffsImageViews[1].setImageDrawable(null);
@@ -424,9 +418,9 @@ public class FragmentCompare extends DBFragment {
             currentBitmap = null;
         }
 
-        if (originalBitmap != null) {
-            originalBitmap.recycle();
-            originalBitmap = null;
+        if (hintsBitmap != null) {
+            hintsBitmap.recycle();
+            hintsBitmap = null;
         }
 
         System.gc();
@@ -546,7 +540,7 @@ public class FragmentCompare extends DBFragment {
         }
     }
 
-    public void showGameOver(boolean gameOver, boolean win, boolean b3, boolean showNextButton, boolean animateResponse, boolean bl6) {
+    public void showGameOver(boolean gameOver, boolean win, boolean firstCompletion, boolean specialUnlocked, boolean animateResponse, boolean longDelay) {
         gameOverPopup.clearAnimation();
         gameOverPopup.setVisibility(!gameOver ? View.GONE : (animateResponse ? View.INVISIBLE : View.VISIBLE));
 
@@ -571,7 +565,7 @@ public class FragmentCompare extends DBFragment {
         prizes.add(0);
 
         if (!orientationChanged && compareCallbacks != null) {
-            compareCallbacks.onBoardUpdated(win, b3, showNextButton, imageData.chapterId);
+            compareCallbacks.onBoardUpdated(win, firstCompletion, specialUnlocked, imageData.chapterId);
             orientationChanged = false;
         }
 
@@ -668,17 +662,17 @@ public class FragmentCompare extends DBFragment {
         }
 
         if (animateResponse) {
-            int i = 500;
-            if (bl6) {
-                i = 1200;
+            int delay = 500;
+            if (longDelay) {
+                delay = 1200;
             }
-            fadeInView(gameOverPopup, i, 800, 0.0f, 1.0f, new RevealAnimationListener(this, win, views, rewardCount, prizes));
+            fadeInView(gameOverPopup, delay, 800, 0.0f, 1.0f, new RevealAnimationListener(this, win, views, rewardCount, prizes));
         } else {
             for (View view : views) {
                 view.setVisibility(View.VISIBLE);
             }
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                gameOverParticles.post(new HintIconAnimator(this, win));
+                gameOverParticles.post(new ResultMarkerAnimator(this, win));
             }
         }
     }
@@ -761,8 +755,8 @@ public class FragmentCompare extends DBFragment {
     }
 
     @Nullable
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup view, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_compare_images, view, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_compare_images, container, false);
 
         try {
             fragmentManager = getParentFragmentManager();
@@ -835,7 +829,7 @@ public class FragmentCompare extends DBFragment {
 
         getHintState().hintListener = new HintTickListener(this);
 
-        rootView.setOnTouchListener(new ConsumeTouchListener2(this));
+        rootView.setOnTouchListener(new ConsumeRootTouchListener(this));
 
         return rootView;
     }
@@ -847,9 +841,9 @@ public class FragmentCompare extends DBFragment {
             this.currentBitmap.recycle();
             this.currentBitmap = null;
         }
-        if (this.originalBitmap != null) {
-            this.originalBitmap.recycle();
-            this.originalBitmap = null;
+        if (this.hintsBitmap != null) {
+            this.hintsBitmap.recycle();
+            this.hintsBitmap = null;
         }
         try {
             AsyncTask asyncTask = loadTasks[0];
@@ -1013,8 +1007,8 @@ public class FragmentCompare extends DBFragment {
 
                     int i = 0;
                     while (true) {
-                        DiffsImageView[] imageViewArr = fragment.diffsImageViews;
-                        if (i >= imageViewArr.length) {
+                        DiffsImageView[] imageViews = fragment.diffsImageViews;
+                        if (i >= imageViews.length) {
                             fragment.showGameOver(true, true, pair.first, pair.second, true, true);
                             fragment.onLevelReady();
 
@@ -1027,7 +1021,7 @@ public class FragmentCompare extends DBFragment {
                             fragment.diffsImageViews[1].onLevelComplete();
                             break;
                         } else {
-                            DiffsImageView imageView = imageViewArr[i];
+                            DiffsImageView imageView = imageViews[i];
 
                             for (DiffArea area : imageView.diffAreas) {
                                 area.state = DiffArea.DiffState.found;
@@ -1244,8 +1238,8 @@ public class FragmentCompare extends DBFragment {
         }
     }
 
-    public class ConsumeTouchListener2 implements View.OnTouchListener {
-        public ConsumeTouchListener2(FragmentCompare fragmentCompare) {
+    public class ConsumeRootTouchListener implements View.OnTouchListener {
+        public ConsumeRootTouchListener(FragmentCompare fragmentCompare) {
         }
 
         @SuppressLint("ClickableViewAccessibility")
@@ -1388,7 +1382,7 @@ public class FragmentCompare extends DBFragment {
     }
 
     public interface CompareCallbacks extends NavigationListener {
-        void onBoardSideChanged(boolean b);
+        void onBoardSideChanged(boolean found);
 
         void onGameEnded();
 
@@ -1400,7 +1394,7 @@ public class FragmentCompare extends DBFragment {
 
         boolean isHintAvailable();
 
-        void onBoardUpdated(boolean gameOver, boolean isWon, boolean isEasy, int levelType);
+        void onBoardUpdated(boolean win, boolean firstCompletion, boolean specialUnlocked, int chapterId);
 
         void onUserAction();
     }

@@ -17,20 +17,20 @@ import ru.galnero.differences.Navigator;
 import ru.galnero.differences.fivedef.view.StringHelper;
 
 /**
- * Ensures both the full image and the thumbnail for one level image exist in the level folder, and
+ * Ensures both the full image and the hints image for one level image exist in the level folder, and
  * downloads whichever is missing.
  */
 public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
 
     public ResultCallback<Boolean> callback;
     public Context context;
-    public int level, imageNumber;
+    public int chapterId, imageNumber;
     public boolean bothReady;
 
-    public ImagePairDownloadTask(Context context, int levelForDownload, int i, ResultCallback<Boolean> callback){
+    public ImagePairDownloadTask(Context context, int chapterId, int imageNumber, ResultCallback<Boolean> callback){
         this.context = context;
-        level = levelForDownload;
-        imageNumber = i;
+        this.chapterId = chapterId;
+        this.imageNumber = imageNumber;
         this.callback = callback;
     }
 
@@ -42,9 +42,9 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public Void doInBackground(Void[] record) {
+    public Void doInBackground(Void[] params) {
         String dirPath = context.getApplicationContext().getFilesDir().getAbsolutePath()
-                + File.separator + LevelUtils.getFolderName(level);
+                + File.separator + LevelUtils.getFolderName(chapterId);
 
         File dir = new File(dirPath);
         if (!dir.exists()) {
@@ -53,10 +53,10 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
 
         String url = "";
 
-        // Index 0 is the full-size file and index 1 the thumbnail. results uses the same indices.
+        // Index 0 is the full-size file and index 1 the hints image. results uses the same indices.
         String [] names = new String[] {
-            LevelUtils.buildFileName(level, imageNumber, false),
-            LevelUtils.buildFileName(level, imageNumber, true),
+            LevelUtils.buildFileName(chapterId, imageNumber, false),
+            LevelUtils.buildFileName(chapterId, imageNumber, true),
         };
 
         boolean [] results = new boolean[2];
@@ -142,10 +142,10 @@ public class ImagePairDownloadTask extends AsyncTask<Void, Void, Void> {
 
         public final CountDownLatch latch;
 
-        public LatchCountdownCallback(boolean [] results, int i, CountDownLatch activeTasks) {
+        public LatchCountdownCallback(boolean [] results, int index, CountDownLatch latch) {
             this.results = results;
-            this.index = i;
-            this.latch = activeTasks;
+            this.index = index;
+            this.latch = latch;
         }
 
         @Override

@@ -2,16 +2,16 @@ package ru.galnero.differences.fivedef.view;
 
 import android.animation.ValueAnimator;
 
-/** Moves a LevelMarker's particles on each frame; the animator's value is the elapsed ms. */
+/** Moves a ParticleSystem's particles on each frame; the animator's value is the elapsed ms. */
 public class ParticleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final LevelMarker marker;
+    public final ParticleSystem particleSystem;
 
-    public ParticleUpdateListener(LevelMarker marker) {
-        this.marker = marker;
+    public ParticleUpdateListener(ParticleSystem particleSystem) {
+        this.particleSystem = particleSystem;
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        marker.onUpdate(((Number) animation.getAnimatedValue()).longValue());
+        particleSystem.onUpdate(((Number) animation.getAnimatedValue()).longValue());
     }
 }
