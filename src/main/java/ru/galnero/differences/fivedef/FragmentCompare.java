@@ -672,7 +672,7 @@ public class FragmentCompare extends DBFragment {
                 view.setVisibility(View.VISIBLE);
             }
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                gameOverParticles.post(new ResultMarkerAnimator(this, win));
+                gameOverParticles.post(new HintIconAnimator(this, win));
             }
         }
     }

@@ -61,7 +61,7 @@ public class RevealAnimationListener implements FragmentCompare.AnimationEndCall
             }
             // The marker animation runs only above API 23.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                compare.gameOverParticles.post(new ResultMarkerAnimator(compare, correct));
+                compare.gameOverParticles.post(new HintIconAnimator(compare, correct));
             }
         }
     }

@@ -81,11 +81,11 @@ public class DownloadManager {
     }
 
     public final void startLoading(LevelDownloadTask task) {
-        ProgressCallback progressCallback = new ProgressCallback(this);
+        StartCallback startCallback = new StartCallback(this);
         // Stores the finish callback on the task before download starts, so it is in place for
         // later checks.
         FinishCallback finishCallback = (FinishCallback) (task.listener = new FinishCallback(this));
-        ((Downloader) loader).download(task, progressCallback, finishCallback);
+        ((Downloader) loader).download(task, startCallback, finishCallback);
     }
 
 
@@ -144,7 +144,7 @@ public class DownloadManager {
                             // The preload's callback is switched to the current slot once the
                             // task becomes current.
                             if (preloadTask.listener instanceof ResultFilter) {
-                                ((PreloadFinishCallback) preloadTask.listener).promotedToCurrent = true;
+                                ((CancelHandler) preloadTask.listener).promotedToCurrent = true;
                             }
                         }
                         currentTask = preloadTask;
@@ -158,7 +158,7 @@ public class DownloadManager {
             } else if (preloadTask != null && preloadTask.tryReuse(owner, downloadType, replay, initial, progressListener, resultPredicate)) {
                 if (preloadTask.listener != null) {
                     if (preloadTask.listener instanceof ResultFilter) {
-                        ((PreloadFinishCallback) preloadTask.listener).promotedToCurrent = true;
+                        ((CancelHandler) preloadTask.listener).promotedToCurrent = true;
                     }
                 }
                 currentTask = preloadTask;
@@ -176,10 +176,10 @@ public class DownloadManager {
     }
 
     public final void startPreload(LevelDownloadTask task) {
-        PreloadProgressCallback preloadProgressCallback = new PreloadProgressCallback(this);
+        PreloadCallback preloadCallback = new PreloadCallback(this);
 
-        PreloadFinishCallback preloadFinishCallback = (PreloadFinishCallback) (task.listener = new PreloadFinishCallback(this));
-        ((Downloader) loader).download(task, preloadProgressCallback, preloadFinishCallback);
+        CancelHandler cancelHandler = (CancelHandler) (task.listener = new CancelHandler(this));
+        ((Downloader) loader).download(task, preloadCallback, cancelHandler);
     }
 
     public synchronized DownloadTask preload(Object owner,

@@ -3,15 +3,15 @@ package ru.galnero.differences.tendef;
 /**
  * {@link ProgressListener} delegating download progress to the task's own listener
  */
-public class PreloadProgressCallback implements ProgressListener<LevelDownloadTask> {
+public class StartCallback implements ProgressListener<LevelDownloadTask> {
 
 	/**
-	 * Initializes a {@link PreloadProgressCallback} for a {@link DownloadManager}
+	 * Initializes a {@link StartCallback} for a {@link DownloadManager}
 	 * 
 	 * @param downloadManager
-	 *            - this {@link PreloadProgressCallback}'s owner
+	 *            - this {@link StartCallback}'s owner
 	 */
-	public PreloadProgressCallback(DownloadManager downloadManager) {
+	public StartCallback(DownloadManager downloadManager) {
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import ru.galnero.differences.Apps;
 /**
  * {@link ResultFilter} for download results' assessment
  */
-public class PreloadFinishCallback implements ResultFilter<DownloadResult<LevelDownloadTask>> {
+public class CancelHandler implements ResultFilter<DownloadResult<LevelDownloadTask>> {
 
 	/**
 	 * When false, tasks are retried as preloads and cleared from the preload slot;
@@ -18,12 +18,12 @@ public class PreloadFinishCallback implements ResultFilter<DownloadResult<LevelD
 	public final DownloadManager manager;
 
 	/**
-	 * Initializes a {@link PreloadFinishCallback} for a {@link DownloadManager}
+	 * Initializes a {@link CancelHandler} for a {@link DownloadManager}
 	 * 
 	 * @param downloadManager
-	 *            - this {@link PreloadFinishCallback}'s owner
+	 *            - this {@link CancelHandler}'s owner
 	 */
-	public PreloadFinishCallback(DownloadManager downloadManager) {
+	public CancelHandler(DownloadManager downloadManager) {
 		manager = downloadManager;
 	}
 

@@ -3,15 +3,15 @@ package ru.galnero.differences.tendef;
 /**
  * {@link ProgressListener} delegating download progress to the task's own listener
  */
-public class ProgressCallback implements ProgressListener<LevelDownloadTask> {
+public class PreloadCallback implements ProgressListener<LevelDownloadTask> {
 
 	/**
-	 * Initializes a {@link ProgressCallback} for a {@link DownloadManager}
+	 * Initializes a {@link PreloadCallback} for a {@link DownloadManager}
 	 * 
 	 * @param downloadManager
-	 *            - this {@link ProgressCallback}'s owner
+	 *            - this {@link PreloadCallback}'s owner
 	 */
-	public ProgressCallback(DownloadManager downloadManager) {
+	public PreloadCallback(DownloadManager downloadManager) {
 	}
 
 	@Override

@@ -11,11 +11,11 @@ import ru.galnero.differences.fivedef.view.ParticleSystem;
  * Emits one marker over gameOverParticles. A correct result uses the "true" icon in topMarkers;
  * otherwise the "false" icon goes in bottomMarkers.
  */
-public class ResultMarkerAnimator implements Runnable {
+public class HintIconAnimator implements Runnable {
     public final FragmentCompare fragment;
     public final boolean correct;
 
-    public ResultMarkerAnimator(FragmentCompare fragmentCompare, boolean correct) {
+    public HintIconAnimator(FragmentCompare fragmentCompare, boolean correct) {
         this.fragment = fragmentCompare;
         this.correct = correct;
     }
