@@ -226,10 +226,10 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
     }
 
     @Override
-    public void onBoardSideChanged(boolean sideEmpty) {
+    public void onBoardSideChanged(boolean found) {
         // Only a tap that misses a difference vibrates, and only when vibration is enabled in the
         // settings. The sound plays in both cases.
-        if (!sideEmpty) {
+        if (!found) {
             if (settings.hasVibrate()) {
                 // VibrationEffect exists from API 26. Older devices use the deprecated
                 // duration-only call with the same 120 ms. Passing -1 as amplitude selects the
@@ -243,11 +243,11 @@ public class MainActivity extends AppCompatActivity implements IDBFragmentConsta
             }
 
         }
-        soundManager.playSound(sideEmpty ? soundManager.differenceFoundSound : soundManager.differenceNotFoundSound);
+        soundManager.playSound(found ? soundManager.differenceFoundSound : soundManager.differenceNotFoundSound);
     }
 
     @Override
-    public void onBoardUpdated(boolean isFirstUpdate, boolean doesRequireBoardClear, boolean doesRequireAdHidden, int contractFailedBy) {
+    public void onBoardUpdated(boolean win, boolean firstCompletion, boolean specialUnlocked, int chapterId) {
 
     }
 
