@@ -246,17 +246,17 @@ public class FragmentCompare extends DBFragment {
 
 
     public void releaseMarkers() {
-        int i = 0;
-        int i2 = 0;
+        int bottomIndex = 0;
+        int topIndex = 0;
         while (true) {
-            if (this.topMarkers != null && i2 < this.topMarkers.length) {
-                this.topMarkers[i2].release();
-                i2++;
+            if (this.topMarkers != null && topIndex < this.topMarkers.length) {
+                this.topMarkers[topIndex].release();
+                topIndex++;
             } else {
                 while (true) {
-                    if (this.bottomMarkers != null && i < this.bottomMarkers.length) {
-                        this.bottomMarkers[i].release();
-                        i++;
+                    if (this.bottomMarkers != null && bottomIndex < this.bottomMarkers.length) {
+                        this.bottomMarkers[bottomIndex].release();
+                        bottomIndex++;
                     } else {
                         this.topMarkers = null;
                         this.bottomMarkers = null;
@@ -924,8 +924,8 @@ public class FragmentCompare extends DBFragment {
         }
     }
 
-    public void showToastError(String str) {
-        Toast toast = Toast.makeText(requireActivity(), str, Toast.LENGTH_LONG);
+    public void showToastError(String message) {
+        Toast toast = Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         try {
             TextView textView = Objects.requireNonNull(toast.getView()).findViewById(android.R.id.message);
@@ -943,7 +943,7 @@ public class FragmentCompare extends DBFragment {
         toast.show();
     }
 
-    public void showProgressDialog(String str) {
+    public void showProgressDialog(String message) {
         if (this.mProgressDialog == null) {
             try {
                 createProgressDialog();
@@ -951,7 +951,7 @@ public class FragmentCompare extends DBFragment {
             }
         }
         if (this.mProgressDialog != null) {
-            ((TextView) this.mProgressDialog.findViewById(R.id.tv_message)).setText(str);
+            ((TextView) this.mProgressDialog.findViewById(R.id.tv_message)).setText(message);
             if (!this.mProgressDialog.isShowing()) {
                 this.mProgressDialog.show();
             }
