@@ -2081,38 +2081,44 @@ public class GameFragment extends DBFragment
 		}
 	}
 	
-	private void addMark(LevelItem levelItem, Canvas top, Canvas bottom, Paint markPaint, float coeff)
+	/** The oval around an item, widened on the shorter axis when the two scales differ. */
+	private RectF markOval(LevelItem levelItem, float coeff)
 	{
 		float scaleY;
 		float scaleX;
+		if(Float.compare(this.ratioW, this.ratioH) < 0)
+		{
+			scaleX = this.ratioH / this.ratioW;
+			scaleY = 1f;
+		}
+		else if(Float.compare(this.ratioW, this.ratioH) > 0)
+		{
+			scaleY = this.ratioW / this.ratioH;
+			scaleX = 1f;
+		}
+		else
+		{
+			scaleX = 1f;
+			scaleY = 1f;
+		}
+		// This widens the oval on the shorter axis to make up for non-uniform scaling. For
+		// r=20 and a ratio of 1.5, the widening is (60-40)/2 = 10, and each side gets 5.
+		float widenX = ((levelItem.getR() * 2f * scaleX) - (levelItem.getR() * 2f)) / 2f;
+		float widenY = ((levelItem.getR() * 2f * scaleY) - (levelItem.getR() * 2f)) / 2f;
+		float marginX = widenX / 2f;
+		float marginY = widenY / 2f;
+		return new RectF(
+						levelItem.getX() - levelItem.getR() * coeff - marginX,
+						levelItem.getY() - levelItem.getR() * coeff - marginY,
+						levelItem.getR() * coeff + levelItem.getX() + marginX,
+						levelItem.getR() * coeff + levelItem.getY() + marginY);
+	}
+	
+	private void addMark(LevelItem levelItem, Canvas top, Canvas bottom, Paint markPaint, float coeff)
+	{
 		try
 		{
-			if(Float.compare(this.ratioW, this.ratioH) < 0)
-			{
-				scaleX = this.ratioH / this.ratioW;
-				scaleY = 1f;
-			}
-			else if(Float.compare(this.ratioW, this.ratioH) > 0)
-			{
-				scaleY = this.ratioW / this.ratioH;
-				scaleX = 1f;
-			}
-			else
-			{
-				scaleX = 1f;
-				scaleY = 1f;
-			}
-			// This widens the oval on the shorter axis to make up for non-uniform scaling. For
-			// r=20 and a ratio of 1.5, the widening is (60-40)/2 = 10, and each side gets 5.
-			float widenX = ((levelItem.getR() * 2f * scaleX) - (levelItem.getR() * 2f)) / 2f;
-			float widenY = ((levelItem.getR() * 2f * scaleY) - (levelItem.getR() * 2f)) / 2f;
-			float marginX = widenX / 2f;
-			float marginY = widenY / 2f;
-			RectF rectF = new RectF(
-							levelItem.getX() - levelItem.getR() * coeff - marginX,
-							levelItem.getY() - levelItem.getR() * coeff - marginY,
-							levelItem.getR() * coeff + levelItem.getX() + marginX,
-							levelItem.getR() * coeff + levelItem.getY() + marginY);
+			RectF rectF = markOval(levelItem, coeff);
 			float initialImageW = getInitialImageW();
 			float strokeWidth = 3;
 			// Images 960 wide use a 5 px stroke and all others use 3 px. The first test is implied
@@ -2156,36 +2162,11 @@ public class GameFragment extends DBFragment
 	
 	private void drawHint(LevelItem levelItem, float coeff)
 	{
-		float scaleY;
-		float scaleX;
 		if(levelItem != null)
 		{
 			try
 			{
-				if(Float.compare(this.ratioW, this.ratioH) < 0)
-				{
-					scaleX = this.ratioH / this.ratioW;
-					scaleY = 1f;
-				}
-				else if(Float.compare(this.ratioW, this.ratioH) > 0)
-				{
-					scaleY = this.ratioW / this.ratioH;
-					scaleX = 1f;
-				}
-				else
-				{
-					scaleX = 1f;
-					scaleY = 1f;
-				}
-				float widenX = ((levelItem.getR() * 2f * scaleX) - (levelItem.getR() * 2f)) / 2f;
-				float widenY = ((levelItem.getR() * 2f * scaleY) - (levelItem.getR() * 2f)) / 2f;
-				float marginX = widenX / 2f;
-				float marginY = widenY / 2f;
-				RectF rectF = new RectF(
-								levelItem.getX() - levelItem.getR() * coeff - marginX,
-								levelItem.getY() - levelItem.getR() * coeff - marginY,
-								levelItem.getR() * coeff + levelItem.getX() + marginX,
-								levelItem.getR() * coeff + levelItem.getY() + marginY);
+				RectF rectF = markOval(levelItem, coeff);
 				int initialImageW = getInitialImageW();
 				float strokeWidth = 3;
 				if(initialImageW != 720 && initialImageW == 960)
